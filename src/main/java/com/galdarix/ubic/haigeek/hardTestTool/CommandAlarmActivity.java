@@ -1,0 +1,72 @@
+package com.galdarix.ubic.haigeek.hardTestTool;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.ListView;
+
+import com.galdarix.ubic.haigeek.hardTestTool.adapter.AdapterMap;
+import com.galdarix.ubic.haigeek.hardTestTool.adapter.AlarmListAdapter;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.IRefreshListener;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Utils;
+import com.galdarix.uhome.usdk.api.uSDKDevice;
+
+/**
+ * Lists alarms of the device passed in the intent; refresh feeds it later device updates.
+ */
+public class CommandAlarmActivity extends Activity implements IRefreshListener {
+
+	AlarmListAdapter adapter;
+
+	ListView listView;
+	protected uSDKDevice mDevice;
+
+	boolean isResume =false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_base_alarm);
+		
+		APPConstants.addActivity(this);
+
+		mDevice = Utils.getDevice(getIntent());
+		listView = (ListView) findViewById(R.id.lv_base);
+
+	    adapter = AdapterMap.getAlarmListAdapter(this, mDevice);
+		listView.setAdapter(adapter);
+		adapter.changeData();
+		
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy(){
+		// Drops this device's cached adapter before the activity goes away.
+		AdapterMap.removeAlarmAdapter(mDevice);
+		APPConstants.removeActivity(this);
+		super.onDestroy();
+
+	}
+
+	@Override
+	public void refresh(uSDKDevice mDevice) {
+		if (mDevice != null) {
+			this.mDevice = mDevice;
+		}
+		// When the argument is non-null it was just stored in this.mDevice, so the ids always
+		// match.
+		if(mDevice.getDeviceId().equals(this.mDevice.getDeviceId())){
+			adapter.addData(mDevice);
+			// Redraws the visible rows with the added data.
+			listView.invalidateViews();
+		}
+	}
+}

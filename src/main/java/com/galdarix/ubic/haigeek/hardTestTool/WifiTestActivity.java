@@ -1,0 +1,41 @@
+package com.galdarix.ubic.haigeek.hardTestTool;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galdarix.ubic.haigeek.hardTestTool.utis.WifiUtils;
+
+/**
+ * wifi连接测试
+ */
+public class WifiTestActivity extends Activity {
+    EditText wifiEdt, pwdEdt;
+    TextView showText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wifitest);
+        wifiEdt = (EditText) findViewById(R.id.wifinameedt);
+        pwdEdt = (EditText) findViewById(R.id.pwdedt);
+        showText = (TextView) findViewById(R.id.showText);
+        // Appending "" turns a null title into the text "null".
+        wifiEdt.setText(WifiUtils.getWifiTitle(this) + "");
+        findViewById(R.id.click).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Every space is removed, including those inside the name, not just the ones at
+                // the ends.
+                String ssid = wifiEdt.getText().toString().replaceAll(" ", "");
+                String pwd = pwdEdt.getText().toString().replaceAll(" ", "");
+                boolean b = WifiUtils.conenctToWifi(WifiTestActivity.this, ssid, pwd);
+                // Shows only the boolean returned by conenctToWifi.
+                showText.setText("执行结果：" + b);
+            }
+        });
+
+    }
+}

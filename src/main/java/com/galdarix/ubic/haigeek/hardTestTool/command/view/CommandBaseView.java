@@ -1,0 +1,144 @@
+package com.galdarix.ubic.haigeek.hardTestTool.command.view;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.galdarix.ubic.haigeek.hardTestTool.BaseExeActivity;
+import com.galdarix.ubic.haigeek.hardTestTool.R;
+import com.galdarix.ubic.haigeek.hardTestTool.command.CompatArgument;
+import com.galdarix.ubic.haigeek.hardTestTool.command.SingleCmd;
+import com.galdarix.ubic.haigeek.hardTestTool.command.exception.InvalidCommandValueException;
+import com.galdarix.uhome.usdk.api.uSDKDeviceAttribute;
+
+/**
+ * Base row for one command. Subclasses build their widgets in initView, which runs from this
+ * constructor.
+ */
+public abstract class CommandBaseView extends LinearLayout {
+    protected SingleCmd mCmd;
+    /**
+     * Null until setCommandSender is called. Until then sendCommand only logs.
+     */
+    protected BaseExeActivity.ISendCommand mSender;
+
+    private Dialog LRDialog;
+    private boolean isLRStudy;
+    private String LRContent;
+    protected final static int SINGCMDRESESTHANDLE = 2001;
+    private static final String STUDYLR = "20w00i";
+    private static final String STOPSTUDYLR = "20w00j";
+    private static final String SENDLR = "60w0ZT";
+
+    public CommandBaseView(Context context, SingleCmd cmd) {
+        super(context);
+        mCmd = cmd;
+        // Runs before the subclass constructor body, so subclass field initialisers and
+        // assignments have not happened yet.
+        initView();
+    }
+
+    public abstract void initView();
+
+    protected String getDescription() {
+        // Example: desc "Power" and key "onOff" give "Power\nonOff".
+        return String.format("%s\n%s", mCmd.desc, mCmd.key);
+    }
+
+    /**
+     * Hides the send button only when the inflated layout contains one. Subclasses may override
+     * this.
+     */
+    public void disableSendFunction() {
+        View btnSend = findViewById(R.id.btn_send);
+        if (btnSend != null) {
+            btnSend.setVisibility(GONE);
+        }
+    }
+
+    public void sendCommand(String cmd, String value) {
+        if (mSender != null) {
+            mSender.onCommandSend(new CompatArgument(cmd, value));
+        } else {
+            Log.v("#", "ISendCommand is null");
+        }
+    }
+
+    public abstract void changeStatus(uSDKDeviceAttribute attribute);
+
+    public abstract String getCommandValue() throws InvalidCommandValueException;
+
+    public String getCommandName() {
+        return mCmd.key;
+    }
+
+
+    /**
+     * Resets study state, so OK sends the stop code unless changeLRDialog delivers a result first.
+     */
+    private void showRedLRDialog(String mac) {
+        isLRStudy = false;
+        LRContent = "";
+        LRDialog = new AlertDialog.Builder(getContext())
+                .setTitle(getContext().getString(R.string.lr_dialog_title))
+                .setMessage(getContext().getString(R.string.lr_dialog_studying))
+                .setNegativeButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+                        if (isLRStudy) {
+
+                            sendCommand(SENDLR, LRContent);
+                        } else {
+                            sendCommand(STOPSTUDYLR, STOPSTUDYLR);
+                        }
+                        LRDialog.dismiss();
+
+                    }
+                }).show();
+        // Applied after show(), so the dialog has already been created.
+        LRDialog.setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * Acts only while the dialog is showing. The message becomes the content that OK sends.
+     */
+    public void changeLRDialog(String msg) {
+        if (LRDialog != null && LRDialog.isShowing()) {
+            LRDialog.setTitle(R.string.lr_dialog_studyFinish);
+            ((AlertDialog) LRDialog).setMessage(msg);
+            LRContent = msg;
+            isLRStudy = true;
+        }
+    }
+
+
+    public void setCommandSender(BaseExeActivity.ISendCommand sender) {
+        mSender = sender;
+    }
+
+    /**
+     * Message 1 opens the dialog with msg.obj. Any other what is ignored.
+     */
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+
+                case 1:
+                    showRedLRDialog(msg.obj.toString());
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+    };
+}

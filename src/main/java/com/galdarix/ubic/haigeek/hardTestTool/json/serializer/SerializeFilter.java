@@ -1,0 +1,7 @@
+package com.galdarix.ubic.haigeek.hardTestTool.json.serializer;
+
+/**
+ * Super interface of JSONSerializer-property filters.
+ */
+public interface SerializeFilter {
+}

@@ -1,0 +1,41 @@
+package com.galdarix.ubic.haigeek.hardTestTool.utis;
+
+import com.galdarix.uhome.usdk.api.uSDKDeviceAlarm;
+
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+
+/**
+ * 告警列表排序
+ */
+public class TimeComparator implements Comparator
+{
+    /**
+     * Returns 1 when alarm1's timestamp is at or after alarm2's, otherwise 0, and never a negative
+     * value. Timestamps must match yyyy-MM-dd HH:mm:ss.SSS, and a parse failure yields 0. A new
+     * formatter is built on every call, so none is shared between calls.
+     */
+    public int compare(Object o1, Object o2)
+    {
+        int su = 0;
+        uSDKDeviceAlarm alarm1 = (uSDKDeviceAlarm)o1;
+        uSDKDeviceAlarm alarm2 = (uSDKDeviceAlarm)o2;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        String time1 = alarm1.getTimestamp();
+        String time2 = alarm2.getTimestamp();
+        try
+        {
+            long time_1 = dateFormat.parse(time1).getTime();
+            long time_2 = dateFormat.parse(time2).getTime();
+            if(time_1>=time_2){
+                su = 1;
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return su;
+    }
+}
