@@ -734,7 +734,7 @@ public class MainActivity extends Activity {
 			holder.connectState.setBackgroundResource(colorId);
 
 			// Rows alternate between light gray on even positions and transparent on odd ones.
-			convertView.setBackgroundColor(position % 2 == 0 ? Color.LIGHT_GRAY : Color.TRANSPARENT);
+			convertView.setBackgroundColor(position % 2 == 0 ? Color.LTGRAY : Color.TRANSPARENT);
 
 			return convertView;
 		}

@@ -1,0 +1,117 @@
+package com.galdarix.ubic.haigeek.hardTestTool.command.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Row of tab titles above a ViewPager. Tapping a title turns to its page, and the title of the
+ * current page is highlighted.
+ */
+public class ViewPagerIndicator extends LinearLayout {
+    private static final int COLOR_TEXT_NORMAL = Color.GRAY;
+    private static final int COLOR_TEXT_HIGHLIGHT = 0xFF1E88E5;
+
+    private ViewPager mViewPager;
+    private PageOnchangeListener onPageChangeListener;
+
+    /**
+     * Page change events of the pager, handed on by the indicator.
+     */
+    public interface PageOnchangeListener {
+        void onPageScrollStateChanged(int state);
+
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        void onPageSelected(int position);
+    }
+
+    public ViewPagerIndicator(Context context) {
+        this(context, null);
+    }
+
+    public ViewPagerIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+    }
+
+    /**
+     * One tab per title, sharing the width equally. Titles pair with pages by index.
+     */
+    public void setTabItemTitles(List<String> datas) {
+        removeAllViews();
+        for (int i = 0; i < datas.size(); i++) {
+            TextView tv = new TextView(getContext());
+            LayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
+            tv.setLayoutParams(lp);
+            tv.setGravity(Gravity.CENTER);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            tv.setTextColor(COLOR_TEXT_NORMAL);
+            tv.setText(datas.get(i));
+            final int position = i;
+            tv.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mViewPager != null) {
+                        mViewPager.setCurrentItem(position);
+                    }
+                }
+            });
+            addView(tv);
+        }
+    }
+
+    /**
+     * Follows the pager from now on and shows the given page. Call after the pager has its
+     * adapter.
+     */
+    public void setViewPager(ViewPager viewPager, int pos) {
+        mViewPager = viewPager;
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (onPageChangeListener != null) {
+                    onPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                highLightTextView(position);
+                if (onPageChangeListener != null) {
+                    onPageChangeListener.onPageSelected(position);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (onPageChangeListener != null) {
+                    onPageChangeListener.onPageScrollStateChanged(state);
+                }
+            }
+        });
+        mViewPager.setCurrentItem(pos);
+        highLightTextView(pos);
+    }
+
+    public void setOnPageChangeListener(PageOnchangeListener listener) {
+        this.onPageChangeListener = listener;
+    }
+
+    private void highLightTextView(int pos) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View view = getChildAt(i);
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(i == pos ? COLOR_TEXT_HIGHLIGHT : COLOR_TEXT_NORMAL);
+            }
+        }
+    }
+}
