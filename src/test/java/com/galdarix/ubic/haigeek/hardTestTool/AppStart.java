@@ -8,21 +8,23 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-/** The README's start command: opens the launcher screen in Robolectric, prints its texts and saves target/screen.png. */
+/**
+ * The README's start command: starts the cloud stand-in, opens the launcher screen in Robolectric with the
+ * sample appliances, prints its texts and saves target/screen.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("usdk.appliances", "stubs/usdk/appliances.json");
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.cloud();
+        LoginActivity activity = Screens.login();
         View root = activity.getWindow().getDecorView();
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
