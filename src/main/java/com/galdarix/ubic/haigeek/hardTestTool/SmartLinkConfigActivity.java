@@ -279,6 +279,12 @@ public class SmartLinkConfigActivity extends Activity {
 
             super.handleMessage(msg);
             switch (msg.what) {
+                case 10004:
+                    DeviceUtils.processDeviceListResult(SmartLinkConfigActivity.this, (HttpResponse) msg.obj);
+                    break;
+                case -10000:
+                    Toast.makeText(getApplicationContext(), getString(R.string.get_sm_code) + "errid:" + ((uSDKErrorConst) msg.obj).getErrorId(), Toast.LENGTH_LONG).show();
+                    break;
                 // 设备绑定结果
                 case 10001: {
                     HttpResponse result = (HttpResponse) msg.obj;

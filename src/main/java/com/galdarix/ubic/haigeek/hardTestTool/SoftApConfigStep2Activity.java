@@ -67,7 +67,7 @@ public class SoftApConfigStep2Activity extends Activity {
     LoadingDialog bindDialog;
     /**
      * Message codes: 1 configure the device, 2 poll for the configured device, 3 config succeeded,
-     * 10000 bind info could not be fetched, 10001 bind HTTP response.
+     * 10000 bind info could not be fetched, 10001 bind HTTP response, 10004 cloud device list.
      */
     Handler handler = new Handler() {
         @Override
@@ -146,6 +146,10 @@ public class SoftApConfigStep2Activity extends Activity {
                     // The SDK error id is appended to the message so failures can be told apart.
                     String errorText = getString(R.string.get_sm_code) + "errid:" + result.getErrorId();
                     Toast.makeText(getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
+                    break;
+                case 10004:
+                    bindDialog.close();
+                    DeviceUtils.processDeviceListResult(SoftApConfigStep2Activity.this, (HttpResponse) msg.obj);
                     break;
                 case 10001:
                     HttpResponse httpResponse = (HttpResponse) msg.obj;
