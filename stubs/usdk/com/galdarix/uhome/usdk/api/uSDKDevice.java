@@ -207,7 +207,8 @@ public class uSDKDevice {
     }
 
     /**
-     * Bind info for the cloud: "deviceId:typeId:sha256hex(token + ':' + deviceId)". Needs a token
+     * Bind info for the cloud: "deviceId=<id>&typeId=<typeId>&sign=sha256hex(token + ':' + deviceId)"
+     * (key=value pairs, which the cloud stand-in reads for the typeId). Needs a token
      * and the appliance on the network. Safe to call from any thread.
      */
     public void getDeviceBindInfo(final String token, final int timeoutSeconds,
@@ -225,7 +226,7 @@ public class uSDKDevice {
                 } else {
                     err = reachable();
                 }
-                String info = err == null ? deviceId + ":" + uplusId + ":" + sha256(token + ":" + deviceId) : null;
+                String info = err == null ? "deviceId=" + deviceId + "&typeId=" + uplusId + "&sign=" + sha256(token + ":" + deviceId) : null;
                 if (callback != null) {
                     callback.onDeviceBindInfoGet(err == null ? uSDKErrorConst.RET_USDK_OK : err, info);
                 }

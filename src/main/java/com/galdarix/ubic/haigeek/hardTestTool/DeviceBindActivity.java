@@ -296,6 +296,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
         }
 
         public void clearCheckBoxMap() {
+            selectedCheckBoxMap.clear();
             notifyDataSetChanged();
         }
 
