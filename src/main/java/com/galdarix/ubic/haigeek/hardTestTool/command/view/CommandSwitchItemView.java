@@ -58,6 +58,8 @@ public class CommandSwitchItemView extends CommandBaseView {
 
     @Override
     public void initView() {
+        // Runs twice (see the constructor): without this a second, unwired copy of the row is added.
+        removeAllViews();
         mView = LayoutInflater.from(getContext()).inflate(R.layout.item_command_switch, this);
         mSwitch = (Button) mView.findViewById(R.id.switch_com);
         if(isGroupCmd){
