@@ -233,7 +233,7 @@ public class CommandSetControlTest {
     }
 
     @Test
-    public void descriptionFileMissingEmptyOrWithoutOperations() throws Exception {
+    public void descriptionFileMissingUnparsableOrWithoutOperations() throws Exception {
         mainWithReadyAppliance();
         File file = descriptionFile();
         assertTrue(file.delete());
@@ -243,7 +243,7 @@ public class CommandSetControlTest {
         assertEquals(main.getString(R.string.make_ui_failed), Screens.toast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        Files.write(file.toPath(), new byte[0]);
+        Files.write(file.toPath(), "{\"attributes\":[{\"key\":".getBytes("UTF-8"));
         tapRow();
         Screens.until(() -> ShadowToast.shownToastCount() == 3);
         assertEquals(main.getString(R.string.make_ui_failed), Screens.toast());

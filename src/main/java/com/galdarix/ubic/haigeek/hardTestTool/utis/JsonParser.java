@@ -135,8 +135,8 @@ public class JsonParser {
      * @return
      */
     public static CmdSet parseJson2View(String json) {
-        // An empty json string, or any exception while parsing or converting, returns a freshly
-        // built CmdSet instead of null.
+        // An empty json string returns a freshly built CmdSet; any exception while parsing or
+        // converting returns null, which the caller shows as make_ui_failed.
         CmdSet cmdSet = new CmdSet();
         if (TextUtils.isEmpty(json)) {
             return cmdSet;
@@ -147,6 +147,7 @@ public class JsonParser {
             cmdSet = parseDevice2CmdSet(device);
         } catch (Exception e) {
             e.printStackTrace();
+            cmdSet = null;
         }
         return cmdSet;
     }
