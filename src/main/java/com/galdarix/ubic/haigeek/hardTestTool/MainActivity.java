@@ -400,6 +400,13 @@ public class MainActivity extends Activity {
 								activity4.refresh(device);
 							}
 
+							name = NotEPPDeviceAttrActivity.class.getSimpleName();
+							NotEPPDeviceAttrActivity activity5 = (NotEPPDeviceAttrActivity) APPConstants
+									.getActivityByName(name);
+							if (null != activity5) {
+								activity5.refresh(device);
+							}
+
 						}
 
 						@Override
