@@ -407,6 +407,13 @@ public class MainActivity extends Activity {
 								activity5.refresh(device);
 							}
 
+							name = DeviceAttrActivity.class.getSimpleName();
+							DeviceAttrActivity activity6 = (DeviceAttrActivity) APPConstants
+									.getActivityByName(name);
+							if (null != activity6) {
+								activity6.refresh(device);
+							}
+
 						}
 
 						@Override

@@ -223,6 +223,9 @@ public class CommandSetControlTest {
         ListView list = attrs.findViewById(R.id.lv_base);
         assertEquals("targetHumidity(设置湿度):50", ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals("mode(模式设置):0", ((TextView) list.getChildAt(1)).getText().toString());
+        device.writeAttribute("mode", "2", null);
+        settle();
+        assertEquals("mode(模式设置):2", ((TextView) list.getChildAt(1)).getText().toString());
         ((EditText) attrs.findViewById(R.id.searchEdt)).setText("timedTurnOn");
         attrs.findViewById(R.id.searchBtn).performClick();
         TextView result = attrs.findViewById(R.id.searchResult);
