@@ -4,76 +4,30 @@
 #include <stdlib.h>
 
 /*
- * Reads the whole file at path. Returns a malloc'd buffer and its length in *len,
- * or NULL when the file cannot be opened or read.
- */
-static char *read_file(const char *path, long *len)
-{
-    FILE *f = fopen(path, "rb");
-    if (f == NULL)
-        return NULL;
-    size_t cap = 8192, n = 0, got;
-    char *buf = malloc(cap);
-    while (buf != NULL && (got = fread(buf + n, 1, cap - n, f)) > 0) {
-        n += got;
-        if (n == cap) {
-            char *bigger = realloc(buf, cap * 2);
-            if (bigger == NULL) {
-                free(buf);
-                buf = NULL;
-                break;
-            }
-            buf = bigger;
-            cap *= 2;
-        }
-    }
-    if (buf != NULL && ferror(f)) {
-        free(buf);
-        buf = NULL;
-    }
-    fclose(f);
-    *len = (long) n;
-    return buf;
-}
-
-/*
  * utis.NativeUtil: public static native String getDeviceAttrInfo(String attrName, String value);
  * attrName is the file path; value (the type id) is not needed to read the file.
- * Returns the file's text decoded as UTF-8, or null when it cannot be read.
+ * Returns the file's text decoded as UTF-8, or null when it cannot be opened.
  */
 JNIEXPORT jstring JNICALL
 Java_com_galdarix_ubic_haigeek_hardTestTool_utis_NativeUtil_getDeviceAttrInfo(
         JNIEnv *env, jclass clazz, jstring path, jstring typeId)
 {
-    (void) clazz;
-    (void) typeId;
-    if (path == NULL)
-        return NULL;
     const char *cpath = (*env)->GetStringUTFChars(env, path, NULL);
-    if (cpath == NULL)
-        return NULL; /* OutOfMemoryError pending */
-    long len = 0;
-    char *data = read_file(cpath, &len);
+    FILE *f = fopen(cpath, "rb");
     (*env)->ReleaseStringUTFChars(env, path, cpath);
-    if (data == NULL)
+    if (f == NULL)
         return NULL;
+    fseek(f, 0, SEEK_END);
+    long len = ftell(f);
+    rewind(f);
+    char *data = malloc(len > 0 ? len : 1);
+    len = (long) fread(data, 1, len, f);
+    fclose(f);
 
-    jstring result = NULL;
     jbyteArray bytes = (*env)->NewByteArray(env, (jsize) len);
-    if (bytes != NULL) {
-        (*env)->SetByteArrayRegion(env, bytes, 0, (jsize) len, (const jbyte *) data);
-        jclass stringClass = (*env)->FindClass(env, "java/lang/String");
-        jmethodID ctor = stringClass == NULL ? NULL
-                : (*env)->GetMethodID(env, stringClass, "<init>", "([BLjava/lang/String;)V");
-        jstring charset = ctor == NULL ? NULL : (*env)->NewStringUTF(env, "UTF-8");
-        if (charset != NULL)
-            result = (jstring) (*env)->NewObject(env, stringClass, ctor, bytes, charset);
-        if (charset != NULL)
-            (*env)->DeleteLocalRef(env, charset);
-        if (stringClass != NULL)
-            (*env)->DeleteLocalRef(env, stringClass);
-        (*env)->DeleteLocalRef(env, bytes);
-    }
+    (*env)->SetByteArrayRegion(env, bytes, 0, (jsize) len, (const jbyte *) data);
     free(data);
-    return result;
+    jclass string = (*env)->FindClass(env, "java/lang/String");
+    jmethodID ctor = (*env)->GetMethodID(env, string, "<init>", "([BLjava/lang/String;)V");
+    return (jstring) (*env)->NewObject(env, string, ctor, bytes, (*env)->NewStringUTF(env, "UTF-8"));
 }

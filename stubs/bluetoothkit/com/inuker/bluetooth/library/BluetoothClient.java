@@ -2,7 +2,6 @@
 package com.inuker.bluetooth.library;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -12,7 +11,6 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import com.inuker.bluetooth.library.search.response.SearchResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -45,13 +42,11 @@ public class BluetoothClient {
     private Search currentSearch;
 
     public BluetoothClient(Context context) {
-        Context app = context == null ? null : context.getApplicationContext();
-        this.context = app != null ? app : context != null ? context : BluetoothContext.get();
+        this.context = context;
     }
 
     public boolean isBluetoothOpened() {
-        BluetoothAdapter adapter = adapter();
-        return adapter != null && adapter.isEnabled();
+        return adapter().isEnabled();
     }
 
     /** Ends any search and connection without callbacks, then turns the adapter off. */
@@ -66,14 +61,7 @@ public class BluetoothClient {
                     c.close();
                 }
                 connections.clear();
-                BluetoothAdapter adapter = adapter();
-                if (adapter != null) {
-                    try {
-                        adapter.disable();
-                    } catch (SecurityException ignored) {
-                        // Without the permission the adapter stays as it is.
-                    }
-                }
+                adapter().disable();
             }
         });
     }
@@ -86,9 +74,8 @@ public class BluetoothClient {
                 if (currentSearch != null) {
                     currentSearch.finish(Boolean.TRUE);
                 }
-                Search search = new Search(response);
-                currentSearch = search;
-                search.start(request == null ? 0 : request.getDuration());
+                currentSearch = new Search(response);
+                currentSearch.start(request.getDuration());
             }
         });
     }
@@ -98,38 +85,13 @@ public class BluetoothClient {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                Connection old = connections.get(mac);
-                if (old != null && old.ready) {
-                    if (response != null) {
-                        response.onResponse(CODE_SUCCESS, old.profile);
-                    }
-                    return;
-                }
+                Connection old = connections.remove(mac);
                 if (old != null) {
-                    connections.remove(mac);
                     old.close();
                 }
-                BluetoothAdapter adapter = adapter();
-                BluetoothDevice device = null;
-                if (adapter != null && adapter.isEnabled() && mac != null) {
-                    try {
-                        device = adapter.getRemoteDevice(mac);
-                    } catch (IllegalArgumentException e) {
-                        device = null;
-                    }
-                }
                 Connection conn = new Connection(mac, response);
-                if (device == null) {
-                    conn.fail();
-                    return;
-                }
                 connections.put(mac, conn);
-                BluetoothGatt gatt;
-                try {
-                    gatt = device.connectGatt(context, false, conn);
-                } catch (SecurityException e) {
-                    gatt = null;
-                }
+                BluetoothGatt gatt = adapter().getRemoteDevice(mac).connectGatt(context, false, conn);
                 if (gatt == null) {
                     conn.fail();
                 } else if (conn.gatt == null) {
@@ -159,47 +121,25 @@ public class BluetoothClient {
             @Override
             public void run() {
                 Connection conn = connections.get(mac);
-                BluetoothGattCharacteristic ch = null;
-                if (conn != null && conn.ready && conn.writeResponse == null && value != null) {
-                    BluetoothGattService s = conn.gatt.getService(service);
-                    ch = s == null ? null : s.getCharacteristic(character);
-                }
+                BluetoothGattService s = conn == null || !conn.ready ? null : conn.gatt.getService(service);
+                BluetoothGattCharacteristic ch = s == null ? null : s.getCharacteristic(character);
                 if (ch == null) {
-                    answer(response, CODE_FAILED);
+                    response.onResponse(CODE_FAILED);
                     return;
                 }
                 ch.setValue(value);
-                conn.writeResponse = response != null ? response : new BleWriteResponse() {
-                    @Override
-                    public void onResponse(int code) {
-                    }
-                };
-                boolean started;
-                try {
-                    started = conn.gatt.writeCharacteristic(ch);
-                } catch (SecurityException e) {
-                    started = false;
-                }
+                conn.writeResponse = response;
                 // The platform may already have answered inside writeCharacteristic.
-                if (!started && conn.writeResponse != null) {
-                    BleWriteResponse r = conn.writeResponse;
+                if (!conn.gatt.writeCharacteristic(ch) && conn.writeResponse != null) {
                     conn.writeResponse = null;
-                    r.onResponse(CODE_FAILED);
+                    response.onResponse(CODE_FAILED);
                 }
             }
         });
     }
 
-    private static void answer(BleWriteResponse response, int code) {
-        if (response != null) {
-            response.onResponse(code);
-        }
-    }
-
     private BluetoothAdapter adapter() {
-        BluetoothManager manager = context == null ? null
-                : (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        return manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
+        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     private void runOnMain(Runnable r) {
@@ -220,29 +160,13 @@ public class BluetoothClient {
         }
 
         void start(long durationMillis) {
-            if (response != null) {
-                response.onSearchStarted();
-            }
-            if (currentSearch != this) {
-                return; // the response started another search or canceled this one
-            }
+            response.onSearchStarted();
             BluetoothAdapter adapter = adapter();
-            try {
-                scanner = adapter != null && adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
-                if (scanner != null) {
-                    ScanSettings settings = new ScanSettings.Builder()
-                            .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
-                    scanner.startScan(null, settings, this);
-                }
-            } catch (RuntimeException e) { // SecurityException without permission, IllegalStateException when off
-                scanner = null;
-            }
-            if (currentSearch != this) {
-                return;
-            }
+            scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
             if (scanner == null) {
                 finish(Boolean.FALSE);
             } else {
+                scanner.startScan(this);
                 mainHandler.postDelayed(this, durationMillis);
             }
         }
@@ -261,13 +185,9 @@ public class BluetoothClient {
             currentSearch = null;
             mainHandler.removeCallbacks(this);
             if (scanner != null) {
-                try {
-                    scanner.stopScan(this);
-                } catch (RuntimeException ignored) {
-                    // Adapter already off or permission revoked: the scan is over anyway.
-                }
+                scanner.stopScan(this);
             }
-            if (response != null && canceled != null) {
+            if (canceled != null) {
                 if (canceled) {
                     response.onSearchCanceled();
                 } else {
@@ -281,39 +201,11 @@ public class BluetoothClient {
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    found(result);
-                }
-            });
-        }
-
-        @Override
-        public void onBatchScanResults(final List<ScanResult> results) {
-            runOnMain(new Runnable() {
-                @Override
-                public void run() {
-                    for (ScanResult result : results) {
-                        found(result);
+                    if (currentSearch == Search.this) {
+                        response.onDeviceFounded(new SearchResult(result.getDevice()));
                     }
                 }
             });
-        }
-
-        @Override
-        public void onScanFailed(int errorCode) {
-            runOnMain(new Runnable() {
-                @Override
-                public void run() {
-                    finish(Boolean.FALSE);
-                }
-            });
-        }
-
-        private void found(ScanResult result) {
-            if (currentSearch != this || result == null || response == null) {
-                return;
-            }
-            byte[] record = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
-            response.onDeviceFounded(new SearchResult(result.getDevice(), result.getRssi(), record));
         }
     }
 
@@ -323,7 +215,6 @@ public class BluetoothClient {
         BleConnectResponse connectResponse;
         BleWriteResponse writeResponse;
         BluetoothGatt gatt;
-        BleGattProfile profile;
         boolean ready;
         boolean closed;
 
@@ -344,23 +235,14 @@ public class BluetoothClient {
                         gatt = g;
                     }
                     if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
-                        if (connectResponse != null && !discover(g)) {
+                        if (connectResponse != null && !g.discoverServices()) {
                             fail();
                         }
-                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED
-                            || status != BluetoothGatt.GATT_SUCCESS) {
+                    } else {
                         fail();
                     }
                 }
             });
-        }
-
-        private boolean discover(BluetoothGatt g) {
-            try {
-                return g.discoverServices();
-            } catch (SecurityException e) {
-                return false;
-            }
         }
 
         @Override
@@ -376,10 +258,9 @@ public class BluetoothClient {
                         return;
                     }
                     ready = true;
-                    profile = new BleGattProfile(g.getServices());
                     BleConnectResponse r = connectResponse;
                     connectResponse = null;
-                    r.onResponse(CODE_SUCCESS, profile);
+                    r.onResponse(CODE_SUCCESS, new BleGattProfile());
                 }
             });
         }
@@ -423,12 +304,8 @@ public class BluetoothClient {
             closed = true;
             ready = false;
             if (gatt != null) {
-                try {
-                    gatt.disconnect();
-                    gatt.close();
-                } catch (SecurityException ignored) {
-                    // Nothing more can be done without the permission.
-                }
+                gatt.disconnect();
+                gatt.close();
             }
         }
     }

@@ -3,16 +3,8 @@ package com.inuker.bluetooth.library;
 
 import android.content.Context;
 
-/** Holds the application context for the library. */
+/** The library's global context; the stand-in's client uses the context it is given, so nothing is kept. */
 public class BluetoothContext {
-    private static Context sContext;
-
     public static void set(Context context) {
-        Context app = context == null ? null : context.getApplicationContext();
-        sContext = app != null ? app : context;
-    }
-
-    public static Context get() {
-        return sContext;
     }
 }

@@ -1,21 +1,6 @@
 // Stand-in for the Bluetooth library, handing on to android.bluetooth.
 package com.inuker.bluetooth.library.model;
 
-import android.bluetooth.BluetoothGattService;
-
-import java.util.ArrayList;
-import java.util.List;
-
-/** The services a connected device offered when they were discovered. */
+/** The services of a connected device; the app reads none of them, so the stand-in keeps none. */
 public class BleGattProfile {
-    private final List<BluetoothGattService> services;
-
-    public BleGattProfile(List<BluetoothGattService> services) {
-        this.services = services == null
-                ? new ArrayList<BluetoothGattService>() : new ArrayList<BluetoothGattService>(services);
-    }
-
-    public List<BluetoothGattService> getServices() {
-        return services;
-    }
 }

@@ -17,14 +17,9 @@ public class SearchRequest {
     public static class Builder {
         private long durationMillis;
 
-        public Builder() {
-        }
-
         /** Adds times rounds of duration ms of BLE scanning; they run as one continuous scan. */
         public Builder searchBluetoothLeDevice(int duration, int times) {
-            if (duration > 0 && times > 0) {
-                durationMillis += (long) duration * times;
-            }
+            durationMillis += (long) duration * times;
             return this;
         }
 

@@ -6,25 +6,8 @@ import android.bluetooth.BluetoothDevice;
 /** One device seen by a search. */
 public class SearchResult {
     public BluetoothDevice device;
-    public int rssi;
-    public byte[] scanRecord;
 
-    public SearchResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
+    public SearchResult(BluetoothDevice device) {
         this.device = device;
-        this.rssi = rssi;
-        this.scanRecord = scanRecord;
-    }
-
-    /** The device's name, or null when unknown or not readable without permission. */
-    public String getName() {
-        try {
-            return device == null ? null : device.getName();
-        } catch (SecurityException e) {
-            return null;
-        }
-    }
-
-    public String getAddress() {
-        return device == null ? null : device.getAddress();
     }
 }

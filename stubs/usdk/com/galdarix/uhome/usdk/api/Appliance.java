@@ -5,10 +5,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -43,12 +43,9 @@ final class Appliance {
     /** Whether it is on the network; read on any thread, changed on the main thread. */
     volatile boolean online;
 
-    private Appliance(JSONObject o, File dir) throws JSONException, IOException {
+    private Appliance(JSONObject o) throws JSONException {
         id = o.getString("id");
         typeId = o.getString("typeId");
-        if (id.isEmpty() || typeId.isEmpty()) {
-            throw new JSONException("empty id or typeId");
-        }
         type = uSDKDeviceTypeConst.valueOf(o.optString("type", "UNKNOWN"));
         ip = opt(o, "ip");
         hardwareVersion = opt(o, "hardwareVersion");
@@ -69,17 +66,7 @@ final class Appliance {
         }
         operations = new LinkedHashSet<>();
         addAll(operations, o.optJSONArray("operations"));
-        Object d = o.opt("description");
-        JSONObject desc = null;
-        if (d instanceof JSONObject) {
-            desc = (JSONObject) d;
-        } else if (d instanceof String) {
-            File f = new File((String) d);
-            if (!f.isAbsolute()) {
-                f = new File(dir, (String) d);
-            }
-            desc = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-        }
+        JSONObject desc = o.optJSONObject("description");
         description = desc == null ? null : desc.toString();
         JSONArray ops = desc == null ? null : desc.optJSONArray("operations");
         for (int i = 0; ops != null && i < ops.length(); i++) {
@@ -87,20 +74,17 @@ final class Appliance {
         }
     }
 
-    /** Reads the appliances file; null or empty path = no appliances. Keyed by id, in file order. */
+    /** Reads the appliances file; no path = no appliances. Keyed by id, in file order. */
     static Map<String, Appliance> load(String path) throws IOException, JSONException {
         Map<String, Appliance> world = new LinkedHashMap<>();
-        if (path == null || path.trim().isEmpty()) {
+        if (path == null) {
             return world;
         }
-        File file = new File(path.trim()).getAbsoluteFile();
-        JSONObject root = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         JSONArray list = root.getJSONArray("appliances");
         for (int i = 0; i < list.length(); i++) {
-            Appliance a = new Appliance(list.getJSONObject(i), file.getParentFile());
-            if (world.put(a.id, a) != null) {
-                throw new JSONException("duplicate appliance id " + a.id);
-            }
+            Appliance a = new Appliance(list.getJSONObject(i));
+            world.put(a.id, a);
         }
         return world;
     }
@@ -147,7 +131,7 @@ final class Appliance {
         if (o != null) {
             for (Iterator<String> it = o.keys(); it.hasNext(); ) {
                 String k = it.next();
-                map.put(k, o.isNull(k) ? null : String.valueOf(o.opt(k)));
+                map.put(k, o.optString(k));
             }
         }
         return map;

@@ -8,9 +8,6 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKGetDeviceBindInfoCallback;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKGetDeviceNetQualityCallback;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,9 +18,8 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * One device as the SDK sees it, backed by a simulated appliance (none for an account device that
- * has no appliance in the file: it stays OFFLINE). Attributes and alarms are known while the device
- * is CONNECTED or READY. Calls answer on the main thread.
+ * One device as the SDK sees it, backed by a simulated appliance. Attributes and alarms are known
+ * while the device is CONNECTED or READY. Calls answer on the main thread.
  */
 public class uSDKDevice {
     /** Protocol family; the app reads the ordinal of mAppProtocolType by reflection (0 = standard). */
@@ -31,8 +27,6 @@ public class uSDKDevice {
 
     private static final int DEFAULT_TIMEOUT_SECONDS = 15;
 
-    private final String deviceId;
-    private final String uplusId;
     private final Appliance appliance;
     private final AppProtocolType mAppProtocolType;
     private volatile uSDKDeviceStatusConst status;
@@ -40,26 +34,23 @@ public class uSDKDevice {
     private volatile IuSDKDeviceListener listener;
     private volatile ArrayList<uSDKDeviceAlarm> alarms = new ArrayList<>();
 
-    uSDKDevice(String deviceId, String uplusId, Appliance appliance, uSDKDeviceStatusConst status,
-               uSDKDeviceNetTypeConst netType) {
-        this.deviceId = deviceId;
-        this.uplusId = uplusId == null ? "" : uplusId;
+    uSDKDevice(Appliance appliance, uSDKDeviceStatusConst status, uSDKDeviceNetTypeConst netType) {
         this.appliance = appliance;
-        this.mAppProtocolType = appliance == null ? AppProtocolType.OTHER : appliance.protocol;
+        this.mAppProtocolType = appliance.protocol;
         this.status = status;
         this.netType = netType;
     }
 
     public String getDeviceId() {
-        return deviceId;
+        return appliance.id;
     }
 
     public String getDeviceMac() {
-        return deviceId;
+        return appliance.id;
     }
 
     public String getUplusId() {
-        return uplusId;
+        return appliance.typeId;
     }
 
     public uSDKDeviceStatusConst getStatus() {
@@ -71,37 +62,37 @@ public class uSDKDevice {
     }
 
     public uSDKDeviceTypeConst getType() {
-        return appliance == null ? uSDKDeviceTypeConst.UNKNOWN : appliance.type;
+        return appliance.type;
     }
 
     public String getIp() {
-        return appliance == null ? null : appliance.ip;
+        return appliance.ip;
     }
 
     public String getSmartLinkHardwareVersion() {
-        return appliance == null ? null : appliance.hardwareVersion;
+        return appliance.hardwareVersion;
     }
 
     public String getSmartLinkSoftwareVersion() {
-        return appliance == null ? null : appliance.softwareVersion;
+        return appliance.softwareVersion;
     }
 
     public String getSmartLinkDevfileVersion() {
-        return appliance == null ? null : appliance.devfileVersion;
+        return appliance.devfileVersion;
     }
 
     public String getSmartlinkPlatform() {
-        return appliance == null ? null : appliance.platform;
+        return appliance.platform;
     }
 
     public String getEProtocolVer() {
-        return appliance == null ? null : appliance.protocolVersion;
+        return appliance.protocolVersion;
     }
 
     /** A fresh map of the current values, empty unless CONNECTED or READY. */
     public HashMap<String, uSDKDeviceAttribute> getAttributeMap() {
         HashMap<String, uSDKDeviceAttribute> map = new HashMap<>();
-        if (appliance != null && operable()) {
+        if (operable()) {
             for (uSDKDeviceAttribute a : appliance.attributes(null)) {
                 map.put(a.getName(), a);
             }
@@ -180,10 +171,9 @@ public class uSDKDevice {
      * device reports them; without arguments it is a query: the device reports all its attributes
      * and its alarms.
      */
-    public void execOperation(final String operationName, List<uSDKArgument> args, final int timeoutSeconds,
-                              final IuSDKCallback callback) {
-        apply(operationName == null ? "" : operationName,
-                args == null ? new ArrayList<uSDKArgument>() : new ArrayList<>(args), timeoutSeconds, callback);
+    public void execOperation(String operationName, List<uSDKArgument> args, int timeoutSeconds,
+                              IuSDKCallback callback) {
+        apply(operationName, new ArrayList<>(args), timeoutSeconds, callback);
     }
 
     public void getDeviceNetQuality(final IuSDKGetDeviceNetQualityCallback callback) {
@@ -194,10 +184,8 @@ public class uSDKDevice {
                 if (err == null && !operable()) {
                     err = uSDKErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED;
                 }
-                if (callback != null) {
-                    callback.onDeviceNetQualityGet(err == null ? uSDKErrorConst.RET_USDK_OK : err,
-                            err == null ? appliance.quality() : null, err == null ? appliance.rssi : 0);
-                }
+                callback.onDeviceNetQualityGet(err == null ? uSDKErrorConst.RET_USDK_OK : err,
+                        err == null ? appliance.quality() : null, err == null ? appliance.rssi : 0);
             }
         });
     }
@@ -207,29 +195,18 @@ public class uSDKDevice {
     }
 
     /**
-     * Bind info for the cloud: "deviceId=<id>&typeId=<typeId>&sign=sha256hex(token + ':' + deviceId)"
-     * (key=value pairs, which the cloud stand-in reads for the typeId). Needs a token
-     * and the appliance on the network. Safe to call from any thread.
+     * Bind info for the cloud: "deviceId=<id>&typeId=<typeId>" (key=value pairs, which the cloud
+     * stand-in reads for the typeId). Needs a token and the appliance on the network. Safe to call
+     * from any thread.
      */
-    public void getDeviceBindInfo(final String token, final int timeoutSeconds,
+    public void getDeviceBindInfo(final String token, int timeoutSeconds,
                                   final IuSDKGetDeviceBindInfoCallback callback) {
         uSDKManager.post(new Runnable() {
             @Override
             public void run() {
-                uSDKErrorConst err = null;
-                if (!uSDKManager.getSingleInstance().started()) {
-                    err = uSDKErrorConst.ERR_USDK_NOT_STARTED;
-                } else if (timeoutSeconds <= 0) {
-                    err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
-                } else if (TextUtils.isEmpty(token)) {
-                    err = uSDKErrorConst.ERR_USDK_INVALID_TOKEN;
-                } else {
-                    err = reachable();
-                }
-                String info = err == null ? "deviceId=" + deviceId + "&typeId=" + uplusId + "&sign=" + sha256(token + ":" + deviceId) : null;
-                if (callback != null) {
-                    callback.onDeviceBindInfoGet(err == null ? uSDKErrorConst.RET_USDK_OK : err, info);
-                }
+                uSDKErrorConst err = TextUtils.isEmpty(token) ? uSDKErrorConst.ERR_USDK_INVALID_TOKEN : reachable();
+                callback.onDeviceBindInfoGet(err == null ? uSDKErrorConst.RET_USDK_OK : err,
+                        err == null ? "deviceId=" + appliance.id + "&typeId=" + appliance.typeId : null);
             }
         });
     }
@@ -239,7 +216,7 @@ public class uSDKDevice {
     /** Sets the status, then reports it. */
     void changeStatus(uSDKDeviceStatusConst next) {
         status = next;
-        uSDKManager.log(deviceId + " " + next);
+        uSDKManager.log(appliance.id + " " + next);
         IuSDKDeviceListener l = listener;
         if (l != null) {
             l.onDeviceOnlineStatusChange(this, next, 0);
@@ -274,7 +251,7 @@ public class uSDKDevice {
         if (!uSDKDeviceManager.getSingleInstance().holds(this)) {
             return uSDKErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED;
         }
-        if (appliance == null || !appliance.online || status == uSDKDeviceStatusConst.STATUS_OFFLINE) {
+        if (!appliance.online || status == uSDKDeviceStatusConst.STATUS_OFFLINE) {
             return uSDKErrorConst.ERR_USDK_DEVICE_OFFLINE;
         }
         return null;
@@ -294,7 +271,7 @@ public class uSDKDevice {
                 if (err == null && !operable()) {
                     err = uSDKErrorConst.ERR_USDK_DEVICE_NOT_OPERABLE;
                 }
-                if (err == null && (timeoutSeconds <= 0 || "".equals(operation))) {
+                if (err == null && timeoutSeconds <= 0) {
                     err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
                 }
                 if (err == null && operation != null && !appliance.operations.isEmpty()
@@ -304,7 +281,7 @@ public class uSDKDevice {
                 Set<String> names = new LinkedHashSet<>();
                 for (int i = 0; err == null && i < args.size(); i++) {
                     uSDKArgument a = args.get(i);
-                    if (a == null || TextUtils.isEmpty(a.name) || a.value == null) {
+                    if (a.value == null) {
                         err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
                     } else if (!appliance.hasAttribute(a.name)) {
                         err = uSDKErrorConst.ERR_USDK_ATTRIBUTE_NOT_FOUND;
@@ -319,7 +296,7 @@ public class uSDKDevice {
                 for (uSDKArgument a : args) {
                     appliance.setAttribute(a.name, a.value);
                 }
-                uSDKManager.log(deviceId + " " + (operation == null ? "write" : operation) + " " + names);
+                uSDKManager.log(appliance.id + " " + (operation == null ? "write" : operation) + " " + names);
                 IuSDKDeviceListener l = listener;
                 if (l != null) {
                     l.onDeviceAttributeChange(uSDKDevice.this, appliance.attributes(names.isEmpty() ? null : names));
@@ -346,18 +323,6 @@ public class uSDKDevice {
         IuSDKDeviceListener l = listener;
         if (l != null) {
             l.onDeviceAlarm(this, new ArrayList<>(batch));
-        }
-    }
-
-    private static String sha256(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

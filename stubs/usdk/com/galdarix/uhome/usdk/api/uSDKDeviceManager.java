@@ -1,7 +1,6 @@
 // Stand-in for the appliance device SDK (not the real SDK): see uSDKManager for what it simulates.
 package com.galdarix.uhome.usdk.api;
 
-import android.text.TextUtils;
 
 import com.galdarix.uhome.usdk.api.interfaces.IDeviceScanListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
@@ -19,8 +18,9 @@ import java.util.Set;
 
 /**
  * The device list: the appliances on the network (NET_LOCAL) plus, while connected to the cloud
- * gateway, the account's devices (NET_REMOTE). One uSDKDevice per id for as long as the SDK runs.
- * Wi-Fi configuration puts a waiting appliance (online=false) on the network.
+ * gateway, the account's devices that are simulated appliances (NET_REMOTE). One uSDKDevice per id
+ * for as long as the SDK runs. Wi-Fi configuration puts a waiting appliance (online=false) on the
+ * network.
  */
 public class uSDKDeviceManager {
     private static final uSDKDeviceManager INSTANCE = new uSDKDeviceManager();
@@ -29,15 +29,12 @@ public class uSDKDeviceManager {
     private Map<String, Appliance> world = new LinkedHashMap<>();
     private final Map<String, uSDKDevice> devices = new LinkedHashMap<>();
     private final Set<String> gatewayIds = new LinkedHashSet<>();
-    private boolean gatewayConnected;
-    private boolean keepLocalOnline = true;
 
     // Main thread only.
     private IuSDKSmartLinkCallback smartLinkCallback;
     private Runnable smartLinkTimeout;
 
     private volatile IuSDKDeviceManagerListener listener;
-    private volatile IDeviceScanListener scanListener;
 
     private uSDKDeviceManager() {
     }
@@ -46,66 +43,45 @@ public class uSDKDeviceManager {
         return INSTANCE;
     }
 
-    /** A fresh list; without keepLocalOnline, LAN-only devices are left out while the gateway is connected. */
+    /** A fresh list. */
     public synchronized ArrayList<uSDKDevice> getDeviceList() {
-        ArrayList<uSDKDevice> list = new ArrayList<>();
-        for (uSDKDevice d : devices.values()) {
-            if (keepLocalOnline || !gatewayConnected || d.getNetType() == uSDKDeviceNetTypeConst.NET_REMOTE) {
-                list.add(d);
-            }
-        }
-        return list;
+        return new ArrayList<>(devices.values());
     }
 
     public synchronized uSDKDevice getDevice(String deviceId) {
-        return deviceId == null ? null : devices.get(deviceId);
+        return devices.get(deviceId);
     }
 
-    /** Matches the MAC ignoring case and separators. */
-    public synchronized uSDKDevice getDeviceByMac(String mac) {
-        String wanted = plainMac(mac);
-        for (uSDKDevice d : devices.values()) {
-            if (!wanted.isEmpty() && wanted.equals(plainMac(d.getDeviceId()))) {
-                return d;
-            }
-        }
-        return null;
+    /** The device id is its MAC. */
+    public uSDKDevice getDeviceByMac(String mac) {
+        return getDevice(mac);
     }
 
-    public synchronized void setKeepLocalOnline(boolean keep) {
-        keepLocalOnline = keep;
+    /** LAN devices stay listed while the gateway is connected, as the app asks (true). */
+    public void setKeepLocalOnline(boolean keep) {
     }
 
     public void setDeviceManagerListener(IuSDKDeviceManagerListener listener) {
         this.listener = listener;
     }
 
+    /** The stand-in never scans, so the listener is never called. */
     public void setDeviceScanListener(IDeviceScanListener listener) {
-        this.scanListener = listener;
     }
 
     /**
-     * Logs in to the cloud gateway with the account's devices: they become NET_REMOTE (UNCONNECT when
-     * a simulated appliance with that id is on the network, else OFFLINE); devices dropped from the
+     * Logs in to the cloud gateway with the account's devices: those that are simulated appliances
+     * become NET_REMOTE (UNCONNECT when on the network, else OFFLINE); devices dropped from the
      * account fall back to NET_LOCAL, or leave the list when not on the network.
      */
-    public void connectToGateway(final String token, final String gatewayDomain, final int gatewayPort,
+    public void connectToGateway(String token, final String gatewayDomain, final int gatewayPort,
                                  List<uSDKDeviceInfo> deviceInfos, final IuSDKCallback callback) {
-        final List<uSDKDeviceInfo> infos = deviceInfos == null
-                ? new ArrayList<uSDKDeviceInfo>() : new ArrayList<>(deviceInfos);
+        final List<uSDKDeviceInfo> infos = new ArrayList<>(deviceInfos);
         uSDKManager.post(new Runnable() {
             @Override
             public void run() {
-                uSDKErrorConst err = null;
                 if (!uSDKManager.getSingleInstance().started()) {
-                    err = uSDKErrorConst.ERR_USDK_NOT_STARTED;
-                } else if (TextUtils.isEmpty(token)) {
-                    err = uSDKErrorConst.ERR_USDK_INVALID_TOKEN;
-                } else if (TextUtils.isEmpty(gatewayDomain) || gatewayPort <= 0 || gatewayPort > 65535) {
-                    err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
-                }
-                if (err != null) {
-                    uSDKManager.answer(callback, err);
+                    uSDKManager.answer(callback, uSDKErrorConst.ERR_USDK_NOT_STARTED);
                     return;
                 }
                 Set<String> ids = new LinkedHashSet<>();
@@ -113,18 +89,16 @@ public class uSDKDeviceManager {
                 List<uSDKDevice> removed;
                 synchronized (uSDKDeviceManager.this) {
                     for (uSDKDeviceInfo info : infos) {
-                        if (info == null || TextUtils.isEmpty(info.deviceId) || !info.remoteCtrl) {
+                        Appliance a = world.get(info.deviceId);
+                        if (a == null) {
                             continue;
                         }
-                        ids.add(info.deviceId);
-                        uSDKDevice d = devices.get(info.deviceId);
+                        ids.add(a.id);
+                        uSDKDevice d = devices.get(a.id);
                         if (d == null) {
-                            Appliance a = world.get(info.deviceId);
-                            d = new uSDKDevice(info.deviceId, a != null ? a.typeId : info.uplusId, a,
-                                    a != null && a.online ? uSDKDeviceStatusConst.STATUS_UNCONNECT
-                                            : uSDKDeviceStatusConst.STATUS_OFFLINE,
-                                    uSDKDeviceNetTypeConst.NET_REMOTE);
-                            devices.put(info.deviceId, d);
+                            d = new uSDKDevice(a, a.online ? uSDKDeviceStatusConst.STATUS_UNCONNECT
+                                    : uSDKDeviceStatusConst.STATUS_OFFLINE, uSDKDeviceNetTypeConst.NET_REMOTE);
+                            devices.put(a.id, d);
                             added.add(d);
                         }
                         d.netType = uSDKDeviceNetTypeConst.NET_REMOTE;
@@ -132,7 +106,6 @@ public class uSDKDeviceManager {
                     gatewayIds.removeAll(ids);
                     removed = leaveGateway();
                     gatewayIds.addAll(ids);
-                    gatewayConnected = true;
                 }
                 uSDKManager.log("gateway " + gatewayDomain + ":" + gatewayPort + " devices " + ids);
                 notifyLists(added, removed);
@@ -156,7 +129,6 @@ public class uSDKDeviceManager {
                 List<uSDKDevice> removed;
                 synchronized (uSDKDeviceManager.this) {
                     removed = leaveGateway();
-                    gatewayConnected = false;
                 }
                 notifyLists(Collections.<uSDKDevice>emptyList(), removed);
                 IuSDKDeviceManagerListener l = listener;
@@ -177,30 +149,17 @@ public class uSDKDeviceManager {
         uSDKManager.post(new Runnable() {
             @Override
             public void run() {
-                uSDKErrorConst err = null;
-                if (!uSDKManager.getSingleInstance().started()) {
-                    err = uSDKErrorConst.ERR_USDK_NOT_STARTED;
-                } else if (TextUtils.isEmpty(ssid) || timeoutSeconds <= 0) {
-                    err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
-                } else if (smartLinkCallback != null) {
-                    err = uSDKErrorConst.ERR_USDK_CONFIG_IN_PROGRESS;
-                }
                 Appliance joining = null;
-                if (err == null) {
-                    for (Appliance a : waiting()) {
-                        if (a.routers.isEmpty() || a.routers.containsKey(ssid)) {
-                            joining = a;
-                            break;
-                        }
-                    }
-                    if (joining != null && !joins(joining, ssid, password)) {
-                        err = uSDKErrorConst.ERR_USDK_WRONG_ROUTER_PASSWORD;
+                for (Appliance a : waiting()) {
+                    if (a.routers.isEmpty() || a.routers.containsKey(ssid)) {
+                        joining = a;
+                        break;
                     }
                 }
-                if (err != null) {
-                    smartLinkAnswer(callback, null, err);
-                } else if (joining != null) {
+                if (joining != null && joins(joining, ssid, password)) {
                     smartLinkAnswer(callback, join(joining), uSDKErrorConst.RET_USDK_OK);
+                } else if (joining != null) {
+                    smartLinkAnswer(callback, null, uSDKErrorConst.ERR_USDK_WRONG_ROUTER_PASSWORD);
                 } else {
                     smartLinkCallback = callback;
                     smartLinkTimeout = new Runnable() {
@@ -233,14 +192,9 @@ public class uSDKDeviceManager {
         uSDKManager.post(new Runnable() {
             @Override
             public void run() {
-                uSDKErrorConst err = uSDKErrorConst.RET_USDK_OK;
                 uSDKDeviceConfigInfo info = null;
                 List<Appliance> waiting = waiting();
-                if (!uSDKManager.getSingleInstance().started()) {
-                    err = uSDKErrorConst.ERR_USDK_NOT_STARTED;
-                } else if (waiting.isEmpty()) {
-                    err = uSDKErrorConst.ERR_USDK_TIMEOUT;
-                } else {
+                if (!waiting.isEmpty()) {
                     Appliance a = waiting.get(0);
                     List<uSDKDeviceConfigInfoAP> aps = new ArrayList<>();
                     for (String ssid : a.routers.keySet()) {
@@ -248,9 +202,8 @@ public class uSDKDeviceManager {
                     }
                     info = new uSDKDeviceConfigInfo(a.id, aps);
                 }
-                if (callback != null) {
-                    callback.onSoftApDeviceConfigInfoCallback(err, info);
-                }
+                callback.onSoftApDeviceConfigInfoCallback(
+                        info == null ? uSDKErrorConst.ERR_USDK_TIMEOUT : uSDKErrorConst.RET_USDK_OK, info);
             }
         });
     }
@@ -261,27 +214,17 @@ public class uSDKDeviceManager {
             @Override
             public void run() {
                 Appliance a = null;
-                uSDKErrorConst err = null;
-                if (!uSDKManager.getSingleInstance().started()) {
-                    err = uSDKErrorConst.ERR_USDK_NOT_STARTED;
-                } else if (info == null || TextUtils.isEmpty(info.apSid)) {
-                    err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
-                } else {
-                    for (Appliance w : waiting()) {
-                        if (plainMac(w.id).equals(plainMac(info.getMac()))) {
-                            a = w;
-                        }
-                    }
-                    if (a == null || !(a.routers.isEmpty() || a.routers.containsKey(info.apSid))) {
-                        err = uSDKErrorConst.ERR_USDK_TIMEOUT;
-                    } else if (!joins(a, info.apSid, info.apPassword)) {
-                        err = uSDKErrorConst.ERR_USDK_WRONG_ROUTER_PASSWORD;
+                for (Appliance w : waiting()) {
+                    if (w.id.equals(info.getMac())) {
+                        a = w;
                     }
                 }
-                if (err == null) {
+                uSDKErrorConst err = a == null ? uSDKErrorConst.ERR_USDK_TIMEOUT : joins(a, info.apSid, info.apPassword)
+                        ? uSDKErrorConst.RET_USDK_OK : uSDKErrorConst.ERR_USDK_WRONG_ROUTER_PASSWORD;
+                if (err == uSDKErrorConst.RET_USDK_OK) {
                     join(a);
                 }
-                uSDKManager.answer(callback, err == null ? uSDKErrorConst.RET_USDK_OK : err);
+                uSDKManager.answer(callback, err);
             }
         });
     }
@@ -293,10 +236,9 @@ public class uSDKDeviceManager {
         world = appliances;
         devices.clear();
         gatewayIds.clear();
-        gatewayConnected = false;
         for (Appliance a : appliances.values()) {
             if (a.online) {
-                devices.put(a.id, new uSDKDevice(a.id, a.typeId, a, uSDKDeviceStatusConst.STATUS_UNCONNECT,
+                devices.put(a.id, new uSDKDevice(a, uSDKDeviceStatusConst.STATUS_UNCONNECT,
                         uSDKDeviceNetTypeConst.NET_LOCAL));
             }
         }
@@ -307,7 +249,6 @@ public class uSDKDeviceManager {
             world = new LinkedHashMap<>();
             devices.clear();
             gatewayIds.clear();
-            gatewayConnected = false;
         }
         uSDKManager.post(new Runnable() {
             @Override
@@ -335,11 +276,7 @@ public class uSDKDeviceManager {
     }
 
     private static boolean joins(Appliance a, String ssid, String password) {
-        if (!a.routers.containsKey(ssid)) {
-            return true;
-        }
-        String expected = a.routers.get(ssid);
-        return (expected == null ? "" : expected).equals(password == null ? "" : password);
+        return !a.routers.containsKey(ssid) || a.routers.get(ssid).equals(password);
     }
 
     /** Puts a on the network (main thread): a new LAN device, or its OFFLINE remote device comes back. */
@@ -351,7 +288,7 @@ public class uSDKDeviceManager {
             d = devices.get(a.id);
             isNew = d == null;
             if (isNew) {
-                d = new uSDKDevice(a.id, a.typeId, a, uSDKDeviceStatusConst.STATUS_UNCONNECT,
+                d = new uSDKDevice(a, uSDKDeviceStatusConst.STATUS_UNCONNECT,
                         gatewayIds.contains(a.id) ? uSDKDeviceNetTypeConst.NET_REMOTE : uSDKDeviceNetTypeConst.NET_LOCAL);
                 devices.put(a.id, d);
             }
@@ -410,12 +347,6 @@ public class uSDKDeviceManager {
 
     private static void smartLinkAnswer(IuSDKSmartLinkCallback callback, uSDKDevice device, uSDKErrorConst result) {
         uSDKManager.log("smartlink " + result);
-        if (callback != null) {
-            callback.onSmartLinkCallback(device, result);
-        }
-    }
-
-    private static String plainMac(String mac) {
-        return mac == null ? "" : mac.replaceAll("[^0-9A-Za-z]", "").toUpperCase();
+        callback.onSmartLinkCallback(device, result);
     }
 }

@@ -11,7 +11,6 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKManagerListener;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -41,9 +40,8 @@ import java.util.UUID;
  *     "rssi": -55                    signal; quality >= -50 STRONG, >= -65 GOOD, >= -75 MIDDLE, else WEAK
  *     "online": true                 false = waiting to be put on a network (SmartLink/SoftAP)
  *     "routers": { "ssid": "password", … }   networks it can see (none = it joins any)
- *     "description": { … } or "file.json"   command-set description ({"attributes", "exclusiveAttrs",
- *                                   "operations"}, as the app's JsonParser reads it), inline or a
- *                                   path relative to the appliances file
+ *     "description": { … }           command-set description ({"attributes", "exclusiveAttrs",
+ *                                   "operations"}, as the app's JsonParser reads it)
  * } ] }
  * </pre>
  * Behaviour: connectNeedProperties goes UNCONNECT → CONNECTING → CONNECTED → READY; attributes
@@ -51,21 +49,18 @@ import java.util.UUID;
  * attributes the appliance has; an operation without arguments is a query (all attributes and the
  * alarms are reported again). SmartLink and SoftAP put a waiting appliance on the network when
  * the password matches its entry in "routers". connectToGateway adds the account's devices as
- * NET_REMOTE. Bind info is {@code deviceId=<id>&typeId=<typeId>&sign=sha256hex(token + ":" + deviceId)}.
+ * NET_REMOTE. Bind info is {@code deviceId=<id>&typeId=<typeId>}.
  */
 public class uSDKManager {
     public static final int SDK_FEATURE_NONE = 0;
 
-    static final String TAG = "uSDK";
+    private static final String TAG = "uSDK";
     private static final uSDKManager INSTANCE = new uSDKManager();
     private static Handler mainHandler;
 
     private volatile Context context;
     private Context startedWith;
     private volatile uSDKState state = uSDKState.STATE_STOPPED;
-    private volatile boolean logging;
-    private volatile int features = SDK_FEATURE_NONE;
-    private volatile IuSDKManagerListener listener;
     private String clientId;
 
     private uSDKManager() {
@@ -80,15 +75,12 @@ public class uSDKManager {
     }
 
     public void init(Context context) {
-        this.context = context == null ? null : context.getApplicationContext() != null
-                ? context.getApplicationContext() : context;
-        log("init");
+        this.context = context.getApplicationContext();
     }
 
+    /** The stand-in always logs its calls to logcat (tag "uSDK"). */
     public void initLog(uSDKLogLevelConst level, boolean toFile, IuSDKCallback callback) {
-        logging = level != null;
-        log("initLog " + level + " toFile=" + toFile);
-        answer(callback, level == null ? uSDKErrorConst.ERR_USDK_INVALID_PARAM : uSDKErrorConst.RET_USDK_OK);
+        answer(callback, uSDKErrorConst.RET_USDK_OK);
     }
 
     public void startSDK(IuSDKCallback callback) {
@@ -99,27 +91,22 @@ public class uSDKManager {
                 stopSDK(null);
             }
             if (state != uSDKState.STATE_STARTED) {
-                if (context == null) {
-                    Log.w(TAG, "startSDK before init(Context)");
-                    result = uSDKErrorConst.ERR_USDK_START_FAILED;
-                } else {
-                    try {
-                        Map<String, Appliance> world = Appliance.load(System.getProperty("usdk.appliances"));
-                        File dir = new File(context.getFilesDir(), "com.galdarix.uhome.usdk");
-                        for (Appliance a : world.values()) {
-                            if (a.isCommandSet() && a.description != null) {
-                                dir.mkdirs();
-                                Files.write(new File(dir, a.typeId).toPath(), a.description.getBytes(StandardCharsets.UTF_8));
-                            }
+                try {
+                    Map<String, Appliance> world = Appliance.load(System.getProperty("usdk.appliances"));
+                    File dir = new File(context.getFilesDir(), "com.galdarix.uhome.usdk");
+                    for (Appliance a : world.values()) {
+                        if (a.isCommandSet() && a.description != null) {
+                            dir.mkdirs();
+                            Files.write(new File(dir, a.typeId).toPath(), a.description.getBytes(StandardCharsets.UTF_8));
                         }
-                        uSDKDeviceManager.getSingleInstance().start(world);
-                        state = uSDKState.STATE_STARTED;
-                        startedWith = context;
-                        log("started with " + world.size() + " appliances");
-                    } catch (Exception e) {
-                        Log.e(TAG, "cannot load the appliances file " + System.getProperty("usdk.appliances"), e);
-                        result = uSDKErrorConst.ERR_USDK_START_FAILED;
                     }
+                    uSDKDeviceManager.getSingleInstance().start(world);
+                    state = uSDKState.STATE_STARTED;
+                    startedWith = context;
+                    log("started with " + world.size() + " appliances");
+                } catch (Exception e) {
+                    Log.e(TAG, "cannot load the appliances file " + System.getProperty("usdk.appliances"), e);
+                    result = uSDKErrorConst.ERR_USDK_START_FAILED;
                 }
             }
         }
@@ -141,34 +128,18 @@ public class uSDKManager {
         return state;
     }
 
+    /** The stand-in has no optional features: SDK_FEATURE_NONE is all there is. */
     public void enableFeatures(int features) {
-        this.features = features;
-        log("enableFeatures " + features);
     }
 
+    /** The stand-in has no session or business messages, so the listener is never called. */
     public void setManagerListener(IuSDKManagerListener listener) {
-        this.listener = listener;
     }
 
-    /** A random id made on first use and kept in the SDK's folder, so it stays the same across runs. */
+    /** A random id made on first use. */
     public synchronized String getClientId(Context context) {
         if (clientId == null) {
-            Context c = context != null ? context : this.context;
-            File file = c == null ? null : new File(new File(c.getFilesDir(), "com.galdarix.uhome.usdk"), "clientId");
-            try {
-                if (file != null && file.isFile()) {
-                    clientId = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
-                }
-                if (clientId == null || clientId.isEmpty()) {
-                    clientId = UUID.randomUUID().toString();
-                    if (file != null) {
-                        file.getParentFile().mkdirs();
-                        Files.write(file.toPath(), clientId.getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-            } catch (IOException e) {
-                Log.w(TAG, "cannot keep the client id", e);
-            }
+            clientId = UUID.randomUUID().toString();
         }
         return clientId;
     }
@@ -178,9 +149,7 @@ public class uSDKManager {
     }
 
     static void log(String message) {
-        if (INSTANCE.logging) {
-            Log.d(TAG, message);
-        }
+        Log.d(TAG, message);
     }
 
     /** Runs r on the main thread, after what is already queued there. */

@@ -2,7 +2,6 @@ package com.galdarix.ubic.haigeek.hardTestTool.utis;
 
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
@@ -16,14 +15,10 @@ public class WifiUtils {
      */
     public static String getWifiTitle(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        String ssid = "";
-        if (wifiInfo != null && wifiInfo.getSSID() != null) {
-            ssid = wifiInfo.getSSID().replaceAll("\"", "");
-            // Reported while Wi-Fi is off or not connected.
-            if ("<unknown ssid>".equals(ssid)) {
-                ssid = "";
-            }
+        String ssid = wifiManager.getConnectionInfo().getSSID().replaceAll("\"", "");
+        // Reported while Wi-Fi is off or not connected.
+        if ("<unknown ssid>".equals(ssid)) {
+            ssid = "";
         }
         return ssid;
     }

@@ -5,7 +5,6 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,19 +16,14 @@ import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.ContextHelper;
 import com.galdarix.uhome.usdk.api.uSDKDeviceAttribute;
 
+import java.util.Arrays;
+
 /**
  * Time or date value in two or three number fields, by subType: 3 HH:MM, 4 HH:MM:SS,
  * 5 YYYY-MM-DD, 7 MM:SS. The value is sent zero-padded with those separators.
  */
 public class CommandTimeItemView extends CommandBaseView implements View.OnClickListener {
-    private TextView mTvKey;
-    private EditText[] mEtParts;
-    private Button mBtnSend;
-    private int mPartCount;
-    private String mSeparator;
-    private int[] mMin;
-    private int[] mMax;
-    private int[] mWidth;
+    private Fields mFields;
 
     public CommandTimeItemView(Context context, SingleCmd cmd) {
         super(context, cmd);
@@ -39,113 +33,42 @@ public class CommandTimeItemView extends CommandBaseView implements View.OnClick
     public void initView() {
         View parent = LayoutInflater.from(getContext()).inflate(R.layout.item_command_time, this);
 
-        String[] hints;
         String format;
         switch (mCmd.subType) {
             case Const.ATTR_TYPE_HOUR_MIN_SEC:
-                mPartCount = 3;
-                mSeparator = ":";
-                mMin = new int[]{0, 0, 0};
-                mMax = new int[]{23, 59, 59};
-                mWidth = new int[]{2, 2, 2};
-                hints = new String[]{"时", "分", "秒"};
                 format = "HH:MM:SS";
                 break;
             case Const.ATTR_TYPE_YEAR_MONTH_DAY:
-                mPartCount = 3;
-                mSeparator = "-";
-                mMin = new int[]{1900, 1, 1};
-                mMax = new int[]{2099, 12, 31};
-                mWidth = new int[]{4, 2, 2};
-                hints = new String[]{"年", "月", "日"};
                 format = "YYYY-MM-DD";
                 break;
             case Const.ATTR_TYPE_MIN_SEC:
-                mPartCount = 2;
-                mSeparator = ":";
-                mMin = new int[]{0, 0};
-                mMax = new int[]{59, 59};
-                mWidth = new int[]{2, 2};
-                hints = new String[]{"分", "秒"};
                 format = "MM:SS";
                 break;
             default:
                 // Const.ATTR_TYPE_HOUR_MIN
-                mPartCount = 2;
-                mSeparator = ":";
-                mMin = new int[]{0, 0};
-                mMax = new int[]{23, 59};
-                mWidth = new int[]{2, 2};
-                hints = new String[]{"时", "分"};
                 format = "HH:MM";
                 break;
         }
 
         TextView tv_type = (TextView) parent.findViewById(R.id.tv_type);
         tv_type.setText(mCmd.subType + "\n" + format);
-        mTvKey = (TextView) parent.findViewById(R.id.tv_key);
-        mTvKey.setText(getDescription());
-
-        mEtParts = new EditText[]{
-                (EditText) parent.findViewById(R.id.et_time_first),
-                (EditText) parent.findViewById(R.id.et_time_second),
-                (EditText) parent.findViewById(R.id.et_time_third)};
-        ((TextView) parent.findViewById(R.id.tv_time_separator_first)).setText(mSeparator);
-        ((TextView) parent.findViewById(R.id.tv_time_separator_second)).setText(mSeparator);
-        for (int i = 0; i < mPartCount; i++) {
-            mEtParts[i].setHint(hints[i]);
-            mEtParts[i].setFilters(new InputFilter[]{new InputFilter.LengthFilter(mWidth[i])});
-        }
-        if (mPartCount == 2) {
-            parent.findViewById(R.id.tv_time_separator_second).setVisibility(GONE);
-            mEtParts[2].setVisibility(GONE);
-        }
-
-        mBtnSend = (Button) parent.findViewById(R.id.btn_send);
-        mBtnSend.setOnClickListener(this);
+        ((TextView) parent.findViewById(R.id.tv_key)).setText(getDescription());
+        mFields = new Fields(parent, format);
+        parent.findViewById(R.id.btn_send).setOnClickListener(this);
     }
 
-    /**
-     * The reported value is split at every non-digit, so "08:30", "8:30" and "2024-01-31" all fill
-     * the fields. A value with another number of parts leaves them unchanged.
-     */
     @Override
     public void changeStatus(uSDKDeviceAttribute attribute) {
         if (attribute == null || !getCommandName().equals(attribute.getName()))
             return;
         String val = attribute.getValue();
         if (TextUtils.isEmpty(val)) return;
-
-        String[] parts = val.trim().split("[^0-9]+");
-        if (parts.length != mPartCount) return;
-        for (int i = 0; i < mPartCount; i++) {
-            mEtParts[i].setText(parts[i]);
-        }
+        mFields.fill(val);
     }
 
     @Override
     public String getCommandValue() {
-        StringBuilder value = new StringBuilder();
-        for (int i = 0; i < mPartCount; i++) {
-            String text = mEtParts[i].getText().toString().trim();
-            if (TextUtils.isEmpty(text)) {
-                throw new NullCommandValueException();
-            }
-            int part;
-            try {
-                part = Integer.parseInt(text);
-            } catch (NumberFormatException e) {
-                throw new InvalidCommandValueException(text);
-            }
-            if (part < mMin[i] || part > mMax[i]) {
-                throw new InvalidCommandValueException(text);
-            }
-            if (i > 0) {
-                value.append(mSeparator);
-            }
-            value.append(String.format("%0" + mWidth[i] + "d", part));
-        }
-        return value.toString();
+        return mFields.value();
     }
 
     @Override
@@ -162,6 +85,97 @@ public class CommandTimeItemView extends CommandBaseView implements View.OnClick
                     ContextHelper.getSingleInstance().makeToast("请输入要设置的值");
                 }
                 break;
+        }
+    }
+
+    /**
+     * The number fields of an item_command_time row for one format: HH:MM, HH:MM:SS, MM:SS or
+     * YYYY-MM-DD. StandCommandTimeItemView uses them too.
+     */
+    public static class Fields {
+        public final EditText[] parts;
+        private final String separator;
+        private final int[] min;
+        private final int[] max;
+
+        public Fields(View row, String format) {
+            String hints;
+            if (format.equals("HH:MM:SS")) {
+                min = new int[]{0, 0, 0};
+                max = new int[]{23, 59, 59};
+                hints = "时分秒";
+            } else if (format.equals("YYYY-MM-DD")) {
+                min = new int[]{1900, 1, 1};
+                max = new int[]{2099, 12, 31};
+                hints = "年月日";
+            } else if (format.equals("MM:SS")) {
+                min = new int[]{0, 0};
+                max = new int[]{59, 59};
+                hints = "分秒";
+            } else {
+                min = new int[]{0, 0};
+                max = new int[]{23, 59};
+                hints = "时分";
+            }
+            separator = format.contains("-") ? "-" : ":";
+            ((TextView) row.findViewById(R.id.tv_time_separator_first)).setText(separator);
+            ((TextView) row.findViewById(R.id.tv_time_separator_second)).setText(separator);
+            EditText[] all = {
+                    (EditText) row.findViewById(R.id.et_time_first),
+                    (EditText) row.findViewById(R.id.et_time_second),
+                    (EditText) row.findViewById(R.id.et_time_third)};
+            parts = Arrays.copyOf(all, min.length);
+            for (int i = 0; i < parts.length; i++) {
+                parts[i].setHint(hints.substring(i, i + 1));
+                parts[i].setFilters(new InputFilter[]{new InputFilter.LengthFilter(width(i))});
+            }
+            if (parts.length == 2) {
+                row.findViewById(R.id.tv_time_separator_second).setVisibility(GONE);
+                all[2].setVisibility(GONE);
+            }
+        }
+
+        /** A field is as wide as its largest value: 4 digits for the year, else 2. */
+        private int width(int i) {
+            return String.valueOf(max[i]).length();
+        }
+
+        /**
+         * The value is split at every non-digit, so "08:30", "8:30" and "2024-01-31" all fill
+         * the fields. A value with another number of parts leaves them unchanged.
+         */
+        public void fill(String value) {
+            String[] split = value.trim().split("[^0-9]+");
+            if (split.length == parts.length) {
+                for (int i = 0; i < parts.length; i++) {
+                    parts[i].setText(split[i]);
+                }
+            }
+        }
+
+        /**
+         * The zero-padded value of the fields; NullCommandValueException while a field is empty,
+         * InvalidCommandValueException when one is not a number in its range.
+         */
+        public String value() {
+            StringBuilder value = new StringBuilder();
+            for (int i = 0; i < parts.length; i++) {
+                String text = parts[i].getText().toString().trim();
+                if (TextUtils.isEmpty(text)) {
+                    throw new NullCommandValueException();
+                }
+                int part;
+                try {
+                    part = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    throw new InvalidCommandValueException(text);
+                }
+                if (part < min[i] || part > max[i]) {
+                    throw new InvalidCommandValueException(text);
+                }
+                value.append(i > 0 ? separator : "").append(String.format("%0" + width(i) + "d", part));
+            }
+            return value.toString();
         }
     }
 }

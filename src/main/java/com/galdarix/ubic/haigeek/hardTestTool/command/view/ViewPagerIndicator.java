@@ -24,7 +24,7 @@ public class ViewPagerIndicator extends LinearLayout {
     private PageOnchangeListener onPageChangeListener;
 
     /**
-     * Page change events of the pager, handed on by the indicator.
+     * Page change events of the pager; the indicator hands on the page selections.
      */
     public interface PageOnchangeListener {
         void onPageScrollStateChanged(int state);
@@ -34,20 +34,14 @@ public class ViewPagerIndicator extends LinearLayout {
         void onPageSelected(int position);
     }
 
-    public ViewPagerIndicator(Context context) {
-        this(context, null);
-    }
-
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
     }
 
     /**
      * One tab per title, sharing the width equally. Titles pair with pages by index.
      */
     public void setTabItemTitles(List<String> datas) {
-        removeAllViews();
         for (int i = 0; i < datas.size(); i++) {
             TextView tv = new TextView(getContext());
             LayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
@@ -60,9 +54,7 @@ public class ViewPagerIndicator extends LinearLayout {
             tv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mViewPager != null) {
-                        mViewPager.setCurrentItem(position);
-                    }
+                    mViewPager.setCurrentItem(position);
                 }
             });
             addView(tv);
@@ -75,26 +67,12 @@ public class ViewPagerIndicator extends LinearLayout {
      */
     public void setViewPager(ViewPager viewPager, int pos) {
         mViewPager = viewPager;
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (onPageChangeListener != null) {
-                    onPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-                }
-            }
-
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 highLightTextView(position);
                 if (onPageChangeListener != null) {
                     onPageChangeListener.onPageSelected(position);
-                }
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                if (onPageChangeListener != null) {
-                    onPageChangeListener.onPageScrollStateChanged(state);
                 }
             }
         });
@@ -108,10 +86,7 @@ public class ViewPagerIndicator extends LinearLayout {
 
     private void highLightTextView(int pos) {
         for (int i = 0; i < getChildCount(); i++) {
-            View view = getChildAt(i);
-            if (view instanceof TextView) {
-                ((TextView) view).setTextColor(i == pos ? COLOR_TEXT_HIGHLIGHT : COLOR_TEXT_NORMAL);
-            }
+            ((TextView) getChildAt(i)).setTextColor(i == pos ? COLOR_TEXT_HIGHLIGHT : COLOR_TEXT_NORMAL);
         }
     }
 }

@@ -2,11 +2,10 @@ package com.galdarix.ubic.haigeek.hardTestTool.utis.wifi;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.WifiUtils;
 
 /**
  * Joins scanned networks, such as a device's SoftAP hotspot, and reports the current connection.
@@ -14,10 +13,10 @@ import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
 public class WifiAdmin {
     private static WifiAdmin instance;
 
-    private WifiManager mWifiManager;
+    private Context mContext;
 
     private WifiAdmin(Context context) {
-        mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized WifiAdmin getInstance(Context context) {
@@ -28,31 +27,14 @@ public class WifiAdmin {
     }
 
     /**
-     * Builds a configuration from the scan result's security (open, WEP or WPA/WPA2-PSK), adds it
-     * and switches to it. A null password is used for open hotspots.
+     * Adds the network and switches to it, as WifiUtils.conenctToWifi does; a null password is
+     * for open hotspots.
      */
     public boolean connectToNewNetwork(ScanResult scanResult, String password) {
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"" + scanResult.SSID + "\"";
-        String capabilities = scanResult.capabilities == null ? "" : scanResult.capabilities;
-        if (capabilities.contains("WEP")) {
-            config.wepKeys[0] = "\"" + password + "\"";
-            config.wepTxKeyIndex = 0;
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-            config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-            config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-        } else if (capabilities.contains("PSK")) {
-            config.preSharedKey = "\"" + password + "\"";
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        } else {
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-        }
-        int netId = mWifiManager.addNetwork(config);
-        APPConstants.log("connectToNewNetwork " + scanResult.SSID + " netId=" + netId);
-        return mWifiManager.enableNetwork(netId, true);
+        return WifiUtils.conenctToWifi(mContext, scanResult.SSID, password);
     }
 
     public WifiInfo getCurrentWifiInfo() {
-        return mWifiManager.getConnectionInfo();
+        return ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
     }
 }
