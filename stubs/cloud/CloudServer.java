@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +35,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -44,9 +44,9 @@ import java.util.regex.Pattern;
 public final class CloudServer {
 
     /** Bind request path; must equal HttpClient.BIND_DEVICE_SAFE_URL. */
-    public static final String BIND_PATH = "/uds/v1/protected/bindDevice";
+    private static final String BIND_PATH = "/uds/v1/protected/bindDevice";
     /** Folder of standard description files, <typeId>.json; overridden by -Dcloud.files=DIR. */
-    public static final String DEFAULT_FILES_DIR = "stubs/cloud/files";
+    private static final String DEFAULT_FILES_DIR = "stubs/cloud/files";
 
     static final String OK = "00000";
     static final String BAD_PARAMETER = "C00001";
@@ -79,7 +79,7 @@ public final class CloudServer {
     }
 
     private static final class Device {
-        String id, name, typeId, hardwareVers, softwareVers;
+        String id, typeId, hardwareVers, softwareVers;
     }
 
     private static final class Reply {
@@ -270,21 +270,17 @@ public final class CloudServer {
     }
 
     private Reply logout(String token) {
-        if (tokens.get(token) == null) {
+        if (tokens.remove(token) == null) {
             return json(fail(NOT_LOGGED_IN, "accessToken missing or not valid"));
         }
-        tokens.remove(token);
         return json(ok());
     }
 
-    /** Success reply carrying a fresh token, in the body and in the accessToken header. */
+    /** Success reply carrying a fresh token in the accessToken header. */
     private Reply withToken(String mobile) {
         String token = hex(16);
         tokens.put(token, mobile);
-        JSONObject o = ok();
-        put(o, "accessToken", token);
-        put(o, "userId", mobile);
-        Reply r = json(o);
+        Reply r = json(ok());
         r.headers.put("accessToken", token);
         return r;
     }
@@ -319,12 +315,10 @@ public final class CloudServer {
                 infos.put(pair("softwareVers", d.softwareVers));
             }
             JSONObject module = new JSONObject();
-            put(module, "moduleId", d.id);
             put(module, "moduleType", "wifimodule");
             put(module, "moduleInfos", infos);
             JSONObject item = new JSONObject();
             put(item, "id", d.id);
-            put(item, "name", d.name);
             put(item, "typeInfo", typeInfo);
             put(item, "deviceModules", new JSONArray().put(module));
             list.put(item);
@@ -347,8 +341,6 @@ public final class CloudServer {
         }
         Device d = new Device();
         d.id = deviceId;
-        String name = body.optString("name");
-        d.name = name.isEmpty() ? deviceId : name;
         d.typeId = field(data, "typeId");
         if (d.typeId == null) {
             d.typeId = "";
@@ -433,24 +425,14 @@ public final class CloudServer {
 
     private static String readBody(HttpExchange ex) throws IOException {
         try (InputStream in = ex.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString(StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
     private String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
+        return HexFormat.of().formatHex(b);
     }
 
     private static JSONObject ok() {

@@ -65,7 +65,10 @@ final class Appliance {
             alarms.add(new String[]{alarm.getString("name"), alarm.optString("value", "")});
         }
         operations = new LinkedHashSet<>();
-        addAll(operations, o.optJSONArray("operations"));
+        JSONArray names = o.optJSONArray("operations");
+        for (int i = 0; names != null && i < names.length(); i++) {
+            operations.add(names.getString(i));
+        }
         JSONObject desc = o.optJSONObject("description");
         description = desc == null ? null : desc.toString();
         JSONArray ops = desc == null ? null : desc.optJSONArray("operations");
@@ -135,11 +138,5 @@ final class Appliance {
             }
         }
         return map;
-    }
-
-    private static void addAll(Set<String> set, JSONArray a) throws JSONException {
-        for (int i = 0; a != null && i < a.length(); i++) {
-            set.add(a.getString(i));
-        }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the appliance device SDK (not the real SDK): see uSDKManager for what it simulates.
 package com.galdarix.uhome.usdk.api;
 
-
 import com.galdarix.uhome.usdk.api.interfaces.IDeviceScanListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceManagerListener;
@@ -74,9 +73,18 @@ public class uSDKDeviceManager {
      * become NET_REMOTE (UNCONNECT when on the network, else OFFLINE); devices dropped from the
      * account fall back to NET_LOCAL, or leave the list when not on the network.
      */
-    public void connectToGateway(String token, final String gatewayDomain, final int gatewayPort,
-                                 List<uSDKDeviceInfo> deviceInfos, final IuSDKCallback callback) {
-        final List<uSDKDeviceInfo> infos = new ArrayList<>(deviceInfos);
+    public void connectToGateway(String token, String gatewayDomain, int gatewayPort,
+                                 List<uSDKDeviceInfo> deviceInfos, IuSDKCallback callback) {
+        gateway(new ArrayList<>(deviceInfos), uSDKCloudConnectionState.CLOUD_CONNECTED, callback);
+    }
+
+    /** Logs out of the gateway: as connecting with no account devices. */
+    public void disconnectToGateway(IuSDKCallback callback) {
+        gateway(Collections.<uSDKDeviceInfo>emptyList(), uSDKCloudConnectionState.CLOUD_DISCONNECTED, callback);
+    }
+
+    private void gateway(final List<uSDKDeviceInfo> infos, final uSDKCloudConnectionState state,
+                         final IuSDKCallback callback) {
         uSDKManager.post(new Runnable() {
             @Override
             public void run() {
@@ -107,33 +115,11 @@ public class uSDKDeviceManager {
                     removed = leaveGateway();
                     gatewayIds.addAll(ids);
                 }
-                uSDKManager.log("gateway " + gatewayDomain + ":" + gatewayPort + " devices " + ids);
+                uSDKManager.log(state + " devices " + ids);
                 notifyLists(added, removed);
                 IuSDKDeviceManagerListener l = listener;
                 if (l != null) {
-                    l.onCloudConnectionStateChange(uSDKCloudConnectionState.CLOUD_CONNECTED);
-                }
-                uSDKManager.answer(callback, uSDKErrorConst.RET_USDK_OK);
-            }
-        });
-    }
-
-    public void disconnectToGateway(final IuSDKCallback callback) {
-        uSDKManager.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!uSDKManager.getSingleInstance().started()) {
-                    uSDKManager.answer(callback, uSDKErrorConst.ERR_USDK_NOT_STARTED);
-                    return;
-                }
-                List<uSDKDevice> removed;
-                synchronized (uSDKDeviceManager.this) {
-                    removed = leaveGateway();
-                }
-                notifyLists(Collections.<uSDKDevice>emptyList(), removed);
-                IuSDKDeviceManagerListener l = listener;
-                if (l != null) {
-                    l.onCloudConnectionStateChange(uSDKCloudConnectionState.CLOUD_DISCONNECTED);
+                    l.onCloudConnectionStateChange(state);
                 }
                 uSDKManager.answer(callback, uSDKErrorConst.RET_USDK_OK);
             }
@@ -306,16 +292,10 @@ public class uSDKDeviceManager {
     private List<uSDKDevice> leaveGateway() {
         List<uSDKDevice> removed = new ArrayList<>();
         for (String id : gatewayIds) {
-            uSDKDevice d = devices.get(id);
-            if (d == null) {
-                continue;
-            }
-            Appliance a = world.get(id);
-            if (a != null && a.online) {
-                d.netType = uSDKDeviceNetTypeConst.NET_LOCAL;
+            if (world.get(id).online) {
+                devices.get(id).netType = uSDKDeviceNetTypeConst.NET_LOCAL;
             } else {
-                devices.remove(id);
-                removed.add(d);
+                removed.add(devices.remove(id));
             }
         }
         gatewayIds.clear();

@@ -27,7 +27,7 @@ import java.util.UUID;
  * <pre>
  * Appliances file:
  * { "appliances": [ {
- *     "id": "0007A8123456",          required, unique: device id = MAC
+ *     "id": "0007A8123456",          required: device id = MAC
  *     "typeId": "2…",                required: getUplusId(); "0…"/"1…" command set, "2…" standard
  *     "type": "SPLIT_AIRCONDITION",  a uSDKDeviceTypeConst name (default UNKNOWN)
  *     "ip", "hardwareVersion", "softwareVersion", "devfileVersion", "platform",
@@ -48,8 +48,8 @@ import java.util.UUID;
  * are visible and writable while CONNECTED or READY; a write or an operation's arguments must name
  * attributes the appliance has; an operation without arguments is a query (all attributes and the
  * alarms are reported again). SmartLink and SoftAP put a waiting appliance on the network when
- * the password matches its entry in "routers". connectToGateway adds the account's devices as
- * NET_REMOTE. Bind info is {@code deviceId=<id>&typeId=<typeId>}.
+ * the password matches its entry in "routers". connectToGateway adds the account's devices that
+ * are simulated appliances as NET_REMOTE. Bind info is {@code deviceId=<id>&typeId=<typeId>}.
  */
 public class uSDKManager {
     public static final int SDK_FEATURE_NONE = 0;
