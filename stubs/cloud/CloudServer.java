@@ -9,7 +9,7 @@
  *                    ... System.setProperty("http.proxyHost", "127.0.0.1");
  *                        System.setProperty("http.proxyPort", String.valueOf(port));
  *                    cloud.CloudServer.stop();
- * Start by hand:     java -cp <classes>:<org.json> cloud.CloudServer [port]
+ * Start by hand:     java -cp <classes>:<org.json> cloud.CloudServer [port] [filesDir]
  *
  * Codes (activation, password reset) are "sent by SMS": printed on standard output as
  * "SMS to <mobile>: <code>".
@@ -23,11 +23,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,7 +37,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.HashMap;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -44,9 +45,9 @@ import java.util.regex.Pattern;
 public final class CloudServer {
 
     /** Bind request path; must equal HttpClient.BIND_DEVICE_SAFE_URL. */
-    private static final String BIND_PATH = "/uds/v1/protected/bindDevice";
+    public static final String BIND_PATH = "/uds/v1/protected/bindDevice";
     /** Folder of standard description files, <typeId>.json; overridden by -Dcloud.files=DIR. */
-    private static final String DEFAULT_FILES_DIR = "stubs/cloud/files";
+    public static final String DEFAULT_FILES_DIR = "stubs/cloud/files";
 
     static final String OK = "00000";
     static final String BAD_PARAMETER = "C00001";
@@ -56,8 +57,12 @@ public final class CloudServer {
     static final String NO_ACCOUNT = "C00005";
     static final String BAD_PASSWORD = "C00006";
     static final String HELD_BY_OTHER = "C00007";
+    static final String BAD_BIND_INFO = "C00008";
     static final String NOT_BOUND = "C00009";
 
+    private static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
+    private static final Pattern MOBILE = Pattern.compile("\\d{11}");
+    private static final Pattern SAFE_ID = Pattern.compile("[0-9A-Za-z_-]{1,128}");
     private static final Pattern UNBIND = Pattern.compile("/uds/v1/protected/([^/]+)/unbindDevice");
     private static final String FILE_PREFIX = "/hardwareconfig/file/model/";
 
@@ -70,7 +75,8 @@ public final class CloudServer {
     // State, guarded by "this".
     private final Map<String, Account> accounts = new HashMap<>();      // mobile -> account
     private final Map<String, String> tokens = new HashMap<>();         // token -> mobile
-    private final Map<String, String> codes = new HashMap<>();          // mobile -> code not yet used
+    private final Map<String, Code> codes = new HashMap<>();            // purpose:mobile -> code
+    private final Map<String, String> lastCodes = new HashMap<>();      // mobile -> last code sent
     private final Map<String, String> owners = new HashMap<>();         // deviceId -> mobile
 
     private static final class Account {
@@ -79,7 +85,17 @@ public final class CloudServer {
     }
 
     private static final class Device {
-        String id, typeId, hardwareVers, softwareVers;
+        String id, name, typeId, hardwareVers, softwareVers;
+    }
+
+    private static final class Code {
+        final String value;
+        final long expires;
+
+        Code(String value, long expires) {
+            this.value = value;
+            this.expires = expires;
+        }
     }
 
     private static final class Reply {
@@ -103,9 +119,13 @@ public final class CloudServer {
     }
 
     /** Starts a fresh server on 127.0.0.1:port (0 = free port); a running one is stopped first. */
-    public static synchronized int start(int port) throws IOException {
+    public static int start(int port) throws IOException {
+        return start(port, Paths.get(System.getProperty("cloud.files", DEFAULT_FILES_DIR)));
+    }
+
+    public static synchronized int start(int port, Path filesDir) throws IOException {
         stop();
-        running = new CloudServer(port, Paths.get(System.getProperty("cloud.files", DEFAULT_FILES_DIR)));
+        running = new CloudServer(port, filesDir);
         return running.http.getAddress().getPort();
     }
 
@@ -116,7 +136,12 @@ public final class CloudServer {
         }
     }
 
-    /** The code "sent by SMS" to this mobile (activation or reset) and not yet used, or null. */
+    /** Port of the running server, or -1. */
+    public static synchronized int port() {
+        return running == null ? -1 : running.http.getAddress().getPort();
+    }
+
+    /** The last code "sent by SMS" to this mobile (activation or reset), or null. */
     public static String lastCode(String mobile) {
         CloudServer s;
         synchronized (CloudServer.class) {
@@ -126,13 +151,15 @@ public final class CloudServer {
             return null;
         }
         synchronized (s) {
-            return s.codes.get(mobile);
+            return s.lastCodes.get(mobile);
         }
     }
 
     public static void main(String[] args) throws IOException {
-        int p = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("cloud stand-in listening on 127.0.0.1:" + p + " (files: " + running.filesDir.toAbsolutePath() + ")");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        Path dir = Paths.get(args.length > 1 ? args[1] : System.getProperty("cloud.files", DEFAULT_FILES_DIR));
+        int p = start(port, dir);
+        System.out.println("cloud stand-in listening on 127.0.0.1:" + p + " (files: " + dir.toAbsolutePath() + ")");
     }
 
     // ---------------------------------------------------------------- server
@@ -167,11 +194,19 @@ public final class CloudServer {
     }
 
     private Reply dispatch(HttpExchange ex, String path) throws IOException {
+        String method = ex.getRequestMethod();
         if (path.equals("/hardwareconfig/file/getFuncModelJsonUrl")) {
-            return modelUrl(ex);
+            return "GET".equals(method) ? modelUrl(ex) : text(405, "GET only");
         }
         if (path.startsWith(FILE_PREFIX)) {
-            return modelFile(path.substring(FILE_PREFIX.length()));
+            return "GET".equals(method) ? modelFile(path.substring(FILE_PREFIX.length())) : text(405, "GET only");
+        }
+        boolean api = path.startsWith("/openapi/v2/") || path.startsWith("/uds/v1/");
+        if (!api) {
+            return text(404, "no such path: " + path);
+        }
+        if (!"POST".equals(method)) {
+            return text(405, "POST only");
         }
         String raw = readBody(ex);
         JSONObject body;
@@ -202,7 +237,7 @@ public final class CloudServer {
                     return bind(token, body);
                 default:
                     if (unbind.matches()) {
-                        return unbind(token, unbind.group(1));
+                        return unbind(token, unbind.group(1), body);
                     }
                     return text(404, "no such path: " + path);
             }
@@ -212,94 +247,129 @@ public final class CloudServer {
     // ---------------------------------------------------------------- accounts
 
     private Reply applyActivationCode(JSONObject body) {
-        String mobile = body.optString("mobile");
+        String mobile = body.optString("mobile", "").trim();
+        if (!MOBILE.matcher(mobile).matches()) {
+            return json(fail(BAD_PARAMETER, "mobile must be 11 digits"));
+        }
         if (accounts.containsKey(mobile)) {
             return json(fail(ALREADY_REGISTERED, "mobile already registered"));
         }
-        sendCode(mobile);
+        sendCode("register", mobile);
         return json(ok());
     }
 
     private Reply registerAndLogin(JSONObject body) {
-        String mobile = body.optString("mobile");
+        String mobile = body.optString("mobile", "").trim();
+        String password = body.optString("password", "");
+        String uvc = body.optString("uvc", "").trim();
+        if (!MOBILE.matcher(mobile).matches() || password.isEmpty() || uvc.isEmpty()) {
+            return json(fail(BAD_PARAMETER, "mobile (11 digits), password and uvc are required"));
+        }
         if (accounts.containsKey(mobile)) {
             return json(fail(ALREADY_REGISTERED, "mobile already registered"));
         }
-        if (!takeCode(mobile, body.optString("uvc"))) {
+        if (!takeCode("register", mobile, uvc)) {
             return json(fail(BAD_CODE, "activation code wrong or expired"));
         }
         Account a = new Account();
-        a.password = body.optString("password");
+        a.password = password;
         accounts.put(mobile, a);
         return withToken(mobile);
     }
 
     private Reply applyReset(JSONObject body) {
-        String mobile = body.optString("loginId");
+        String mobile = body.optString("loginId", "").trim();
+        if (!MOBILE.matcher(mobile).matches()) {
+            return json(fail(BAD_PARAMETER, "loginId must be 11 digits"));
+        }
         if (!accounts.containsKey(mobile)) {
             return json(fail(NO_ACCOUNT, "no account for this mobile"));
         }
-        sendCode(mobile);
+        sendCode("reset", mobile);
         return json(ok());
     }
 
     private Reply reset(JSONObject body) {
-        String mobile = body.optString("loginId");
+        String mobile = body.optString("loginId", "").trim();
+        String newPwd = body.optString("newPwd", "");
+        String uvc = body.optString("uvc", "").trim();
+        if (mobile.isEmpty() || newPwd.isEmpty() || uvc.isEmpty()) {
+            return json(fail(BAD_PARAMETER, "loginId, newPwd and uvc are required"));
+        }
         Account a = accounts.get(mobile);
         if (a == null) {
             return json(fail(NO_ACCOUNT, "no account for this mobile"));
         }
-        if (!takeCode(mobile, body.optString("uvc"))) {
+        if (!takeCode("reset", mobile, uvc)) {
             return json(fail(BAD_CODE, "reset code wrong or expired"));
         }
-        a.password = body.optString("newPwd");
+        a.password = newPwd;
         tokens.values().removeIf(mobile::equals);   // a new password ends every session
         return json(ok());
     }
 
     private Reply login(JSONObject body) {
-        String mobile = body.optString("loginId");
+        String mobile = body.optString("loginId", "").trim();
+        String password = body.optString("password", "");
+        if (mobile.isEmpty() || password.isEmpty()) {
+            return json(fail(BAD_PARAMETER, "loginId and password are required"));
+        }
         Account a = accounts.get(mobile);
         if (a == null) {
             return json(fail(NO_ACCOUNT, "no account for this mobile"));
         }
-        if (!a.password.equals(body.optString("password"))) {
+        if (!a.password.equals(password)) {
             return json(fail(BAD_PASSWORD, "wrong password"));
         }
         return withToken(mobile);
     }
 
     private Reply logout(String token) {
-        if (tokens.remove(token) == null) {
+        if (owner(token) == null) {
             return json(fail(NOT_LOGGED_IN, "accessToken missing or not valid"));
         }
+        tokens.remove(token);
         return json(ok());
     }
 
-    /** Success reply carrying a fresh token in the accessToken header. */
+    /** Success reply carrying a fresh token, in the body and in the accessToken header. */
     private Reply withToken(String mobile) {
         String token = hex(16);
         tokens.put(token, mobile);
-        Reply r = json(ok());
+        JSONObject o = ok();
+        put(o, "accessToken", token);
+        put(o, "userId", mobile);
+        Reply r = json(o);
         r.headers.put("accessToken", token);
         return r;
     }
 
-    private void sendCode(String mobile) {
+    private void sendCode(String purpose, String mobile) {
         String code = String.format("%06d", random.nextInt(1_000_000));
-        codes.put(mobile, code);
+        codes.put(purpose + ":" + mobile, new Code(code, System.currentTimeMillis() + CODE_LIFETIME_MS));
+        lastCodes.put(mobile, code);
         System.out.println("SMS to " + mobile + ": " + code);
     }
 
-    /** True (and the code is used up) when it matches the code sent to this mobile. */
-    private boolean takeCode(String mobile, String given) {
-        return given.equals(codes.get(mobile)) && codes.remove(mobile) != null;
+    /** True (and the code is used up) when it matches the live code for that purpose. */
+    private boolean takeCode(String purpose, String mobile, String given) {
+        String key = purpose + ":" + mobile;
+        Code c = codes.get(key);
+        if (c == null || System.currentTimeMillis() > c.expires || !c.value.equals(given)) {
+            return false;
+        }
+        codes.remove(key);
+        return true;
+    }
+
+    private String owner(String token) {
+        return token == null ? null : tokens.get(token);
     }
 
     // ---------------------------------------------------------------- devices
 
     private Reply queryList(String token) {
-        String mobile = tokens.get(token);
+        String mobile = owner(token);
         if (mobile == null) {
             return json(fail(NOT_LOGGED_IN, "accessToken missing or not valid"));
         }
@@ -315,10 +385,12 @@ public final class CloudServer {
                 infos.put(pair("softwareVers", d.softwareVers));
             }
             JSONObject module = new JSONObject();
+            put(module, "moduleId", d.id);
             put(module, "moduleType", "wifimodule");
             put(module, "moduleInfos", infos);
             JSONObject item = new JSONObject();
             put(item, "id", d.id);
+            put(item, "name", d.name);
             put(item, "typeInfo", typeInfo);
             put(item, "deviceModules", new JSONArray().put(module));
             list.put(item);
@@ -329,19 +401,30 @@ public final class CloudServer {
     }
 
     private Reply bind(String token, JSONObject body) {
-        String mobile = tokens.get(token);
+        String mobile = owner(token);
         if (mobile == null) {
             return json(fail(NOT_LOGGED_IN, "accessToken missing or not valid"));
         }
-        String deviceId = body.optString("deviceId");
-        String data = body.optString("data");
+        String deviceId = body.optString("deviceId", "").trim();
+        String data = body.optString("data", "");
+        if (!SAFE_ID.matcher(deviceId).matches()) {
+            return json(fail(BAD_PARAMETER, "deviceId is required"));
+        }
+        if (data.trim().isEmpty()) {
+            return json(fail(BAD_BIND_INFO, "bind info is empty"));
+        }
+        if (!Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(deviceId) + "(?![0-9A-Za-z])").matcher(data).find()) {
+            return json(fail(BAD_BIND_INFO, "bind info was made for another device"));
+        }
         String holder = owners.get(deviceId);
         if (holder != null && !holder.equals(mobile)) {
             return json(fail(HELD_BY_OTHER, "device is bound to another account"));
         }
         Device d = new Device();
         d.id = deviceId;
-        d.typeId = field(data, "typeId");
+        String name = body.optString("name", "").trim();
+        d.name = name.isEmpty() ? deviceId : name;
+        d.typeId = field(data, "typeId", "uplusId");
         if (d.typeId == null) {
             d.typeId = "";
         }
@@ -352,10 +435,15 @@ public final class CloudServer {
         return json(ok());
     }
 
-    private Reply unbind(String token, String deviceId) {
-        String mobile = tokens.get(token);
+    private Reply unbind(String token, String pathId, JSONObject body) {
+        String mobile = owner(token);
         if (mobile == null) {
             return json(fail(NOT_LOGGED_IN, "accessToken missing or not valid"));
+        }
+        String deviceId = pathId;
+        String inBody = body.optString("deviceId", "");
+        if (!inBody.isEmpty() && !inBody.equals(deviceId)) {
+            return json(fail(BAD_PARAMETER, "deviceId in body differs from the path"));
         }
         if (accounts.get(mobile).devices.remove(deviceId) == null) {
             return json(fail(NOT_BOUND, "device is not bound to this account"));
@@ -365,36 +453,58 @@ public final class CloudServer {
     }
 
     /**
-     * Optional detail in the bind info: a JSON object with this key, or a "key=value" pair
-     * anywhere in the string. Null when absent.
+     * Optional details in the bind info: a JSON object with these keys, or "key=value" /
+     * "key:value" pairs anywhere in the string. Null when absent.
      */
-    private static String field(String data, String key) {
-        try {
-            JSONObject o = new JSONObject(data);
-            return o.isNull(key) ? null : o.get(key).toString();
-        } catch (JSONException e) {
-            Matcher m = Pattern.compile("\\b" + key + "=([^&]+)").matcher(data);
-            return m.find() ? m.group(1) : null;
+    private static String field(String data, String... keys) {
+        String t = data.trim();
+        if (t.startsWith("{")) {
+            try {
+                JSONObject o = new JSONObject(t);
+                for (String k : keys) {
+                    if (o.has(k) && !o.isNull(k)) {
+                        return o.get(k).toString();
+                    }
+                }
+                return null;
+            } catch (JSONException e) {
+                // fall through to the pair form
+            }
         }
+        for (String k : keys) {
+            Matcher m = Pattern.compile("\\b" + k + "\"?\\s*[=:]\\s*\"?([^\\s;,&\"}]+)").matcher(data);
+            if (m.find()) {
+                return m.group(1);
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- description files
 
     private Reply modelUrl(HttpExchange ex) {
-        String typeId = query(ex.getRequestURI().getRawQuery()).get("typeid");
+        String typeId = query(ex.getRequestURI()).get("typeid");
+        JSONObject o = new JSONObject();
+        if (typeId == null || typeId.isEmpty()) {
+            put(o, "status", "0");
+            put(o, "message", "typeid is required");
+            return json(o);
+        }
         String url = "";
-        if (Files.isRegularFile(filesDir.resolve(typeId + ".json"))) {
+        if (SAFE_ID.matcher(typeId).matches() && Files.isRegularFile(filesDir.resolve(typeId + ".json"))) {
             url = "http://" + host(ex) + FILE_PREFIX + typeId + ".json";
         }
         JSONObject data = new JSONObject();
         put(data, "url", url);
-        JSONObject o = new JSONObject();
         put(o, "status", "1");
         put(o, "data", data);
         return json(o);
     }
 
     private Reply modelFile(String name) throws IOException {
+        if (!name.endsWith(".json") || !SAFE_ID.matcher(name.substring(0, name.length() - 5)).matches()) {
+            return text(404, "no such file");
+        }
         Path f = filesDir.resolve(name);
         if (!Files.isRegularFile(f)) {
             return text(404, "no such file");
@@ -404,17 +514,27 @@ public final class CloudServer {
 
     /** Host (and port) the client asked for, so the file URL goes the same way as the request. */
     private static String host(HttpExchange ex) {
-        String h = ex.getRequestURI().getAuthority();
-        return h != null ? h : ex.getRequestHeaders().getFirst("Host");
+        URI u = ex.getRequestURI();
+        if (u.getHost() != null) {
+            return u.getPort() < 0 ? u.getHost() : u.getHost() + ":" + u.getPort();
+        }
+        String h = ex.getRequestHeaders().getFirst("Host");
+        return h == null || h.isEmpty() ? "config.example" : h;
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private static Map<String, String> query(String q) {
+    private static Map<String, String> query(URI u) {
         Map<String, String> m = new HashMap<>();
+        String q = u.getRawQuery();
+        if (q == null) {
+            return m;
+        }
         for (String part : q.split("&")) {
             int i = part.indexOf('=');
-            m.putIfAbsent(decode(i < 0 ? part : part.substring(0, i)), i < 0 ? "" : decode(part.substring(i + 1)));
+            String k = decode(i < 0 ? part : part.substring(0, i));
+            String v = i < 0 ? "" : decode(part.substring(i + 1));
+            m.putIfAbsent(k, v);
         }
         return m;
     }
@@ -425,14 +545,24 @@ public final class CloudServer {
 
     private static String readBody(HttpExchange ex) throws IOException {
         try (InputStream in = ex.getRequestBody()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toString(StandardCharsets.UTF_8);
         }
     }
 
     private String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
-        return HexFormat.of().formatHex(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
     }
 
     private static JSONObject ok() {

@@ -5,10 +5,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -43,9 +43,12 @@ final class Appliance {
     /** Whether it is on the network; read on any thread, changed on the main thread. */
     volatile boolean online;
 
-    private Appliance(JSONObject o) throws JSONException {
+    private Appliance(JSONObject o, File dir) throws JSONException, IOException {
         id = o.getString("id");
         typeId = o.getString("typeId");
+        if (id.isEmpty() || typeId.isEmpty()) {
+            throw new JSONException("empty id or typeId");
+        }
         type = uSDKDeviceTypeConst.valueOf(o.optString("type", "UNKNOWN"));
         ip = opt(o, "ip");
         hardwareVersion = opt(o, "hardwareVersion");
@@ -65,11 +68,18 @@ final class Appliance {
             alarms.add(new String[]{alarm.getString("name"), alarm.optString("value", "")});
         }
         operations = new LinkedHashSet<>();
-        JSONArray names = o.optJSONArray("operations");
-        for (int i = 0; names != null && i < names.length(); i++) {
-            operations.add(names.getString(i));
+        addAll(operations, o.optJSONArray("operations"));
+        Object d = o.opt("description");
+        JSONObject desc = null;
+        if (d instanceof JSONObject) {
+            desc = (JSONObject) d;
+        } else if (d instanceof String) {
+            File f = new File((String) d);
+            if (!f.isAbsolute()) {
+                f = new File(dir, (String) d);
+            }
+            desc = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         }
-        JSONObject desc = o.optJSONObject("description");
         description = desc == null ? null : desc.toString();
         JSONArray ops = desc == null ? null : desc.optJSONArray("operations");
         for (int i = 0; ops != null && i < ops.length(); i++) {
@@ -77,17 +87,20 @@ final class Appliance {
         }
     }
 
-    /** Reads the appliances file; no path = no appliances. Keyed by id, in file order. */
+    /** Reads the appliances file; null or empty path = no appliances. Keyed by id, in file order. */
     static Map<String, Appliance> load(String path) throws IOException, JSONException {
         Map<String, Appliance> world = new LinkedHashMap<>();
-        if (path == null) {
+        if (path == null || path.trim().isEmpty()) {
             return world;
         }
-        JSONObject root = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        File file = new File(path.trim()).getAbsoluteFile();
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         JSONArray list = root.getJSONArray("appliances");
         for (int i = 0; i < list.length(); i++) {
-            Appliance a = new Appliance(list.getJSONObject(i));
-            world.put(a.id, a);
+            Appliance a = new Appliance(list.getJSONObject(i), file.getParentFile());
+            if (world.put(a.id, a) != null) {
+                throw new JSONException("duplicate appliance id " + a.id);
+            }
         }
         return world;
     }
@@ -134,9 +147,15 @@ final class Appliance {
         if (o != null) {
             for (Iterator<String> it = o.keys(); it.hasNext(); ) {
                 String k = it.next();
-                map.put(k, o.optString(k));
+                map.put(k, o.isNull(k) ? null : String.valueOf(o.opt(k)));
             }
         }
         return map;
+    }
+
+    private static void addAll(Set<String> set, JSONArray a) throws JSONException {
+        for (int i = 0; a != null && i < a.length(); i++) {
+            set.add(a.getString(i));
+        }
     }
 }

@@ -8,6 +8,9 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKGetDeviceBindInfoCallback;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKGetDeviceNetQualityCallback;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,8 +21,9 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * One device as the SDK sees it, backed by a simulated appliance. Attributes and alarms are known
- * while the device is CONNECTED or READY. Calls answer on the main thread.
+ * One device as the SDK sees it, backed by a simulated appliance (none for an account device that
+ * has no appliance in the file: it stays OFFLINE). Attributes and alarms are known while the device
+ * is CONNECTED or READY. Calls answer on the main thread.
  */
 public class uSDKDevice {
     /** Protocol family; the app reads the ordinal of mAppProtocolType by reflection (0 = standard). */
@@ -27,6 +31,8 @@ public class uSDKDevice {
 
     private static final int DEFAULT_TIMEOUT_SECONDS = 15;
 
+    private final String deviceId;
+    private final String uplusId;
     private final Appliance appliance;
     private final AppProtocolType mAppProtocolType;
     private volatile uSDKDeviceStatusConst status;
@@ -34,23 +40,26 @@ public class uSDKDevice {
     private volatile IuSDKDeviceListener listener;
     private volatile ArrayList<uSDKDeviceAlarm> alarms = new ArrayList<>();
 
-    uSDKDevice(Appliance appliance, uSDKDeviceStatusConst status, uSDKDeviceNetTypeConst netType) {
+    uSDKDevice(String deviceId, String uplusId, Appliance appliance, uSDKDeviceStatusConst status,
+               uSDKDeviceNetTypeConst netType) {
+        this.deviceId = deviceId;
+        this.uplusId = uplusId == null ? "" : uplusId;
         this.appliance = appliance;
-        this.mAppProtocolType = appliance.protocol;
+        this.mAppProtocolType = appliance == null ? AppProtocolType.OTHER : appliance.protocol;
         this.status = status;
         this.netType = netType;
     }
 
     public String getDeviceId() {
-        return appliance.id;
+        return deviceId;
     }
 
     public String getDeviceMac() {
-        return appliance.id;
+        return deviceId;
     }
 
     public String getUplusId() {
-        return appliance.typeId;
+        return uplusId;
     }
 
     public uSDKDeviceStatusConst getStatus() {
@@ -62,37 +71,37 @@ public class uSDKDevice {
     }
 
     public uSDKDeviceTypeConst getType() {
-        return appliance.type;
+        return appliance == null ? uSDKDeviceTypeConst.UNKNOWN : appliance.type;
     }
 
     public String getIp() {
-        return appliance.ip;
+        return appliance == null ? null : appliance.ip;
     }
 
     public String getSmartLinkHardwareVersion() {
-        return appliance.hardwareVersion;
+        return appliance == null ? null : appliance.hardwareVersion;
     }
 
     public String getSmartLinkSoftwareVersion() {
-        return appliance.softwareVersion;
+        return appliance == null ? null : appliance.softwareVersion;
     }
 
     public String getSmartLinkDevfileVersion() {
-        return appliance.devfileVersion;
+        return appliance == null ? null : appliance.devfileVersion;
     }
 
     public String getSmartlinkPlatform() {
-        return appliance.platform;
+        return appliance == null ? null : appliance.platform;
     }
 
     public String getEProtocolVer() {
-        return appliance.protocolVersion;
+        return appliance == null ? null : appliance.protocolVersion;
     }
 
     /** A fresh map of the current values, empty unless CONNECTED or READY. */
     public HashMap<String, uSDKDeviceAttribute> getAttributeMap() {
         HashMap<String, uSDKDeviceAttribute> map = new HashMap<>();
-        if (operable()) {
+        if (appliance != null && operable()) {
             for (uSDKDeviceAttribute a : appliance.attributes(null)) {
                 map.put(a.getName(), a);
             }
@@ -171,9 +180,10 @@ public class uSDKDevice {
      * device reports them; without arguments it is a query: the device reports all its attributes
      * and its alarms.
      */
-    public void execOperation(String operationName, List<uSDKArgument> args, int timeoutSeconds,
-                              IuSDKCallback callback) {
-        apply(operationName, new ArrayList<>(args), timeoutSeconds, callback);
+    public void execOperation(final String operationName, List<uSDKArgument> args, final int timeoutSeconds,
+                              final IuSDKCallback callback) {
+        apply(operationName == null ? "" : operationName,
+                args == null ? new ArrayList<uSDKArgument>() : new ArrayList<>(args), timeoutSeconds, callback);
     }
 
     public void getDeviceNetQuality(final IuSDKGetDeviceNetQualityCallback callback) {
@@ -184,8 +194,10 @@ public class uSDKDevice {
                 if (err == null && !operable()) {
                     err = uSDKErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED;
                 }
-                callback.onDeviceNetQualityGet(err == null ? uSDKErrorConst.RET_USDK_OK : err,
-                        err == null ? appliance.quality() : null, err == null ? appliance.rssi : 0);
+                if (callback != null) {
+                    callback.onDeviceNetQualityGet(err == null ? uSDKErrorConst.RET_USDK_OK : err,
+                            err == null ? appliance.quality() : null, err == null ? appliance.rssi : 0);
+                }
             }
         });
     }
@@ -195,18 +207,30 @@ public class uSDKDevice {
     }
 
     /**
-     * Bind info for the cloud: "deviceId=<id>&typeId=<typeId>" (key=value pairs, which the cloud
-     * stand-in reads for the typeId). Needs a token and the appliance on the network. Safe to call
-     * from any thread.
+     * Bind info for the cloud: "deviceId=<id>&typeId=<typeId>&hardwareVers=<hw>&softwareVers=<sw>&sign=
+     * sha256hex(token + ':' + deviceId)" (key=value pairs, which the cloud stand-in reads). Needs a token
+     * and the appliance on the network. Safe to call from any thread.
      */
-    public void getDeviceBindInfo(final String token, int timeoutSeconds,
+    public void getDeviceBindInfo(final String token, final int timeoutSeconds,
                                   final IuSDKGetDeviceBindInfoCallback callback) {
         uSDKManager.post(new Runnable() {
             @Override
             public void run() {
-                uSDKErrorConst err = TextUtils.isEmpty(token) ? uSDKErrorConst.ERR_USDK_INVALID_TOKEN : reachable();
-                callback.onDeviceBindInfoGet(err == null ? uSDKErrorConst.RET_USDK_OK : err,
-                        err == null ? "deviceId=" + appliance.id + "&typeId=" + appliance.typeId : null);
+                uSDKErrorConst err = null;
+                if (!uSDKManager.getSingleInstance().started()) {
+                    err = uSDKErrorConst.ERR_USDK_NOT_STARTED;
+                } else if (timeoutSeconds <= 0) {
+                    err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
+                } else if (TextUtils.isEmpty(token)) {
+                    err = uSDKErrorConst.ERR_USDK_INVALID_TOKEN;
+                } else {
+                    err = reachable();
+                }
+                String info = err == null ? "deviceId=" + deviceId + "&typeId=" + uplusId
+                        + "&hardwareVers=" + getSmartLinkHardwareVersion() + "&softwareVers=" + getSmartLinkSoftwareVersion() + "&sign=" + sha256(token + ":" + deviceId) : null;
+                if (callback != null) {
+                    callback.onDeviceBindInfoGet(err == null ? uSDKErrorConst.RET_USDK_OK : err, info);
+                }
             }
         });
     }
@@ -216,7 +240,7 @@ public class uSDKDevice {
     /** Sets the status, then reports it. */
     void changeStatus(uSDKDeviceStatusConst next) {
         status = next;
-        uSDKManager.log(appliance.id + " " + next);
+        uSDKManager.log(deviceId + " " + next);
         IuSDKDeviceListener l = listener;
         if (l != null) {
             l.onDeviceOnlineStatusChange(this, next, 0);
@@ -251,7 +275,7 @@ public class uSDKDevice {
         if (!uSDKDeviceManager.getSingleInstance().holds(this)) {
             return uSDKErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED;
         }
-        if (!appliance.online || status == uSDKDeviceStatusConst.STATUS_OFFLINE) {
+        if (appliance == null || !appliance.online || status == uSDKDeviceStatusConst.STATUS_OFFLINE) {
             return uSDKErrorConst.ERR_USDK_DEVICE_OFFLINE;
         }
         return null;
@@ -271,7 +295,7 @@ public class uSDKDevice {
                 if (err == null && !operable()) {
                     err = uSDKErrorConst.ERR_USDK_DEVICE_NOT_OPERABLE;
                 }
-                if (err == null && timeoutSeconds <= 0) {
+                if (err == null && (timeoutSeconds <= 0 || "".equals(operation))) {
                     err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
                 }
                 if (err == null && operation != null && !appliance.operations.isEmpty()
@@ -281,7 +305,7 @@ public class uSDKDevice {
                 Set<String> names = new LinkedHashSet<>();
                 for (int i = 0; err == null && i < args.size(); i++) {
                     uSDKArgument a = args.get(i);
-                    if (a.value == null) {
+                    if (a == null || TextUtils.isEmpty(a.name) || a.value == null) {
                         err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
                     } else if (!appliance.hasAttribute(a.name)) {
                         err = uSDKErrorConst.ERR_USDK_ATTRIBUTE_NOT_FOUND;
@@ -296,7 +320,7 @@ public class uSDKDevice {
                 for (uSDKArgument a : args) {
                     appliance.setAttribute(a.name, a.value);
                 }
-                uSDKManager.log(appliance.id + " " + (operation == null ? "write" : operation) + " " + names);
+                uSDKManager.log(deviceId + " " + (operation == null ? "write" : operation) + " " + names);
                 IuSDKDeviceListener l = listener;
                 if (l != null) {
                     l.onDeviceAttributeChange(uSDKDevice.this, appliance.attributes(names.isEmpty() ? null : names));
@@ -323,6 +347,18 @@ public class uSDKDevice {
         IuSDKDeviceListener l = listener;
         if (l != null) {
             l.onDeviceAlarm(this, new ArrayList<>(batch));
+        }
+    }
+
+    private static String sha256(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

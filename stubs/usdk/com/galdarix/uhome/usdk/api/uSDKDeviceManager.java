@@ -1,6 +1,8 @@
 // Stand-in for the appliance device SDK (not the real SDK): see uSDKManager for what it simulates.
 package com.galdarix.uhome.usdk.api;
 
+import android.text.TextUtils;
+
 import com.galdarix.uhome.usdk.api.interfaces.IDeviceScanListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceManagerListener;
@@ -17,9 +19,8 @@ import java.util.Set;
 
 /**
  * The device list: the appliances on the network (NET_LOCAL) plus, while connected to the cloud
- * gateway, the account's devices that are simulated appliances (NET_REMOTE). One uSDKDevice per id
- * for as long as the SDK runs. Wi-Fi configuration puts a waiting appliance (online=false) on the
- * network.
+ * gateway, the account's devices (NET_REMOTE). One uSDKDevice per id for as long as the SDK runs.
+ * Wi-Fi configuration puts a waiting appliance (online=false) on the network.
  */
 public class uSDKDeviceManager {
     private static final uSDKDeviceManager INSTANCE = new uSDKDeviceManager();
@@ -28,12 +29,15 @@ public class uSDKDeviceManager {
     private Map<String, Appliance> world = new LinkedHashMap<>();
     private final Map<String, uSDKDevice> devices = new LinkedHashMap<>();
     private final Set<String> gatewayIds = new LinkedHashSet<>();
+    private boolean gatewayConnected;
+    private boolean keepLocalOnline = true;
 
     // Main thread only.
     private IuSDKSmartLinkCallback smartLinkCallback;
     private Runnable smartLinkTimeout;
 
     private volatile IuSDKDeviceManagerListener listener;
+    private volatile IDeviceScanListener scanListener;
 
     private uSDKDeviceManager() {
     }
@@ -42,54 +46,66 @@ public class uSDKDeviceManager {
         return INSTANCE;
     }
 
-    /** A fresh list. */
+    /** A fresh list; without keepLocalOnline, LAN-only devices are left out while the gateway is connected. */
     public synchronized ArrayList<uSDKDevice> getDeviceList() {
-        return new ArrayList<>(devices.values());
+        ArrayList<uSDKDevice> list = new ArrayList<>();
+        for (uSDKDevice d : devices.values()) {
+            if (keepLocalOnline || !gatewayConnected || d.getNetType() == uSDKDeviceNetTypeConst.NET_REMOTE) {
+                list.add(d);
+            }
+        }
+        return list;
     }
 
     public synchronized uSDKDevice getDevice(String deviceId) {
-        return devices.get(deviceId);
+        return deviceId == null ? null : devices.get(deviceId);
     }
 
-    /** The device id is its MAC. */
-    public uSDKDevice getDeviceByMac(String mac) {
-        return getDevice(mac);
+    /** Matches the MAC ignoring case and separators. */
+    public synchronized uSDKDevice getDeviceByMac(String mac) {
+        String wanted = plainMac(mac);
+        for (uSDKDevice d : devices.values()) {
+            if (!wanted.isEmpty() && wanted.equals(plainMac(d.getDeviceId()))) {
+                return d;
+            }
+        }
+        return null;
     }
 
-    /** LAN devices stay listed while the gateway is connected, as the app asks (true). */
-    public void setKeepLocalOnline(boolean keep) {
+    public synchronized void setKeepLocalOnline(boolean keep) {
+        keepLocalOnline = keep;
     }
 
     public void setDeviceManagerListener(IuSDKDeviceManagerListener listener) {
         this.listener = listener;
     }
 
-    /** The stand-in never scans, so the listener is never called. */
     public void setDeviceScanListener(IDeviceScanListener listener) {
+        this.scanListener = listener;
     }
 
     /**
-     * Logs in to the cloud gateway with the account's devices: those that are simulated appliances
-     * become NET_REMOTE (UNCONNECT when on the network, else OFFLINE); devices dropped from the
+     * Logs in to the cloud gateway with the account's devices: they become NET_REMOTE (UNCONNECT when
+     * a simulated appliance with that id is on the network, else OFFLINE); devices dropped from the
      * account fall back to NET_LOCAL, or leave the list when not on the network.
      */
-    public void connectToGateway(String token, String gatewayDomain, int gatewayPort,
-                                 List<uSDKDeviceInfo> deviceInfos, IuSDKCallback callback) {
-        gateway(new ArrayList<>(deviceInfos), uSDKCloudConnectionState.CLOUD_CONNECTED, callback);
-    }
-
-    /** Logs out of the gateway: as connecting with no account devices. */
-    public void disconnectToGateway(IuSDKCallback callback) {
-        gateway(Collections.<uSDKDeviceInfo>emptyList(), uSDKCloudConnectionState.CLOUD_DISCONNECTED, callback);
-    }
-
-    private void gateway(final List<uSDKDeviceInfo> infos, final uSDKCloudConnectionState state,
-                         final IuSDKCallback callback) {
+    public void connectToGateway(final String token, final String gatewayDomain, final int gatewayPort,
+                                 List<uSDKDeviceInfo> deviceInfos, final IuSDKCallback callback) {
+        final List<uSDKDeviceInfo> infos = deviceInfos == null
+                ? new ArrayList<uSDKDeviceInfo>() : new ArrayList<>(deviceInfos);
         uSDKManager.post(new Runnable() {
             @Override
             public void run() {
+                uSDKErrorConst err = null;
                 if (!uSDKManager.getSingleInstance().started()) {
-                    uSDKManager.answer(callback, uSDKErrorConst.ERR_USDK_NOT_STARTED);
+                    err = uSDKErrorConst.ERR_USDK_NOT_STARTED;
+                } else if (TextUtils.isEmpty(token)) {
+                    err = uSDKErrorConst.ERR_USDK_INVALID_TOKEN;
+                } else if (TextUtils.isEmpty(gatewayDomain) || gatewayPort <= 0 || gatewayPort > 65535) {
+                    err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
+                }
+                if (err != null) {
+                    uSDKManager.answer(callback, err);
                     return;
                 }
                 Set<String> ids = new LinkedHashSet<>();
@@ -97,16 +113,18 @@ public class uSDKDeviceManager {
                 List<uSDKDevice> removed;
                 synchronized (uSDKDeviceManager.this) {
                     for (uSDKDeviceInfo info : infos) {
-                        Appliance a = world.get(info.deviceId);
-                        if (a == null) {
+                        if (info == null || TextUtils.isEmpty(info.deviceId) || !info.remoteCtrl) {
                             continue;
                         }
-                        ids.add(a.id);
-                        uSDKDevice d = devices.get(a.id);
+                        ids.add(info.deviceId);
+                        uSDKDevice d = devices.get(info.deviceId);
                         if (d == null) {
-                            d = new uSDKDevice(a, a.online ? uSDKDeviceStatusConst.STATUS_UNCONNECT
-                                    : uSDKDeviceStatusConst.STATUS_OFFLINE, uSDKDeviceNetTypeConst.NET_REMOTE);
-                            devices.put(a.id, d);
+                            Appliance a = world.get(info.deviceId);
+                            d = new uSDKDevice(info.deviceId, a != null ? a.typeId : info.uplusId, a,
+                                    a != null && a.online ? uSDKDeviceStatusConst.STATUS_UNCONNECT
+                                            : uSDKDeviceStatusConst.STATUS_OFFLINE,
+                                    uSDKDeviceNetTypeConst.NET_REMOTE);
+                            devices.put(info.deviceId, d);
                             added.add(d);
                         }
                         d.netType = uSDKDeviceNetTypeConst.NET_REMOTE;
@@ -114,12 +132,36 @@ public class uSDKDeviceManager {
                     gatewayIds.removeAll(ids);
                     removed = leaveGateway();
                     gatewayIds.addAll(ids);
+                    gatewayConnected = true;
                 }
-                uSDKManager.log(state + " devices " + ids);
+                uSDKManager.log("gateway " + gatewayDomain + ":" + gatewayPort + " devices " + ids);
                 notifyLists(added, removed);
                 IuSDKDeviceManagerListener l = listener;
                 if (l != null) {
-                    l.onCloudConnectionStateChange(state);
+                    l.onCloudConnectionStateChange(uSDKCloudConnectionState.CLOUD_CONNECTED);
+                }
+                uSDKManager.answer(callback, uSDKErrorConst.RET_USDK_OK);
+            }
+        });
+    }
+
+    public void disconnectToGateway(final IuSDKCallback callback) {
+        uSDKManager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!uSDKManager.getSingleInstance().started()) {
+                    uSDKManager.answer(callback, uSDKErrorConst.ERR_USDK_NOT_STARTED);
+                    return;
+                }
+                List<uSDKDevice> removed;
+                synchronized (uSDKDeviceManager.this) {
+                    removed = leaveGateway();
+                    gatewayConnected = false;
+                }
+                notifyLists(Collections.<uSDKDevice>emptyList(), removed);
+                IuSDKDeviceManagerListener l = listener;
+                if (l != null) {
+                    l.onCloudConnectionStateChange(uSDKCloudConnectionState.CLOUD_DISCONNECTED);
                 }
                 uSDKManager.answer(callback, uSDKErrorConst.RET_USDK_OK);
             }
@@ -135,17 +177,30 @@ public class uSDKDeviceManager {
         uSDKManager.post(new Runnable() {
             @Override
             public void run() {
+                uSDKErrorConst err = null;
+                if (!uSDKManager.getSingleInstance().started()) {
+                    err = uSDKErrorConst.ERR_USDK_NOT_STARTED;
+                } else if (TextUtils.isEmpty(ssid) || timeoutSeconds <= 0) {
+                    err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
+                } else if (smartLinkCallback != null) {
+                    err = uSDKErrorConst.ERR_USDK_CONFIG_IN_PROGRESS;
+                }
                 Appliance joining = null;
-                for (Appliance a : waiting()) {
-                    if (a.routers.isEmpty() || a.routers.containsKey(ssid)) {
-                        joining = a;
-                        break;
+                if (err == null) {
+                    for (Appliance a : waiting()) {
+                        if (a.routers.isEmpty() || a.routers.containsKey(ssid)) {
+                            joining = a;
+                            break;
+                        }
+                    }
+                    if (joining != null && !joins(joining, ssid, password)) {
+                        err = uSDKErrorConst.ERR_USDK_WRONG_ROUTER_PASSWORD;
                     }
                 }
-                if (joining != null && joins(joining, ssid, password)) {
-                    smartLinkAnswer(callback, join(joining), uSDKErrorConst.RET_USDK_OK);
+                if (err != null) {
+                    smartLinkAnswer(callback, null, err);
                 } else if (joining != null) {
-                    smartLinkAnswer(callback, null, uSDKErrorConst.ERR_USDK_WRONG_ROUTER_PASSWORD);
+                    smartLinkAnswer(callback, join(joining), uSDKErrorConst.RET_USDK_OK);
                 } else {
                     smartLinkCallback = callback;
                     smartLinkTimeout = new Runnable() {
@@ -178,9 +233,14 @@ public class uSDKDeviceManager {
         uSDKManager.post(new Runnable() {
             @Override
             public void run() {
+                uSDKErrorConst err = uSDKErrorConst.RET_USDK_OK;
                 uSDKDeviceConfigInfo info = null;
                 List<Appliance> waiting = waiting();
-                if (!waiting.isEmpty()) {
+                if (!uSDKManager.getSingleInstance().started()) {
+                    err = uSDKErrorConst.ERR_USDK_NOT_STARTED;
+                } else if (waiting.isEmpty()) {
+                    err = uSDKErrorConst.ERR_USDK_TIMEOUT;
+                } else {
                     Appliance a = waiting.get(0);
                     List<uSDKDeviceConfigInfoAP> aps = new ArrayList<>();
                     for (String ssid : a.routers.keySet()) {
@@ -188,8 +248,9 @@ public class uSDKDeviceManager {
                     }
                     info = new uSDKDeviceConfigInfo(a.id, aps);
                 }
-                callback.onSoftApDeviceConfigInfoCallback(
-                        info == null ? uSDKErrorConst.ERR_USDK_TIMEOUT : uSDKErrorConst.RET_USDK_OK, info);
+                if (callback != null) {
+                    callback.onSoftApDeviceConfigInfoCallback(err, info);
+                }
             }
         });
     }
@@ -200,17 +261,27 @@ public class uSDKDeviceManager {
             @Override
             public void run() {
                 Appliance a = null;
-                for (Appliance w : waiting()) {
-                    if (w.id.equals(info.getMac())) {
-                        a = w;
+                uSDKErrorConst err = null;
+                if (!uSDKManager.getSingleInstance().started()) {
+                    err = uSDKErrorConst.ERR_USDK_NOT_STARTED;
+                } else if (info == null || TextUtils.isEmpty(info.apSid)) {
+                    err = uSDKErrorConst.ERR_USDK_INVALID_PARAM;
+                } else {
+                    for (Appliance w : waiting()) {
+                        if (plainMac(w.id).equals(plainMac(info.getMac()))) {
+                            a = w;
+                        }
+                    }
+                    if (a == null || !(a.routers.isEmpty() || a.routers.containsKey(info.apSid))) {
+                        err = uSDKErrorConst.ERR_USDK_TIMEOUT;
+                    } else if (!joins(a, info.apSid, info.apPassword)) {
+                        err = uSDKErrorConst.ERR_USDK_WRONG_ROUTER_PASSWORD;
                     }
                 }
-                uSDKErrorConst err = a == null ? uSDKErrorConst.ERR_USDK_TIMEOUT : joins(a, info.apSid, info.apPassword)
-                        ? uSDKErrorConst.RET_USDK_OK : uSDKErrorConst.ERR_USDK_WRONG_ROUTER_PASSWORD;
-                if (err == uSDKErrorConst.RET_USDK_OK) {
+                if (err == null) {
                     join(a);
                 }
-                uSDKManager.answer(callback, err);
+                uSDKManager.answer(callback, err == null ? uSDKErrorConst.RET_USDK_OK : err);
             }
         });
     }
@@ -222,9 +293,10 @@ public class uSDKDeviceManager {
         world = appliances;
         devices.clear();
         gatewayIds.clear();
+        gatewayConnected = false;
         for (Appliance a : appliances.values()) {
             if (a.online) {
-                devices.put(a.id, new uSDKDevice(a, uSDKDeviceStatusConst.STATUS_UNCONNECT,
+                devices.put(a.id, new uSDKDevice(a.id, a.typeId, a, uSDKDeviceStatusConst.STATUS_UNCONNECT,
                         uSDKDeviceNetTypeConst.NET_LOCAL));
             }
         }
@@ -235,6 +307,7 @@ public class uSDKDeviceManager {
             world = new LinkedHashMap<>();
             devices.clear();
             gatewayIds.clear();
+            gatewayConnected = false;
         }
         uSDKManager.post(new Runnable() {
             @Override
@@ -262,7 +335,11 @@ public class uSDKDeviceManager {
     }
 
     private static boolean joins(Appliance a, String ssid, String password) {
-        return !a.routers.containsKey(ssid) || a.routers.get(ssid).equals(password);
+        if (!a.routers.containsKey(ssid)) {
+            return true;
+        }
+        String expected = a.routers.get(ssid);
+        return (expected == null ? "" : expected).equals(password == null ? "" : password);
     }
 
     /** Puts a on the network (main thread): a new LAN device, or its OFFLINE remote device comes back. */
@@ -274,7 +351,7 @@ public class uSDKDeviceManager {
             d = devices.get(a.id);
             isNew = d == null;
             if (isNew) {
-                d = new uSDKDevice(a, uSDKDeviceStatusConst.STATUS_UNCONNECT,
+                d = new uSDKDevice(a.id, a.typeId, a, uSDKDeviceStatusConst.STATUS_UNCONNECT,
                         gatewayIds.contains(a.id) ? uSDKDeviceNetTypeConst.NET_REMOTE : uSDKDeviceNetTypeConst.NET_LOCAL);
                 devices.put(a.id, d);
             }
@@ -292,10 +369,16 @@ public class uSDKDeviceManager {
     private List<uSDKDevice> leaveGateway() {
         List<uSDKDevice> removed = new ArrayList<>();
         for (String id : gatewayIds) {
-            if (world.get(id).online) {
-                devices.get(id).netType = uSDKDeviceNetTypeConst.NET_LOCAL;
+            uSDKDevice d = devices.get(id);
+            if (d == null) {
+                continue;
+            }
+            Appliance a = world.get(id);
+            if (a != null && a.online) {
+                d.netType = uSDKDeviceNetTypeConst.NET_LOCAL;
             } else {
-                removed.add(devices.remove(id));
+                devices.remove(id);
+                removed.add(d);
             }
         }
         gatewayIds.clear();
@@ -327,6 +410,12 @@ public class uSDKDeviceManager {
 
     private static void smartLinkAnswer(IuSDKSmartLinkCallback callback, uSDKDevice device, uSDKErrorConst result) {
         uSDKManager.log("smartlink " + result);
-        callback.onSmartLinkCallback(device, result);
+        if (callback != null) {
+            callback.onSmartLinkCallback(device, result);
+        }
+    }
+
+    private static String plainMac(String mac) {
+        return mac == null ? "" : mac.replaceAll("[^0-9A-Za-z]", "").toUpperCase();
     }
 }

@@ -11,6 +11,7 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKManagerListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -27,7 +28,7 @@ import java.util.UUID;
  * <pre>
  * Appliances file:
  * { "appliances": [ {
- *     "id": "0007A8123456",          required: device id = MAC
+ *     "id": "0007A8123456",          required, unique: device id = MAC
  *     "typeId": "2…",                required: getUplusId(); "0…"/"1…" command set, "2…" standard
  *     "type": "SPLIT_AIRCONDITION",  a uSDKDeviceTypeConst name (default UNKNOWN)
  *     "ip", "hardwareVersion", "softwareVersion", "devfileVersion", "platform",
@@ -40,27 +41,31 @@ import java.util.UUID;
  *     "rssi": -55                    signal; quality >= -50 STRONG, >= -65 GOOD, >= -75 MIDDLE, else WEAK
  *     "online": true                 false = waiting to be put on a network (SmartLink/SoftAP)
  *     "routers": { "ssid": "password", … }   networks it can see (none = it joins any)
- *     "description": { … }           command-set description ({"attributes", "exclusiveAttrs",
- *                                   "operations"}, as the app's JsonParser reads it)
+ *     "description": { … } or "file.json"   command-set description ({"attributes", "exclusiveAttrs",
+ *                                   "operations"}, as the app's JsonParser reads it), inline or a
+ *                                   path relative to the appliances file
  * } ] }
  * </pre>
  * Behaviour: connectNeedProperties goes UNCONNECT → CONNECTING → CONNECTED → READY; attributes
  * are visible and writable while CONNECTED or READY; a write or an operation's arguments must name
  * attributes the appliance has; an operation without arguments is a query (all attributes and the
  * alarms are reported again). SmartLink and SoftAP put a waiting appliance on the network when
- * the password matches its entry in "routers". connectToGateway adds the account's devices that
- * are simulated appliances as NET_REMOTE. Bind info is {@code deviceId=<id>&typeId=<typeId>}.
+ * the password matches its entry in "routers". connectToGateway adds the account's devices as
+ * NET_REMOTE. Bind info is {@code deviceId=<id>&typeId=<typeId>&sign=sha256hex(token + ":" + deviceId)}.
  */
 public class uSDKManager {
     public static final int SDK_FEATURE_NONE = 0;
 
-    private static final String TAG = "uSDK";
+    static final String TAG = "uSDK";
     private static final uSDKManager INSTANCE = new uSDKManager();
     private static Handler mainHandler;
 
     private volatile Context context;
     private Context startedWith;
     private volatile uSDKState state = uSDKState.STATE_STOPPED;
+    private volatile boolean logging;
+    private volatile int features = SDK_FEATURE_NONE;
+    private volatile IuSDKManagerListener listener;
     private String clientId;
 
     private uSDKManager() {
@@ -75,12 +80,15 @@ public class uSDKManager {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context == null ? null : context.getApplicationContext() != null
+                ? context.getApplicationContext() : context;
+        log("init");
     }
 
-    /** The stand-in always logs its calls to logcat (tag "uSDK"). */
     public void initLog(uSDKLogLevelConst level, boolean toFile, IuSDKCallback callback) {
-        answer(callback, uSDKErrorConst.RET_USDK_OK);
+        logging = level != null;
+        log("initLog " + level + " toFile=" + toFile);
+        answer(callback, level == null ? uSDKErrorConst.ERR_USDK_INVALID_PARAM : uSDKErrorConst.RET_USDK_OK);
     }
 
     public void startSDK(IuSDKCallback callback) {
@@ -91,22 +99,27 @@ public class uSDKManager {
                 stopSDK(null);
             }
             if (state != uSDKState.STATE_STARTED) {
-                try {
-                    Map<String, Appliance> world = Appliance.load(System.getProperty("usdk.appliances"));
-                    File dir = new File(context.getFilesDir(), "com.galdarix.uhome.usdk");
-                    for (Appliance a : world.values()) {
-                        if (a.isCommandSet() && a.description != null) {
-                            dir.mkdirs();
-                            Files.write(new File(dir, a.typeId).toPath(), a.description.getBytes(StandardCharsets.UTF_8));
-                        }
-                    }
-                    uSDKDeviceManager.getSingleInstance().start(world);
-                    state = uSDKState.STATE_STARTED;
-                    startedWith = context;
-                    log("started with " + world.size() + " appliances");
-                } catch (Exception e) {
-                    Log.e(TAG, "cannot load the appliances file " + System.getProperty("usdk.appliances"), e);
+                if (context == null) {
+                    Log.w(TAG, "startSDK before init(Context)");
                     result = uSDKErrorConst.ERR_USDK_START_FAILED;
+                } else {
+                    try {
+                        Map<String, Appliance> world = Appliance.load(System.getProperty("usdk.appliances"));
+                        File dir = new File(context.getFilesDir(), "com.galdarix.uhome.usdk");
+                        for (Appliance a : world.values()) {
+                            if (a.isCommandSet() && a.description != null) {
+                                dir.mkdirs();
+                                Files.write(new File(dir, a.typeId).toPath(), a.description.getBytes(StandardCharsets.UTF_8));
+                            }
+                        }
+                        uSDKDeviceManager.getSingleInstance().start(world);
+                        state = uSDKState.STATE_STARTED;
+                        startedWith = context;
+                        log("started with " + world.size() + " appliances");
+                    } catch (Exception e) {
+                        Log.e(TAG, "cannot load the appliances file " + System.getProperty("usdk.appliances"), e);
+                        result = uSDKErrorConst.ERR_USDK_START_FAILED;
+                    }
                 }
             }
         }
@@ -128,18 +141,34 @@ public class uSDKManager {
         return state;
     }
 
-    /** The stand-in has no optional features: SDK_FEATURE_NONE is all there is. */
     public void enableFeatures(int features) {
+        this.features = features;
+        log("enableFeatures " + features);
     }
 
-    /** The stand-in has no session or business messages, so the listener is never called. */
     public void setManagerListener(IuSDKManagerListener listener) {
+        this.listener = listener;
     }
 
-    /** A random id made on first use. */
+    /** A random id made on first use and kept in the SDK's folder, so it stays the same across runs. */
     public synchronized String getClientId(Context context) {
         if (clientId == null) {
-            clientId = UUID.randomUUID().toString();
+            Context c = context != null ? context : this.context;
+            File file = c == null ? null : new File(new File(c.getFilesDir(), "com.galdarix.uhome.usdk"), "clientId");
+            try {
+                if (file != null && file.isFile()) {
+                    clientId = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+                }
+                if (clientId == null || clientId.isEmpty()) {
+                    clientId = UUID.randomUUID().toString();
+                    if (file != null) {
+                        file.getParentFile().mkdirs();
+                        Files.write(file.toPath(), clientId.getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+            } catch (IOException e) {
+                Log.w(TAG, "cannot keep the client id", e);
+            }
         }
         return clientId;
     }
@@ -149,7 +178,9 @@ public class uSDKManager {
     }
 
     static void log(String message) {
-        Log.d(TAG, message);
+        if (INSTANCE.logging) {
+            Log.d(TAG, message);
+        }
     }
 
     /** Runs r on the main thread, after what is already queued there. */

@@ -56,12 +56,17 @@ public class HttpClient {
     }
 
     /**
-     * @param path    a path under baseUrl
+     * @param path    a path under baseUrl, or a full http(s) URL
      * @param method  1 = POST with content as a JSON body, 2 = GET
      * @param content JSON body, "" for none
      * @return the status and body text; an error status is returned, not thrown
      */
     public HttpResponse doRequest(Context context, String path, int method, String content) throws IOException {
+        if (content == null) {
+            content = "";
+        }
+        String url = path.startsWith("http") ? path : baseUrl + path;
+
         // The /uds/ API signs with SHA-256 over the path as well; the /openapi/ API signs with MD5.
         Map<String, String> header;
         if (path.startsWith("/uds/")) {
@@ -70,10 +75,11 @@ public class HttpClient {
             header = MakeRequsetJson.buildCommonHeader(context, token, content);
         }
 
-        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
+            conn.setUseCaches(false);
             for (Map.Entry<String, String> entry : header.entrySet()) {
                 // A null value (no token yet) is left out rather than sent as an empty header.
                 if (entry.getValue() != null) {
@@ -82,10 +88,16 @@ public class HttpClient {
             }
 
             if (method == 1) {
+                conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
+                byte[] body = content.getBytes("UTF-8");
+                conn.setFixedLengthStreamingMode(body.length);
                 OutputStream os = conn.getOutputStream();
-                os.write(content.getBytes("UTF-8"));
+                os.write(body);
+                os.flush();
                 os.close();
+            } else {
+                conn.setRequestMethod("GET");
             }
 
             int status = conn.getResponseCode();
