@@ -37,7 +37,6 @@ public class uSDKDeviceManager {
     private Runnable smartLinkTimeout;
 
     private volatile IuSDKDeviceManagerListener listener;
-    private volatile IDeviceScanListener scanListener;
 
     private uSDKDeviceManager() {
     }
@@ -80,8 +79,8 @@ public class uSDKDeviceManager {
         this.listener = listener;
     }
 
+    /** The stand-in never scans, so the listener is never called. */
     public void setDeviceScanListener(IDeviceScanListener listener) {
-        this.scanListener = listener;
     }
 
     /**
