@@ -94,6 +94,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         });
         if (checkedId == R.id.environment_develop) {
             developBtn.setChecked(true);
+            radioBtnBeforIndex = 1;
             boolean isSaved = (boolean) SharedPerUtils.get(this, APPConstants.ISSAVEDNS, false);
             if (!isSaved) {
                 shouDialog();
@@ -105,6 +106,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             APPConstants.ISONLINEENV = false;
         } else if (checkedId == R.id.environment_online) {
             onLineBtn.setChecked(true);
+            radioBtnBeforIndex = 2;
             HttpClient.baseUrl = HttpClient.onLineUrl;
             APPConstants.APP_KEY = APPConstants.APP_KEY_ONLINE;
             APPConstants.PMSPORT = APPConstants.PMSPORT_ONLINE;

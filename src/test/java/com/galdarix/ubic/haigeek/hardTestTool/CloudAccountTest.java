@@ -90,6 +90,15 @@ public class CloudAccountTest {
         assertTrue(checked(login, R.id.environment_online));
         assertEquals(HttpClient.onLineUrl, HttpClient.baseUrl);
         assertEquals(APPConstants.APP_KEY_ONLINE, APPConstants.APP_KEY);
+
+        // Custom left unsaved (返回): the environment restored at start is checked and in force again.
+        click(login, R.id.environment_custom);
+        EnvCustomActivity env = Screens.next(login, EnvCustomActivity.class);
+        click(env, R.id.left_btn_title);
+        shadowOf(login).receiveResult(env.getIntent(), shadowOf(env).getResultCode(),
+                shadowOf(env).getResultIntent());
+        assertTrue(checked(login, R.id.environment_online));
+        assertEquals(APPConstants.APP_KEY_ONLINE, APPConstants.APP_KEY);
     }
 
     @Test
