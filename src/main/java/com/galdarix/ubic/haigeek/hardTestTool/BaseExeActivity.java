@@ -175,7 +175,12 @@ public abstract class BaseExeActivity extends BaseActivity {
 				if (TextUtils.isEmpty(timeout)) {
 					mTimeout = null;
 				} else {
-					mTimeout = Integer.valueOf(timeout);
+					try {
+						mTimeout = Integer.valueOf(timeout);
+					} catch (NumberFormatException e) {
+						ContextHelper.getSingleInstance().makeToast("设定的值超出了范围");
+						return;
+					}
 				}
 				dialog.dismiss();
 			}

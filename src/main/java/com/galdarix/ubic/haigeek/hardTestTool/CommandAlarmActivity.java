@@ -58,12 +58,9 @@ public class CommandAlarmActivity extends Activity implements IRefreshListener {
 
 	@Override
 	public void refresh(uSDKDevice mDevice) {
-		if (mDevice != null) {
+		// Only a device with this screen's id is stored and has its alarms added.
+		if(mDevice != null && mDevice.getDeviceId().equals(this.mDevice.getDeviceId())){
 			this.mDevice = mDevice;
-		}
-		// When the argument is non-null it was just stored in this.mDevice, so the ids always
-		// match.
-		if(mDevice.getDeviceId().equals(this.mDevice.getDeviceId())){
 			adapter.addData(mDevice);
 			// Redraws the visible rows with the added data.
 			listView.invalidateViews();

@@ -59,6 +59,24 @@ public class DeviceControllerActivity extends Activity {
 		initPagerView();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mactivityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mactivityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mactivityManager.dispatchDestroy(isFinishing());
+	}
+
 	private void initPagerView() {
 		//单条命令
 		Intent singleIntent = new Intent(getApplicationContext(), CommandSingleActivity.class);

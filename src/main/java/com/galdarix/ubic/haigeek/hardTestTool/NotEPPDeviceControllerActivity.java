@@ -53,6 +53,24 @@ public class NotEPPDeviceControllerActivity extends Activity {
 		mDatas = Arrays.asList(singlCmd, groupCmd, attrs, alarms);
 		initPagerView();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mactivityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mactivityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mactivityManager.dispatchDestroy(isFinishing());
+	}
 	
 	private void initPagerView(){
 		Intent intent1 = new Intent(getApplicationContext(), NotEPPCommandSingleActivity.class);

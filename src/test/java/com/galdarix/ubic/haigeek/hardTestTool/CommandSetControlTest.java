@@ -1,11 +1,13 @@
 package com.galdarix.ubic.haigeek.hardTestTool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -210,6 +214,45 @@ public class CommandSetControlTest {
         group.findViewById(R.id.sendBtn).performClick();
         settle();
         assertEquals(2, alarms.getChildCount());
+    }
+
+    @Test
+    public void alarmPageKeepsOutAnotherAppliancesAlarms() {
+        open();
+        ListView alarms = page(CommandAlarmActivity.class).findViewById(R.id.lv_base);
+        // The air conditioner of the same list reports its alarms.
+        uSDKDevice other = StandardDeviceControllerTest.device(StandardDeviceControllerTest.AC);
+        Screens.until(() -> other.getStatus() == uSDKDeviceStatusConst.STATUS_READY);
+        other.execOperation("getAllAlarm", null, null);
+        settle();
+        assertEquals(1, alarms.getAdapter().getCount());
+    }
+
+    @Test
+    public void timeoutDialogRefusesATooLargeValue() {
+        open();
+        CommandSingleActivity single = page(CommandSingleActivity.class);
+        shadowOf(single).clickMenuItem(R.id.set_timeout);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_timeout)).setText("99999999999");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("设定的值超出了范围", Screens.toast());
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.et_timeout)).setText("20");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void leavingTheControllerEndsItsPages() {
+        mainWithReadyAppliance();
+        tapRow();
+        ActivityController<DeviceControllerActivity> controller = Screens.started(main, DeviceControllerActivity.class);
+        CommandSingleActivity single = page(CommandSingleActivity.class);
+        Screens.back(controller);
+        assertTrue(single.isDestroyed());
+        assertNull(page(CommandSingleActivity.class));
+        assertNull(page(CommandAlarmActivity.class));
     }
 
     @Test

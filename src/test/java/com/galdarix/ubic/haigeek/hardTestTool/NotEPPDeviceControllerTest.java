@@ -6,12 +6,15 @@ import static com.galdarix.ubic.haigeek.hardTestTool.StandardDeviceControllerTes
 import static com.galdarix.ubic.haigeek.hardTestTool.StandardDeviceControllerTest.send;
 import static com.galdarix.ubic.haigeek.hardTestTool.StandardDeviceControllerTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
 import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job J6c: the raw-attribute controller, entered by its intent, on the water heater of the local list. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +30,24 @@ public class NotEPPDeviceControllerTest {
     static final String HEATER = "0007A8B0E2C4";
 
     static NotEPPDeviceControllerActivity open() {
+        return controller().get();
+    }
+
+    static ActivityController<NotEPPDeviceControllerActivity> controller() {
         Screens.localMain();
         Screens.until(() -> device(HEATER).getStatus() == uSDKDeviceStatusConst.STATUS_READY);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotEPPDeviceControllerActivity.class)
                 .putExtra("deviceId_intent", HEATER);
-        return Robolectric.buildActivity(NotEPPDeviceControllerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NotEPPDeviceControllerActivity.class, intent).setup();
+    }
+
+    @Test
+    public void leavingTheControllerEndsItsPages() {
+        ActivityController<NotEPPDeviceControllerActivity> c = controller();
+        NotEPPDeviceAttrActivity attrs = page(c.get(), "属性", NotEPPDeviceAttrActivity.class);
+        Screens.back(c);
+        assertTrue(attrs.isDestroyed());
+        assertNull(APPConstants.getActivityByName("NotEPPDeviceAttrActivity"));
     }
 
     @Test

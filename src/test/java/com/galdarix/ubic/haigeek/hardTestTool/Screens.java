@@ -14,6 +14,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.https.HttpClient;
 import com.galdarix.ubic.haigeek.hardTestTool.https.MakeRequsetJson;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -34,10 +35,21 @@ final class Screens {
 
     /** Opens the screen that {@code from} has just started, as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    /** As next, but hands back the screen's controller, so that a test can leave the screen. */
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Leaves the screen as Back does: it finishes, pauses, stops and is destroyed. */
+    static void back(ActivityController<? extends Activity> screen) {
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
     }
 
     /** Login screen → "local" → the local device list. */

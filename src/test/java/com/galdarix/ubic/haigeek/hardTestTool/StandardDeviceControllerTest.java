@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
@@ -22,6 +23,7 @@ import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -221,5 +223,18 @@ public class StandardDeviceControllerTest {
         shadowOf(list).populateItems();
         String row = ((TextView) list.getChildAt(1)).getText().toString();
         assertTrue(row, row.startsWith("告警值：1   indoor temperature sensor fault\n告警时间：20"));
+    }
+
+    @Test
+    public void leavingTheControllerEndsItsPages() throws Exception {
+        Screens.cloud();
+        MainActivity main = Screens.localMain();
+        tapRow(main, AC);
+        Screens.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<StandardDeviceControllerActivity> c = Screens.started(main, StandardDeviceControllerActivity.class);
+        StandardSingleCmdActivity single = page(c.get(), "单命令", StandardSingleCmdActivity.class);
+        Screens.back(c);
+        assertTrue(single.isDestroyed());
+        assertNull(APPConstants.getActivityByName("StandardGroupCmdActivity"));
     }
 }

@@ -68,7 +68,9 @@ public class AttrListAdapter extends BaseAdapter {
 	public void changeData() {
 		if (null != mDevice) {
 			cmds.clear();
-			cmdMap = ListUtil.toMap(cmdSet.singleCmds, keyConverter);
+			if (null != cmdSet) {
+				cmdMap = ListUtil.toMap(cmdSet.singleCmds, keyConverter);
+			}
 			List<uSDKDeviceAttribute> attributeList = new ArrayList<uSDKDeviceAttribute>(mDevice.getAttributeMap().values());
 			cmds.addAll(ListUtil.transform(attributeList, cmdConverter));
 			notifyDataSetChanged();
@@ -79,7 +81,9 @@ public class AttrListAdapter extends BaseAdapter {
 		APPConstants.log("setData="+cmds);
 		if (null != mDevice) {
 			cmds.clear();
-			cmdMap = ListUtil.toMap(cmdSet.singleCmds, keyConverter);
+			if (null != cmdSet) {
+				cmdMap = ListUtil.toMap(cmdSet.singleCmds, keyConverter);
+			}
 			List<uSDKDeviceAttribute> attributeList = new ArrayList<uSDKDeviceAttribute>(device.getAttributeMap().values());
 			cmds.addAll(ListUtil.transform(attributeList, cmdConverter));
 			notifyDataSetChanged();

@@ -27,6 +27,7 @@ public class StandCommandButtonItemView extends LinearLayout{
 
     public StandCommandButtonItemView(Context context, PropertyModel model) {
         super(context);
+        this.model = model;
     }
 
     /**
