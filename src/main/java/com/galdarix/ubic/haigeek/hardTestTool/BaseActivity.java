@@ -31,7 +31,7 @@ public abstract class BaseActivity extends Activity {
 	 * support" text instead of failing at the call.
 	 */
 	protected String getSDKStateDescription(){
-		String sdkStateDescStr = ERROR_GET_SDK_STATE_NOT_SUPPORT;
+		String sdkStateDescStr = String.format(ERROR_GET_SDK_STATE_NOT_SUPPORT, manager.getClass().getSimpleName());
 		try{
 			if(manager.getClass().getDeclaredMethod("getSDKState")!=null){
 				sdkStateDescStr = manager.getSDKState().getDescription();

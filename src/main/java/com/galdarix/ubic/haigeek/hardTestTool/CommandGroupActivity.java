@@ -243,6 +243,7 @@ public class CommandGroupActivity extends Activity implements CompoundButton.OnC
 		// The buttons sit in plain LinearLayouts, not a RadioGroup, so only this loop clears the
 		// earlier check.
 		if (!(selectedMap.isEmpty() || radioBtnList.isEmpty())) {
+			selectedMap.put(selectedIndex, 1);
 			Set<Integer> set = selectedMap.keySet();
 			RadioButton tempRB = null;
 			// 根据新命令值得变化，清除之前的选择以及界面
@@ -252,7 +253,7 @@ public class CommandGroupActivity extends Activity implements CompoundButton.OnC
 					selectedMap.put(selectedIndex, 1);
 					tempRB.setChecked(true);
 				} else {
-					selectedMap.put(selectedIndex, 0);
+					selectedMap.put(pos, 0);
 					tempRB.setChecked(false);
 				}
 			}

@@ -78,7 +78,7 @@ public class DeviceAttrActivity extends BaseActivity implements IRefreshListener
 					String str = getString(R.string.search_result);
 					searchResult.setText(str + "[" + result + "]");
 					if (pos >= 0) {
-						listView.smoothScrollToPositionFromTop(pos, adapter.getCount());
+						listView.smoothScrollToPositionFromTop(pos, 0);
 					} else {
 						Toast.makeText(getApplicationContext(), R.string.smooth_failed, Toast.LENGTH_SHORT).show();
 					}

@@ -276,12 +276,13 @@ public class StandardGroupCmdActivity extends Activity implements
 			groupName = operationCmdModel.name;
 		}
 
-		// The callback reads groupName when it runs, not when the command was sent.
+		// The callback names the operation that was sent, even if another is selected meanwhile.
+		final String sentName = groupName;
 		mDevice.execOperation(groupName, args, new IuSDKCallback() {
 			@Override
 			public void onCallback(uSDKErrorConst error) {
 				Toast.makeText(getApplicationContext(),
-						groupName + "命令返回结果:" + error.getErrorId(),
+						sentName + "命令返回结果:" + error.getErrorId(),
 						Toast.LENGTH_LONG).show();
 			}
 		});
@@ -316,6 +317,7 @@ public class StandardGroupCmdActivity extends Activity implements
 		// The buttons sit in separate LinearLayouts rather than a RadioGroup. Single selection
 		// comes from unchecking every other position recorded in selectedMap. Putting into a
 		// ConcurrentHashMap while iterating its key set does not throw.
+		selectedMap.put(commandPosition, 1);
 		for (Integer key : selectedMap.keySet()) {
 			RadioButton tempRadioButton = radioBtnList.get(key);
 
@@ -327,7 +329,7 @@ public class StandardGroupCmdActivity extends Activity implements
 				tempRadioButton.setChecked(true);
 
 			} else {
-				selectedMap.put(commandPosition, 0);
+				selectedMap.put(key, 0);
 				tempRadioButton.setChecked(false);
 			}
 

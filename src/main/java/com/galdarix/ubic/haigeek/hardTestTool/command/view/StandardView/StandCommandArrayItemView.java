@@ -112,8 +112,8 @@ public class StandCommandArrayItemView extends LinearLayout implements AdapterVi
     }
 
     /**
-     * The reported value is matched exactly against each stdValue. With no match, tagetInde keeps
-     * its earlier value.
+     * The reported value is matched exactly against each stdValue. With no match, the spinner
+     * and the value to send stay as they are.
      */
     public void updateValue(HashMap<String, uSDKDeviceAttribute> mAttrMap) {
         if (mAttrMap != null){
@@ -121,6 +121,7 @@ public class StandCommandArrayItemView extends LinearLayout implements AdapterVi
             uSDKDeviceAttribute attribute = mAttrMap.get(sendCmdName);
             if (attribute != null){
                 reportValue = attribute.getValue();
+                tagetInde = -1;
                 for (int i = 0; i < model.stringModelList.size(); i++){
                     AttrStringModel item = model.stringModelList.get(i);
                     if (item.stdValue.equals(reportValue)){

@@ -74,7 +74,7 @@ public class StandCommandInputItemView extends LinearLayout{
         if (!model.writable) {
             mBtnSend.setVisibility(INVISIBLE);
             mEtValues.setFocusable(false);
-            mEtValues.setFocusableInTouchMode(true);
+            mEtValues.setFocusableInTouchMode(false);
         } else {
             if (model.writeType.equals("G")) {
                 mBtnSend.setVisibility(INVISIBLE);
@@ -113,9 +113,9 @@ public class StandCommandInputItemView extends LinearLayout{
                 String etValueStr = mEtValues.getText().toString();
                 try {
                     long etValueInt = Long.valueOf(etValueStr);
-                    // Both bounds count as out of range. For min 0 and max 100, the values 0 and
-                    // 100 get the error and 50 does not.
-                    if (etValueInt >= model.intModel.maxValue || etValueInt <= model.intModel.minValue) {
+                    // Both bounds are in range. For min 0 and max 100, the values 0 and 100 pass
+                    // and 101 gets the error.
+                    if (etValueInt > model.intModel.maxValue || etValueInt < model.intModel.minValue) {
                         mEtValues.setError(context.getString(R.string.int_inputfiled_minmax) + model.intModel.minValue + "-" + model.intModel.maxValue);
                     }
                 } catch (NumberFormatException e) {
@@ -144,7 +144,7 @@ public class StandCommandInputItemView extends LinearLayout{
                     // Double.valueOf also accepts forms such as "1e2" (100.0), so these pass the
                     // parse.
                     double etValueDouble = Double.valueOf(etValueStr);
-                    if (etValueDouble >= model.doubleModel.maxValue || etValueDouble <= model.doubleModel.minValue) {
+                    if (etValueDouble > model.doubleModel.maxValue || etValueDouble < model.doubleModel.minValue) {
                         inputFiledIntEditText.setError(context.getString(R.string.double_inputfiled_minmax) + model.doubleModel.minValue + "-" + model.doubleModel.maxValue);
                     }
                 } catch (NumberFormatException e) {
