@@ -415,7 +415,7 @@ public class CommandGroupActivity extends Activity implements CompoundButton.OnC
 	@Override
 	public void refresh(uSDKDevice device) {
 		// Ignores updates from other devices. mDevice must be non-null here.
-		if(!device.getUplusId().equals(mDevice.getUplusId())){
+		if(!device.getDeviceId().equals(mDevice.getDeviceId())){
 			return;
 		}
 		HashMap<String, uSDKDeviceAttribute> attrs = device.getAttributeMap();

@@ -79,9 +79,9 @@ public class CommandSingleActivity extends BaseExeActivity implements IRefreshLi
 
 	@Override
 	public void refresh(uSDKDevice device) {
-		// Only attribute updates for this activity's device, matched by uplusId, reach
+		// Only attribute updates for this activity's device, matched by deviceId, reach
 		// changeStatus.
-		if(device.getUplusId().equals(mDevice.getUplusId())) {
+		if(device.getDeviceId().equals(mDevice.getDeviceId())) {
 			changeStatus(device.getAttributeMap());
 		}
 	}

@@ -98,7 +98,7 @@ public class DeviceAttrActivity extends BaseActivity implements IRefreshListener
 
 	@Override
 	public void refresh(uSDKDevice device) {
-		// Matches devices by deviceId, unlike the uplusId check in the command pages.
+		// Matches devices by deviceId, as the command pages do.
 		if (device != null && device.getDeviceId().equals(mDevice.getDeviceId())) {
 			adapter.setData(device);
 		}

@@ -21,6 +21,8 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -226,6 +228,31 @@ public class CommandSetControlTest {
         other.execOperation("getAllAlarm", null, null);
         settle();
         assertEquals(1, alarms.getAdapter().getCount());
+    }
+
+    @Test
+    public void pagesFollowOnlyTheirOwnAppliance() throws Exception {
+        // A second air purifier of the same type is on the network.
+        JSONObject world = new JSONObject(new String(Files.readAllBytes(new File("stubs/usdk/appliances.json").toPath()), "UTF-8"));
+        JSONArray appliances = world.getJSONArray("appliances");
+        appliances.put(new JSONObject(appliances.getJSONObject(0).toString()).put("id", "0007A8C0A1E6"));
+        File file = File.createTempFile("appliances", ".json");
+        Files.write(file.toPath(), world.toString().getBytes("UTF-8"));
+        System.setProperty("usdk.appliances", file.getPath());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.local).performClick();
+        main = Screens.next(login, MainActivity.class);
+        uSDKDevice twin = StandardDeviceControllerTest.device("0007A8C0A1E6");
+        Screens.until(() -> twin.getStatus() == uSDKDeviceStatusConst.STATUS_READY);
+        device = uSDKDeviceManager.getSingleInstance().getDevice(ID);
+        tapRow();
+        Screens.next(main, DeviceControllerActivity.class);
+        CommandGroupActivity group = page(CommandGroupActivity.class);
+        withText(group.findViewById(R.id.groupCommandLayout), "oneKeySetting").performClick();
+        twin.writeAttribute("mode", "3", null);
+        settle();
+        assertEquals(0, ((Spinner) row(page(CommandSingleActivity.class), "mode").findViewById(R.id.spn_values)).getSelectedItemPosition());
+        assertEquals(0, ((Spinner) row(group, "mode").findViewById(R.id.spn_values)).getSelectedItemPosition());
     }
 
     @Test
