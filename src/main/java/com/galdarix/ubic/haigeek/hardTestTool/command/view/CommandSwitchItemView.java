@@ -33,6 +33,7 @@ public class CommandSwitchItemView extends CommandBaseView {
 
     private ProgressDialog progressDialog;
     private AlertDialog dialog;
+    private String irData;
     private BroadcastReceiver mRefreshIrReceiver = new BroadcastReceiver() {
 
         @Override
@@ -183,8 +184,8 @@ public class CommandSwitchItemView extends CommandBaseView {
 
     private void showSendDialog(final String ir) {
         String msg = String.format("收到红外信号：\n %s", ir);
-        // A later broadcast while the dialog is open only updates its text. OK still sends the ir
-        // captured by the first call.
+        // A later broadcast while the dialog is open updates its text, and OK sends the latest ir.
+        irData = ir;
         if (null != dialog && dialog.isShowing()) {
             dialog.setMessage(msg);
             return;
@@ -195,7 +196,7 @@ public class CommandSwitchItemView extends CommandBaseView {
                     public void onClick(DialogInterface dialog, int which) {
                         // Unregisters before sending, so no later broadcast reopens the dialog.
                         unRegister();
-                        sendCommand("0000ZT", ir);
+                        sendCommand("0000ZT", irData);
                     }
                 }).create();
         dialog.show();
