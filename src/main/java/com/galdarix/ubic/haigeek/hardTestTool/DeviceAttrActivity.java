@@ -78,7 +78,7 @@ public class DeviceAttrActivity extends BaseActivity implements IRefreshListener
 					String str = getString(R.string.search_result);
 					searchResult.setText(str + "[" + result + "]");
 					if (pos >= 0) {
-						listView.smoothScrollToPositionFromTop(pos, adapter.getCount());
+						listView.smoothScrollToPositionFromTop(pos, 0);
 					} else {
 						Toast.makeText(getApplicationContext(), R.string.smooth_failed, Toast.LENGTH_SHORT).show();
 					}
@@ -98,7 +98,7 @@ public class DeviceAttrActivity extends BaseActivity implements IRefreshListener
 
 	@Override
 	public void refresh(uSDKDevice device) {
-		// Matches devices by deviceId, unlike the uplusId check in the command pages.
+		// Matches devices by deviceId, as the command pages do.
 		if (device != null && device.getDeviceId().equals(mDevice.getDeviceId())) {
 			adapter.setData(device);
 		}

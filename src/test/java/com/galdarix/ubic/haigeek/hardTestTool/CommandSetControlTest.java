@@ -1,11 +1,13 @@
 package com.galdarix.ubic.haigeek.hardTestTool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +21,14 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -210,6 +216,70 @@ public class CommandSetControlTest {
         group.findViewById(R.id.sendBtn).performClick();
         settle();
         assertEquals(2, alarms.getChildCount());
+    }
+
+    @Test
+    public void alarmPageKeepsOutAnotherAppliancesAlarms() {
+        open();
+        ListView alarms = page(CommandAlarmActivity.class).findViewById(R.id.lv_base);
+        // The air conditioner of the same list reports its alarms.
+        uSDKDevice other = StandardDeviceControllerTest.device(StandardDeviceControllerTest.AC);
+        Screens.until(() -> other.getStatus() == uSDKDeviceStatusConst.STATUS_READY);
+        other.execOperation("getAllAlarm", null, null);
+        settle();
+        assertEquals(1, alarms.getAdapter().getCount());
+    }
+
+    @Test
+    public void pagesFollowOnlyTheirOwnAppliance() throws Exception {
+        // A second air purifier of the same type is on the network.
+        JSONObject world = new JSONObject(new String(Files.readAllBytes(new File("stubs/usdk/appliances.json").toPath()), "UTF-8"));
+        JSONArray appliances = world.getJSONArray("appliances");
+        appliances.put(new JSONObject(appliances.getJSONObject(0).toString()).put("id", "0007A8C0A1E6"));
+        File file = File.createTempFile("appliances", ".json");
+        Files.write(file.toPath(), world.toString().getBytes("UTF-8"));
+        System.setProperty("usdk.appliances", file.getPath());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.local).performClick();
+        main = Screens.next(login, MainActivity.class);
+        uSDKDevice twin = StandardDeviceControllerTest.device("0007A8C0A1E6");
+        Screens.until(() -> twin.getStatus() == uSDKDeviceStatusConst.STATUS_READY);
+        device = uSDKDeviceManager.getSingleInstance().getDevice(ID);
+        tapRow();
+        Screens.next(main, DeviceControllerActivity.class);
+        CommandGroupActivity group = page(CommandGroupActivity.class);
+        withText(group.findViewById(R.id.groupCommandLayout), "oneKeySetting").performClick();
+        twin.writeAttribute("mode", "3", null);
+        settle();
+        assertEquals(0, ((Spinner) row(page(CommandSingleActivity.class), "mode").findViewById(R.id.spn_values)).getSelectedItemPosition());
+        assertEquals(0, ((Spinner) row(group, "mode").findViewById(R.id.spn_values)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void timeoutDialogRefusesATooLargeValue() {
+        open();
+        CommandSingleActivity single = page(CommandSingleActivity.class);
+        shadowOf(single).clickMenuItem(R.id.set_timeout);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_timeout)).setText("99999999999");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("设定的值超出了范围", Screens.toast());
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.et_timeout)).setText("20");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void leavingTheControllerEndsItsPages() {
+        mainWithReadyAppliance();
+        tapRow();
+        ActivityController<DeviceControllerActivity> controller = Screens.started(main, DeviceControllerActivity.class);
+        CommandSingleActivity single = page(CommandSingleActivity.class);
+        Screens.back(controller);
+        assertTrue(single.isDestroyed());
+        assertNull(page(CommandSingleActivity.class));
+        assertNull(page(CommandAlarmActivity.class));
     }
 
     @Test
