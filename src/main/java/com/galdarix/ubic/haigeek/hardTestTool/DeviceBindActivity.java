@@ -128,21 +128,21 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
                     if (isBind) {
                         ArrayList<uSDKDevice> devices = DeviceUtils.getBindDeviceList(true);
                         adapter.clearCheckBoxMap();
-                        // setData ignores null and empty lists, so an empty result leaves the
-                        // previous rows on screen.
+                        // setData ignores only null; an empty result empties the list.
                         if (devices!=null) {
                             adapter.setData(devices);
                         }
                         DeviceUtils.connectToCloud(DeviceBindActivity.this);
                     } else {
                         ArrayList<uSDKDevice> devices = DeviceUtils.getBindDeviceList(false);
+                        // The gateway callback still needs the device just unbound, so it gets a copy
+                        // of the selection that clearCheckBoxMap empties.
+                        Map<String, uSDKDevice> unboundDeviceMap = new HashMap<String, uSDKDevice>(selectedDeviceMap);
                         adapter.clearCheckBoxMap();
                         if (devices!=null) {
                             adapter.setData(devices);
                         }
-                        // This still needs the device just unbound, so selectedDeviceMap must not
-                        // be cleared before this point.
-                        DeviceUtils.connectToCloudAndDisConnetDevice(DeviceBindActivity.this, selectedDeviceMap);
+                        DeviceUtils.connectToCloudAndDisConnetDevice(DeviceBindActivity.this, unboundDeviceMap);
                     }
                     // The dialog is closed only here, after the list is reloaded, on both bind and
                     // unbind paths.
@@ -267,8 +267,8 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(-1);
+        super.onBackPressed();
         finish();
     }
 
@@ -280,7 +280,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
         Context context;
         LayoutInflater inflater;
         /**
-         * Starts empty, so getCount is 0 until setData receives a non-empty list.
+         * Starts empty, so getCount is 0 until setData receives a list.
          */
         List<uSDKDevice> list = new ArrayList<uSDKDevice>();
 
@@ -297,11 +297,12 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
 
         public void clearCheckBoxMap() {
             selectedCheckBoxMap.clear();
+            selectedDeviceMap.clear();
             notifyDataSetChanged();
         }
 
         public void setData(List<uSDKDevice> deviceList) {
-            if (deviceList != null && !deviceList.isEmpty()) {
+            if (deviceList != null) {
                 list = deviceList;
                 notifyDataSetChanged();
             }

@@ -110,6 +110,8 @@ public class DeviceBindTest {
         Screens.until(() -> "连接网关成功".equals(Screens.toast()));
         assertEquals(List.of(AC + " " + AC_TYPE), cloudList(main));
         assertEquals(List.of(PURIFIER, HEATER), listed(bind));
+        bind.findViewById(R.id.right_btn_title).performClick();   // the bound appliance is no longer picked
+        assertEquals("请选择要绑定的设备", Screens.toast());
         bind.findViewById(R.id.left_btn_title).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         int row = texts(main, R.id.listView_mainUI, R.id.macAddressText).indexOf("MAC：" + AC);
@@ -138,5 +140,9 @@ public class DeviceBindTest {
         assertEquals(List.of(HEATER), listed(unbind));
         assertEquals(List.of(HEATER + " " + sdk(HEATER).getUplusId()), cloudList(main));
         assertEquals(uSDKDeviceNetTypeConst.NET_LOCAL, sdk(AC).getNetType());
+
+        pickAndPress(unbind, HEATER);   // the last one: the list empties
+        Screens.until(APPConstants.remoteDeviceIDList::isEmpty);
+        assertEquals(List.of(), listed(unbind));
     }
 }
