@@ -189,6 +189,7 @@ public class EnvCustomActivity extends Activity{
 				APPConstants.PMSPORT=APPConstants.PMSPORT_ONLINE;
 				APPConstants.PSMDEMAIN=APPConstants.PSMDEMAIN_ONLINE;
 				SharedPerUtils.save(EnvCustomActivity.this, "environment", checkedId);
+				setResult();
 				finish();
 			}
 		}

@@ -115,6 +115,7 @@ public class CloudAccountTest {
         type(env, R.id.input_apppkey_for_env, key);
         click(env, R.id.sureBtn_dialog);
         assertTrue(env.isFinishing());
+        assertEquals(100, shadowOf(env).getResultCode());   // "saved", for the login screen
         assertEquals(key, APPConstants.APP_KEY);
 
         APPConstants.APP_KEY = "";
