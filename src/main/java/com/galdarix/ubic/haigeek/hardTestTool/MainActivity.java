@@ -775,6 +775,7 @@ public class MainActivity extends Activity {
 				connectState.setText(null);
 
 				wifiSigleImage.setImageBitmap(null);
+				wifiSigleImage.setBackgroundResource(0);
 			}
 		}
 	}

@@ -29,6 +29,7 @@ public abstract class DeviceListAdapter extends BaseAdapter {
 	public DeviceListAdapter(Context context, ArrayList<? extends uSDKDevice> devList) {
 		this.devList = devList;
 		this.context = context;
+		updateCheckedMap();
 	}
 
 	/**
