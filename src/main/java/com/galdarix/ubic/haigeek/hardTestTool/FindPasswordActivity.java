@@ -25,8 +25,8 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 	EditText mobileEdt,activeCodeEdt,pwdEdt,pwdConfirmEdt;
 	Button activeCodeBtn;
 	LoadingDialog dialog;
-	int count=60;
-	boolean flag;
+	volatile int count=60;
+	volatile boolean flag;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,9 +85,13 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 			// the failure reason.
 			if (!TextUtils.isEmpty(response.retCode) && response.retCode.equals("00000")) {
 				// This must be set before beginTiming(), because the thread loop stops as soon as
-				// flag is false.
-				flag=true;
-				beginTiming();
+				// flag is false. A countdown still running keeps its thread and starts again from 60.
+				if (flag) {
+					count=60;
+				} else {
+					flag=true;
+					beginTiming();
+				}
 				Toast.makeText(this.getApplicationContext(), R.string.get_sm_code_success, Toast.LENGTH_LONG).show();
 			}else {
 				String reason = getString(R.string.get_sm_code_failed_reason);
@@ -154,6 +158,12 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 				}
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		flag=false;
 	}
 
 	/**

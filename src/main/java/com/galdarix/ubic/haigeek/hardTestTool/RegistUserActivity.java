@@ -90,9 +90,14 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 						&& r.retCode.equals("00000")) {
 
 					// The countdown thread loops only while flag is true, so it must be set before
-					// beginTiming starts it.
-					flag = true;
-					beginTiming();
+					// beginTiming starts it. A countdown still running keeps its thread and starts
+					// again from 60.
+					if (flag) {
+						count = 60;
+					} else {
+						flag = true;
+						beginTiming();
+					}
 					Toast.makeText(this.getApplicationContext(),
 							R.string.get_sm_code_success, Toast.LENGTH_LONG)
 							.show();
@@ -117,8 +122,8 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 	 * Seconds left before another code can be requested. This is reset to 60 on each successful
 	 * request.
 	 */
-	int count = 60;
-	boolean flag;
+	volatile int count = 60;
+	volatile boolean flag;
 
 	private void beginTiming() {
 		count = 60;
@@ -141,6 +146,12 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 				}
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		flag = false;
 	}
 
 	/**
