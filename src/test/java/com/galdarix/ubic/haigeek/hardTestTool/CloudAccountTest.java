@@ -162,7 +162,8 @@ public class CloudAccountTest {
         assertEquals("手机号格式不正确", Screens.toast());
         type(a, R.id.mobile_edt, mobile);
         clickUntilToast(a, R.id.getActiveCode_Btn, "验证码已发送");
-        assertTrue(((TextView) a.findViewById(R.id.getActiveCode_Btn)).getText().toString().endsWith("秒后重新获取"));
+        // The countdown's first tick comes from its own thread.
+        Screens.until(() -> ((TextView) a.findViewById(R.id.getActiveCode_Btn)).getText().toString().endsWith("秒后重新获取"));
 
         String code = CloudServer.lastCode(mobile);
         type(a, R.id.activeCode_edt, code + "0");
