@@ -207,8 +207,8 @@ public class SmartLinkConfigActivity extends Activity {
     /**
      * Shared by the bind thread and the bind-info callbacks.
      */
-    int times = 0;
-    boolean isGetging = true;
+    volatile int times = 0;
+    volatile boolean isGetging = true;
 
     /**
      * Asks for bind info every 5 s while times is at most 3: requests at times 0, 1, 2 and 3, so
@@ -230,6 +230,11 @@ public class SmartLinkConfigActivity extends Activity {
 
                                 @Override
                                 public void onDeviceBindInfoGet(uSDKErrorConst result, String bindInfo) {
+                                    // A reply that comes after the loop has ended (bound or
+                                    // failed) is dropped, so the device is bound at most once.
+                                    if (!isGetging) {
+                                        return;
+                                    }
                                     if (result == uSDKErrorConst.RET_USDK_OK) {
                                         DeviceUtils.bindDeviceForSafe(SmartLinkConfigActivity.this, handler,
                                                 device, bindInfo);

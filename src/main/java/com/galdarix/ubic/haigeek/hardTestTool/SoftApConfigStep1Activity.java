@@ -110,6 +110,7 @@ public class SoftApConfigStep1Activity extends Activity {
 			rightBtn.setVisibility(View.VISIBLE); 
 			wifiName_softap1.setText(R.string.auto_connect_step); // 第一行的提示信息
 			rightBtn.setText(R.string.auto_connect);
+			APPConstants.isAutoConfig=true; // the button shows auto mode, so the flag starts in it too
 			rightBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -200,17 +201,17 @@ public class SoftApConfigStep1Activity extends Activity {
 		dialog = new LoadingDialog(this); // 创建一个等待框对象
 		dialog.show(getString(R.string.wait_device_hot_spots_scan)); // 显示 等待框
 		
-		// startScan returns immediately, and getScanResults right after it returns whatever
-		// results the system already holds.
-		new Handler().postDelayed(new Runnable() { // 5s:postDelayed
+		// startScan returns immediately; the results are read after the 5 s wait, so the scan has
+		// time to find fresh hotspots.
+		wifiManager.startScan();
+		handler.postDelayed(new Runnable() { // 5s:postDelayed
 			@Override
 			public void run() {
-				wifiManager.startScan();
-				
 				if (!hotsPotList.isEmpty()) { // Return whether this collection has no elements. true if this collection is empty, false otherwise.
 					// The adapter keeps this same list object after setData, so clearing it here
-					// also empties what the list view reads.
+					// also empties what the list view reads; the list view is told at once.
 					hotsPotList.clear(); // Removes all elements from this collection
+					adapter.notifyDataSetChanged();
 				}
 
 				List<ScanResult> wifiList = wifiManager.getScanResults();  // List ： 列表
@@ -385,7 +386,7 @@ public class SoftApConfigStep1Activity extends Activity {
 		}).start();
 	}
 	
-	boolean isRun = true;
+	volatile boolean isRun = true;
 	
 	/**
 	 * Created on the main thread with the activity, so messages run on the UI thread where dialogs
@@ -444,12 +445,12 @@ public class SoftApConfigStep1Activity extends Activity {
 					String wifiName = getCurrentWifiName();
 					APPConstants.log("receiver" + wifiName);
 					if (!TextUtils.isEmpty(wifiName)) {
-						// A connection to any other network, or to the target when no direct
-						// connect is pending, is shown as a failure to reach the target.
+						// A connection to any other network is shown as a failure to reach the
+						// target; joining the target itself (directly or in system settings) is not.
 						if (wifiName.equals(selsetedSSid) && isConnectedDeviceHotPoint) {
 							isConnectedDeviceHotPoint = false;
 							Toast.makeText(getApplicationContext(), " "+selsetedSSid, Toast.LENGTH_LONG).show();
-						}else {
+						}else if (!wifiName.equals(selsetedSSid)) {
 							dialog.close(); // 关闭等待框
 							Toast.makeText(getApplicationContext(), getString(R.string.connect_target_wifi_failed) + selsetedSSid + getString(R.string.reconnect_target_wifi), Toast.LENGTH_LONG).show();
 						}
@@ -462,5 +463,8 @@ public class SoftApConfigStep1Activity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		// Ends the connect polling and drops the pending search and messages.
+		isRun = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -202,10 +202,10 @@ public class SoftApConfigStep2Activity extends Activity {
      */
     int count = 15;
 
-    boolean flag = true;
+    volatile boolean flag = true;
 
-    int times = 0;
-    boolean isGetging = true;
+    volatile int times = 0;
+    volatile boolean isGetging = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -254,13 +254,12 @@ public class SoftApConfigStep2Activity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 uSDKDeviceConfigInfoAP ap = (uSDKDeviceConfigInfoAP) parent.getAdapter().getItem(position);
-                selsetedSSid = ap.getSsid();
                 // After a successful config, tapping any row skips reconfiguring and goes straight
-                // to success handling. The tapped SSID replaces selsetedSSid, but selsetedpwd is
-                // still the configured one.
+                // to success handling, which keeps the configured network and its password.
                 if (isConfigSuccess) {
                     handler.sendEmptyMessage(3);
                 } else {
+                    selsetedSSid = ap.getSsid();
                     WifiConnectDialog connectDialog = new WifiConnectDialog(SoftApConfigStep2Activity.this, handler,selsetedSSid);
                     connectDialog.show();
                 }
@@ -568,7 +567,7 @@ public class SoftApConfigStep2Activity extends Activity {
                         getString(R.string.connect_target_wifi_success) + selsetedSSid,
                         Toast.LENGTH_LONG)
                         .show();
-            } else {
+            } else if (!currentWifiName.equals(selsetedSSid)) {
                 if (isAutoConnect) {
                     dialog.close();
                     String bStr = getString(R.string.connect_target_wifi_failed);
@@ -588,6 +587,10 @@ public class SoftApConfigStep2Activity extends Activity {
         // Pairs with registerMyReceiver in initView. Each created activity registers exactly one
         // receiver.
         unregisterReceiver(receiver);
+        // Ends device polling and the bind loop, and drops the pending scan and messages.
+        flag = false;
+        isGetging = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -607,6 +610,11 @@ public class SoftApConfigStep2Activity extends Activity {
                     device.getDeviceBindInfo(HttpClient.token, new IuSDKGetDeviceBindInfoCallback() {
                         @Override
                         public void onDeviceBindInfoGet(uSDKErrorConst result, String bindInfo) {
+                            // A reply that comes after the loop has ended (bound, failed or
+                            // screen left) is dropped, so the device is bound at most once.
+                            if (!isGetging) {
+                                return;
+                            }
                             if (result == uSDKErrorConst.RET_USDK_OK) {
                                 // bindInfo from the device is passed on together with the handler.
                                 // isGetging is cleared so no further requests are sent.

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -32,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -244,6 +248,60 @@ public class WifiConfigTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("配网失败，错误码：-13009", Screens.toast());
         assertNull(uSDKDeviceManager.getSingleInstance().getDevice(APPLIANCE));
+    }
+
+    @Test
+    public void softApStepOneTakesJoiningThePickedHotspotAsDoneAndDropsHotspotsNoLongerFound() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SoftApConfigStep1Activity one = stepOne("U-AC-FACADE");
+        search(one);
+        ListView hotspots = list(one);
+        tap(hotspots, 0);
+        // The user joins the hotspot in the system settings and comes back.
+        phoneOn("U-AC-FACADE");
+        ConnectivityManager cm = (ConnectivityManager) one.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        one.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Screens.toast());
+
+        // The hotspot is gone: a new search finds none, and its row goes too.
+        shadowOf(wifi()).setScanResults(Collections.singletonList(hotspot("HomeWiFi")));
+        search(one);
+        assertEquals("未发现设备热点", Screens.toast());
+        assertEquals(0, list(one).getChildCount());
+    }
+
+    /** The screen {@code from} has just started, kept turnable. */
+    private static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void softApScreensTurnedWhileScanningLeaveTheOldScreensAlone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(wifi()).setScanResults(Collections.singletonList(hotspot("U-AC-FACADE")));
+        MainActivity main = Screens.localMain();
+        main.findViewById(R.id.menu_mainUI).performClick();
+        main.popupWindow.getContentView().findViewById(R.id.menu_config_SoftAP).performClick();
+        ActivityController<SoftApConfigStep1Activity> one = opened(main, SoftApConfigStep1Activity.class);
+        SoftApConfigStep1Activity oldOne = one.get();
+        oldOne.findViewById(R.id.searchBtn).performClick();
+        one.recreate(); // the phone is turned before the hotspots are read
+        idle(5);
+        assertEquals(0, list(oldOne).getAdapter().getCount());
+
+        search(one.get());
+        tap(list(one.get()), 0);
+        shadowOf(one.get()).getNextStartedActivity(); // the system Wi-Fi settings
+        one.get().findViewById(R.id.nextBtn).performClick();
+        ActivityController<SoftApConfigStep2Activity> two = opened(one.get(), SoftApConfigStep2Activity.class);
+        SoftApConfigStep2Activity oldTwo = two.get();
+        two.recreate(); // and again before the router list arrives
+        idle(10);
+        assertEquals(3, list(two.get()).getAdapter().getCount());
+        assertEquals(0, list(oldTwo).getAdapter().getCount());
     }
 
     @Test
