@@ -59,7 +59,7 @@ public class TestBlueToothConfigActivity extends Activity {
                 leDeviceListAdapter.addDevices(mTempLeDevicesMap);
                 // total starts at 15 and drops once per 300 ms tick, so the scan ends after
                 // roughly 16 ticks, about 4.8 s.
-                if (total < 0) {
+                if (flag && total < 0) {
                     // Clearing flag ends the timer loop, and interrupt wakes the thread from its
                     // sleep.
                     flag = false;
@@ -102,10 +102,10 @@ public class TestBlueToothConfigActivity extends Activity {
     };
     /**
      * flag keeps TimerThread running, and total is the number of ticks left. startScan() resets
-     * both.
+     * both. Volatile: the timer thread and the UI thread both read and write them.
      */
-    boolean flag = true;
-    int total = 15;
+    volatile boolean flag = true;
+    volatile int total = 15;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,9 @@ public class TestBlueToothConfigActivity extends Activity {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBleService.closeGatt();
+                if (mBleService != null) {
+                    mBleService.closeGatt();
+                }
                 finish();
 
             }
@@ -143,6 +145,10 @@ public class TestBlueToothConfigActivity extends Activity {
         findViewById(R.id.searchBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to search with until the service is bound.
+                if (mBleService == null) {
+                    return;
+                }
                 // The list is emptied before every search.
                 leDeviceListAdapter.clearDevice();
                 if (mBleService.isBleEnabe()) {
@@ -246,10 +252,12 @@ public class TestBlueToothConfigActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds first, then closes the GATT connection through the service reference it still
-        // holds.
+        // Closes the GATT connection while the service is still bound (if it ever was), then
+        // unbinds.
+        if (mBleService != null) {
+            mBleService.closeGatt();
+        }
         unbindService(conn);
-        mBleService.closeGatt();
 
     }
 

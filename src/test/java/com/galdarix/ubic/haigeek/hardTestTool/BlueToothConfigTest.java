@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -135,21 +136,34 @@ public class BlueToothConfigTest {
         ((EditText) dialog.findViewById(R.id.pwdEdt_dialog)).setText("pa ss1");
         dialog.findViewById(R.id.sureBtn_dialog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new byte[] {2, 4, 'h', 'o', 'm', 'e', 3, 5, 'p', 'a', 's', 's', '1'},
+        assertArrayEquals(new byte[] {2, 4, 'h', 'o', 'm', 'e', 3, 6, 'p', 'a', ' ', 's', 's', '1'},
                 shadowOf(gatt).getLatestWrittenBytes());
         assertEquals("command send result is true", Screens.toast());
     }
 
-    @Test
-    public void serviceListsCaeDeviceAndSendsWifiFrame() {
+    /** TestBlueToothConfigActivity, opened by its intent, binding the app's own BleService. */
+    static ActivityController<TestBlueToothConfigActivity> testScreen() {
         phoneOnWifi();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BleService service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 service.onBind(null));
-        TestBlueToothConfigActivity ble = Robolectric.buildActivity(TestBlueToothConfigActivity.class,
-                new Intent(app, TestBlueToothConfigActivity.class)).setup().get();
+        return Robolectric.buildActivity(TestBlueToothConfigActivity.class, new Intent(app, TestBlueToothConfigActivity.class));
+    }
+
+    @Test
+    public void searchAndBackBeforeTheServiceIsBound() {
+        TestBlueToothConfigActivity ble = testScreen().create().get();
+        ble.findViewById(R.id.searchBtn).performClick();
+        assertEquals(0, list(ble).getAdapter().getCount());
+        ble.findViewById(R.id.left_btn_title).performClick();
+        assertTrue(ble.isFinishing());
+    }
+
+    @Test
+    public void serviceListsCaeDeviceAndSendsWifiFrame() {
+        TestBlueToothConfigActivity ble = testScreen().setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(adapter()).setEnabled(true);
         ble.findViewById(R.id.searchBtn).performClick();
@@ -166,13 +180,18 @@ public class BlueToothConfigTest {
         idle(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("home", ((EditText) dialog.findViewById(R.id.wifiName_dialog)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.wifiName_dialog)).setText("lab");
+        ((EditText) dialog.findViewById(R.id.wifiName_dialog)).setText("my lab");
         ((EditText) dialog.findViewById(R.id.pwdEdt_dialog)).setText("pass1");
         dialog.findViewById(R.id.sureBtn_dialog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new byte[] {2, 3, 'l', 'a', 'b', 3, 5, 'p', 'a', 's', 's', '1'},
-                shadowOf(shadowOf(device).getBluetoothGatts().get(0)).getLatestWrittenBytes());
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        assertArrayEquals(new byte[] {2, 6, 'm', 'y', ' ', 'l', 'a', 'b', 3, 5, 'p', 'a', 's', 's', '1'},
+                shadowOf(gatt).getLatestWrittenBytes());
         assertEquals("command send result is true", Screens.toast());
+
+        // Connecting again closes the earlier connection.
+        shadowOf(list).performItemClick(0);
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test

@@ -92,9 +92,9 @@ public class BleConnectDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.sureBtn_dialog) {
             TempObj obj = new TempObj();
-            // Every space is removed, so "my pass" is sent as "mypass".
-            obj.pwd = pwdEdt.getText().toString().replaceAll(" ", "");
-            obj.sssid = ssidEdt.getText().toString().replaceAll(" ", "");
+            // Sent as typed: network names and passwords may contain spaces.
+            obj.pwd = pwdEdt.getText().toString();
+            obj.sssid = ssidEdt.getText().toString();
             Message msg = new Message();
             // what 2 carries the TempObj. Cancel sends what 4 with no obj, and the handler tells
             // them apart by this code.

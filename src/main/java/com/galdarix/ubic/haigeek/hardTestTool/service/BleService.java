@@ -42,8 +42,8 @@ public class BleService extends Service {
     String service_uuid ="0000ff80-0000-1000-8000-00805f9b34fb";
     String character_uuid ="0000ff81-0000-1000-8000-00805f9b34fb";
     /**
-     * Replaced on every connectDevice call. write, sendData and closeGatt act on whichever one is
-     * current.
+     * Replaced on every connectDevice call, which closes the previous one first. write, sendData
+     * and closeGatt act on whichever one is current; null once closed.
      */
     public BluetoothGatt bluetoothGatt;
     public BluetoothGattService mBluetoothGattService;
@@ -129,6 +129,7 @@ public class BleService extends Service {
             return false;
         }
         boolean connectResult = false;
+        closeGatt();
         bluetoothGatt = mTargetDevice.connectGatt(getApplicationContext(),false , gattCallback);
         if (bluetoothGatt != null) {
             if(bluetoothGatt.connect()){
@@ -241,8 +242,8 @@ public class BleService extends Service {
         }
     }
     /**
-     * Disconnects before closing. bluetoothGatt keeps its reference afterwards, so the null check
-     * in write still passes.
+     * Disconnects before closing, then clears bluetoothGatt, so write refuses to write until the
+     * next connectDevice.
      */
     public void closeGatt(){
         if (bluetoothGatt == null) {
@@ -251,6 +252,7 @@ public class BleService extends Service {
         }
         bluetoothGatt.disconnect();
         bluetoothGatt.close();
+        bluetoothGatt = null;
     }
     /**
      * Adds each device once, keyed by address. An existing entry is never replaced, and unnamed
@@ -307,7 +309,7 @@ public class BleService extends Service {
             // mBluetoothGattService is set only when discovery succeeds. On failure it keeps its
             // previous value.
             if(status == BluetoothGatt.GATT_SUCCESS){
-                mBluetoothGattService= bluetoothGatt.getService(UUID.fromString(service_uuid));
+                mBluetoothGattService= gatt.getService(UUID.fromString(service_uuid));
                 if (mBluetoothGattService != null) {
                     APPConstants.log("Service characteristic UUID found: "
                             + mBluetoothGattService.getUuid().toString());
