@@ -27,10 +27,9 @@ public class WifiTestActivity extends Activity {
         findViewById(R.id.click).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every space is removed, including those inside the name, not just the ones at
-                // the ends.
-                String ssid = wifiEdt.getText().toString().replaceAll(" ", "");
-                String pwd = pwdEdt.getText().toString().replaceAll(" ", "");
+                // Sent as typed: network names and passwords may contain spaces.
+                String ssid = wifiEdt.getText().toString();
+                String pwd = pwdEdt.getText().toString();
                 boolean b = WifiUtils.conenctToWifi(WifiTestActivity.this, ssid, pwd);
                 // Shows only the boolean returned by conenctToWifi.
                 showText.setText("执行结果：" + b);
