@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,5 +223,16 @@ public class StandardDeviceControllerTest {
         shadowOf(list).populateItems();
         String row = ((TextView) list.getChildAt(1)).getText().toString();
         assertTrue(row, row.startsWith("告警值：1   indoor temperature sensor fault\n告警时间：20"));
+    }
+
+    @Test
+    public void cachedDescriptionIsUsedWhenTheDownloadHasNoVersion() throws Exception {
+        open();
+        String name = device(AC).getUplusId() + ".json";
+        String file = new String(Files.readAllBytes(Paths.get(CloudServer.DEFAULT_FILES_DIR, name)), "UTF-8");
+        Path dir = Files.createTempDirectory("noversion");
+        Files.write(dir.resolve(name), file.replace("\"Version\": \"1.0\",", "").getBytes("UTF-8"));
+        System.setProperty("http.proxyPort", String.valueOf(CloudServer.start(0, dir)));
+        opened(Screens.localMain());
     }
 }

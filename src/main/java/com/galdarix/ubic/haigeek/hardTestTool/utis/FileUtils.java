@@ -74,8 +74,9 @@ public class FileUtils {
                 }
                 String verCmpResult = whoMax(uiDescDataFileDownLoadVer, uiDescDataFileVer);
                 if ("new".equals(verCmpResult)) {
-                    saveByContext(ctx, uPlusId, uiDescDataJsonDataForReturn);
-                    saveUiDescDataFileVer(ctx, uiDescDataFileDownLoadVer, uPlusId);
+                    if (saveByContext(ctx, uPlusId, uiDescDataJsonDataForReturn)) {
+                        saveUiDescDataFileVer(ctx, uiDescDataFileDownLoadVer, uPlusId);
+                    }
                 } else {
                     byte[] arr = readByContext(ctx, uPlusId);
                     uiDescDataJsonDataForReturn = new String(arr);
@@ -100,7 +101,7 @@ public class FileUtils {
         String s;
         if (verOld == null) {
             s = "new";
-        } else if (verOld.equals(verNew)) {
+        } else if (verNew == null || verOld.equals(verNew)) {
             s = "old";
         } else {
             String[] verNewStrArr = verNew.split("\\.");
@@ -122,16 +123,20 @@ public class FileUtils {
         return s;
     }
 
-    public static void saveByContext(Context context, String fileName, String data) {
+    public static boolean saveByContext(Context context, String fileName, String data) {
         FileOutputStream out;
         try {
             out = context.openFileOutput(fileName + filePostfix, Context.MODE_PRIVATE);//默认操作：如果存在同名文件则覆盖源文件
-            out.write(data.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(data.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        return false;
     }
 
     public static byte[] readByContext(Context context, String fileName) {

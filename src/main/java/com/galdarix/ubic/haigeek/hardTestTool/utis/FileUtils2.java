@@ -85,13 +85,15 @@ public class FileUtils2 {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}// 服务器界面描述文件版本号
-				// Only "new" keeps the downloaded text and saves it. An equal or older server
-				// version returns the local file's content instead.
+				// Only "new" keeps the downloaded text and saves it. An equal, older or missing
+				// server version returns the local file's content instead.
 				String verCmpResult = whoMax(uiDescDataFileDownLoadVer, uiDescDataFileVer);
 				if ("new".equals(verCmpResult)) {
-					// The content is written before the version is recorded.
-					saveByContext(ctx, uPlusId, uiDescDataJsonDataForReturn); // 将最新的界面描述内容更新到本地
-					saveUiDescDataFileVer(ctx, uiDescDataFileDownLoadVer, uPlusId); // 将界面描述文件的版本号更新到preference中
+					// The content is written first, and the version is recorded only when the write
+					// succeeds.
+					if (saveByContext(ctx, uPlusId, uiDescDataJsonDataForReturn)) { // 将最新的界面描述内容更新到本地
+						saveUiDescDataFileVer(ctx, uiDescDataFileDownLoadVer, uPlusId); // 将界面描述文件的版本号更新到preference中
+					}
 				} else {
 					byte[] uiDescDataByteArr = readByContext(ctx, uPlusId);
 					uiDescDataJsonDataForReturn = new String(uiDescDataByteArr);
@@ -137,11 +139,12 @@ public class FileUtils2 {
 	public static String whoMax(String downloadFileVer, String localUiDescFileVer) {
 		// Only the first two dot-separated integers are compared, and equal strings give "old".
 		// "1.10" against "1.9" gives "new" because 10 > 9. "1.2.5" against "1.2.3" gives "old"
-		// because the third part is ignored. Both versions need at least two numeric parts.
+		// because the third part is ignored. A null download version gives "old" when there is a
+		// local version. Otherwise both versions need at least two numeric parts.
 		if (null == localUiDescFileVer) {
 			return "new";
 		}
-		if (localUiDescFileVer.equals(downloadFileVer)) {
+		if (null == downloadFileVer || localUiDescFileVer.equals(downloadFileVer)) {
 			return "old";
 		}
 		String[] downloadFileVerStrArr = downloadFileVer.split("\\.");
@@ -161,19 +164,23 @@ public class FileUtils2 {
 
 	/**
 	 * 根据context保存内容到文件
+	 *
+	 * @return false when the file could not be written
 	 */
-	public static void saveByContext(Context ctx, String fileName, String data) {
+	public static boolean saveByContext(Context ctx, String fileName, String data) {
 		try {
-			// MODE_PRIVATE replaces any existing file. Write errors are only printed, so the
-			// caller is never told.
+			// MODE_PRIVATE replaces any existing file. Write errors are printed and give false.
 			FileOutputStream out = ctx.openFileOutput(fileName + filePostfix, ctx.MODE_PRIVATE);
-			out.write(data.getBytes("UTF-8"));
-
-			out.close();
+			try {
+				out.write(data.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
 	/**
