@@ -140,6 +140,12 @@ public class CommandSetControlTest {
         settle();
         assertEquals("成功", Screens.toast());
         assertEquals("35", attr("targetHumidity"));
+        // A decimal row sends its step index as a whole number: (20 - 16) / 0.5.
+        ViewGroup temperature = row(single, "targetTemperature");
+        setText(temperature, R.id.et_values, "20");
+        temperature.findViewById(R.id.btn_send).performClick();
+        settle();
+        assertEquals("8", attr("targetTemperature"));
 
         ViewGroup mode = row(single, "mode");
         ((Spinner) mode.findViewById(R.id.spn_values)).setSelection(2);

@@ -33,7 +33,7 @@ public class DoubleAttr extends InputAttr {
         if (value < min || (max != -1 && value > max) || value == NULL) {
             throw new InvalidCommandValueException();
         }
-        return Double.toString(Math.round((value - min) / step));
+        return Long.toString(Math.round((value - min) / step));
     }
 
     @Override
