@@ -11,9 +11,9 @@ import java.util.Comparator;
 public class TimeComparator implements Comparator
 {
     /**
-     * Returns 1 when alarm1's timestamp is at or after alarm2's, otherwise 0, and never a negative
-     * value. Timestamps must match yyyy-MM-dd HH:mm:ss.SSS, and a parse failure yields 0. A new
-     * formatter is built on every call, so none is shared between calls.
+     * Returns 1 when alarm1's timestamp is after alarm2's, -1 when before, and 0 when equal, so
+     * the list is sorted oldest first. Timestamps must match yyyy-MM-dd HH:mm:ss.SSS, and a parse
+     * failure yields 0. A new formatter is built on every call, so none is shared between calls.
      */
     public int compare(Object o1, Object o2)
     {
@@ -27,8 +27,10 @@ public class TimeComparator implements Comparator
         {
             long time_1 = dateFormat.parse(time1).getTime();
             long time_2 = dateFormat.parse(time2).getTime();
-            if(time_1>=time_2){
+            if(time_1>time_2){
                 su = 1;
+            } else if(time_1<time_2){
+                su = -1;
             }
         }
         catch (Exception e)
