@@ -6,8 +6,8 @@ import android.os.Looper;
 import com.galdarix.ubic.haigeek.hardTestTool.command.IuSDKEventListener;
 
 /**
- * run() only prepares a Looper on the new thread. getHandler returns the Handler given to the
- * constructor.
+ * run() prepares a Looper on the new thread and then notifies the locker. getHandler returns the
+ * Handler given to the constructor.
  */
 class MyRunnable implements Runnable {
     private Handler mHandler;
@@ -27,5 +27,8 @@ class MyRunnable implements Runnable {
     @Override
     public void run() {
         Looper.prepare();
+        synchronized (mLocker) {
+            mLocker.notify();
+        }
     }
 }

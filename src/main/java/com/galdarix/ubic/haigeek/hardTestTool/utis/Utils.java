@@ -40,10 +40,11 @@ public class Utils {
 		Object locker = new Object();
 		MyRunnable mRunnable = new MyRunnable(mHandler, mEventListener, locker);
 
-		new Thread(mRunnable).start();
 		synchronized (locker) {
+			// Started while locker is held, so the runnable's notify comes only once the caller waits.
+			new Thread(mRunnable).start();
 			try {
-				// Blocks the caller until something calls notify on locker. An interrupt ends the
+				// Blocks the caller until the runnable calls notify on locker. An interrupt ends the
 				// wait early and is only printed.
 				locker.wait();
 			} catch (InterruptedException e) {
