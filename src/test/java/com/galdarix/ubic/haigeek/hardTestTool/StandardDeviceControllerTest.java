@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -236,5 +238,16 @@ public class StandardDeviceControllerTest {
         Screens.back(c);
         assertTrue(single.isDestroyed());
         assertNull(APPConstants.getActivityByName("StandardGroupCmdActivity"));
+    }
+
+    @Test
+    public void cachedDescriptionIsUsedWhenTheDownloadHasNoVersion() throws Exception {
+        open();
+        String name = device(AC).getUplusId() + ".json";
+        String file = new String(Files.readAllBytes(Paths.get(CloudServer.DEFAULT_FILES_DIR, name)), "UTF-8");
+        Path dir = Files.createTempDirectory("noversion");
+        Files.write(dir.resolve(name), file.replace("\"Version\": \"1.0\",", "").getBytes("UTF-8"));
+        System.setProperty("http.proxyPort", String.valueOf(CloudServer.start(0, dir)));
+        opened(Screens.localMain());
     }
 }
