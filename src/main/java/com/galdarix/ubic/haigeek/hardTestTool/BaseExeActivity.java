@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -91,8 +92,7 @@ public abstract class BaseExeActivity extends BaseActivity {
 		// below.
 		mCmdSet = (CmdSet) getIntent().getSerializableExtra(
 				"data_intent_cmdset");
-		// cmdType 2: group command
-		if (mCmdSet.cmdType == 2) {
+		if (mCmdSet.cmdType == Const.TYPE_GROUP_CMD) {
 			this.findViewById(R.id.title_layout).setVisibility(View.VISIBLE);
 			TextView titleTV = (TextView) findViewById(R.id.title);
 			String groupCmd = getString(R.string.groupCommand);
@@ -128,7 +128,7 @@ public abstract class BaseExeActivity extends BaseActivity {
 		getMenuInflater().inflate(R.menu.main, menu);
 		// Assumes send_group_cmd is at index 1 in R.menu.main; it is shown only for group sets.
 		menu.getItem(INDEX_MENU_ITEM_SENDGROUPCMD).setVisible(
-				mCmdSet.cmdType == 2);
+				mCmdSet.cmdType == Const.TYPE_GROUP_CMD);
 		return true;
 	}
 
@@ -229,7 +229,7 @@ public abstract class BaseExeActivity extends BaseActivity {
 		};
 		// For group sets only the subcommands of the group named groupName are shown, so groupCmds
 		// must contain that key.
-		if (mCmdSet.cmdType == 2) {
+		if (mCmdSet.cmdType == Const.TYPE_GROUP_CMD) {
 			transformCmd(mCmdSet.groupCmds.get(mCmdSet.groupName).subCmds,
 					sender, true);
 		} else {
@@ -253,16 +253,15 @@ public abstract class BaseExeActivity extends BaseActivity {
 				continue;
 			}
 			CommandBaseView itemView = null;
-			// 0: button, 1: input, 2: array, 3: time, 4: switch
-			if (cmd.type == 0) {
+			if (cmd.type == Const.COMMAND_BUTTON) {
 				itemView = new CommandButtonItemView(this, isGroupCmd, cmd);
-			} else if (cmd.type == 1) {
+			} else if (cmd.type == Const.COMMAND_INPUT) {
 				itemView = new CommandInputItemView(this, cmd);
-			} else if (cmd.type == 2) {
+			} else if (cmd.type == Const.COMMAND_ARRAY) {
 				itemView = new CommandArrayItemView(this, cmd);
-			} else if (cmd.type == 3) {
+			} else if (cmd.type == Const.COMMAND_TIME) {
 				itemView = new CommandTimeItemView(this, cmd);
-			} else if (cmd.type == 4) {
+			} else if (cmd.type == Const.COMMAND_SWITCH) {
 				itemView = new CommandSwitchItemView(this, isGroupCmd, cmd);				
 			} else {
 				itemView = new CommandOtherView(this, cmd);
@@ -275,8 +274,8 @@ public abstract class BaseExeActivity extends BaseActivity {
 			// Striping uses the child count before adding, so shown rows 0, 2, 4 are grey and 1, 3
 			// are transparent. Skipped commands do not shift the pattern.
 			itemView
-			.setBackgroundColor(layCommand.getChildCount() % 2 == 0 ? 0xffcccccc
-					: 0x00000000);
+			.setBackgroundColor(layCommand.getChildCount() % 2 == 0 ? Color.LTGRAY
+					: Color.TRANSPARENT);
 			layCommand.addView(itemView);
 			commandItemViews.add(itemView);
 		}

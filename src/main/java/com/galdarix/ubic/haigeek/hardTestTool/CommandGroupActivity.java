@@ -275,8 +275,7 @@ public class CommandGroupActivity extends Activity implements CompoundButton.OnC
 						return Utils.isSTDDevice(mDevice);
 					}
 				};
-				// 2 表示组命令
-				if (mCmdSet.cmdType == 2) {
+				if (mCmdSet.cmdType == Const.TYPE_GROUP_CMD) {
 					// Looks up the group by the selected groupName and builds one row per
 					// sub-command.
 					transformCmd(mCmdSet.groupCmds.get(mCmdSet.groupName).subCmds, sender, true);
@@ -306,15 +305,15 @@ public class CommandGroupActivity extends Activity implements CompoundButton.OnC
 				APPConstants.log("dddd cmd type "  + cmd.type);
 			}
 			CommandBaseView itemView;
-			if (cmd.type == 0) {
+			if (cmd.type == Const.COMMAND_BUTTON) {
 				itemView = new CommandButtonItemView(this, isGroupCmd, cmd);
-			} else if (cmd.type == 1) {
+			} else if (cmd.type == Const.COMMAND_INPUT) {
 				itemView = new CommandInputItemView(this, cmd);
-			} else if (cmd.type == 2) {
+			} else if (cmd.type == Const.COMMAND_ARRAY) {
 				itemView = new CommandArrayItemView(this, cmd);
-			} else if (cmd.type == 3) {
+			} else if (cmd.type == Const.COMMAND_TIME) {
 				itemView = new CommandTimeItemView(this, cmd);
-			} else if (cmd.type == 4) {
+			} else if (cmd.type == Const.COMMAND_SWITCH) {
 				itemView = new CommandSwitchItemView(this, isGroupCmd, cmd);
 			} else {
 				itemView = new CommandOtherView(this, cmd);

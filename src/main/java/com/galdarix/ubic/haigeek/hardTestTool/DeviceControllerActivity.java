@@ -13,6 +13,7 @@ import android.view.Window;
 
 import com.galdarix.ubic.haigeek.hardTestTool.command.CmdSet;
 import com.galdarix.ubic.haigeek.hardTestTool.command.view.ViewPagerIndicator;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.Utils;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 
@@ -83,7 +84,7 @@ public class DeviceControllerActivity extends Activity {
 		singleIntent.putExtra("deviceId_intent", mDevice.getDeviceId());
 		// cmdType is set on the shared mCmdSet just before each page's putExtra. The alarm intent
 		// adds the same object without setting its own value.
-		mCmdSet.cmdType = 1;
+		mCmdSet.cmdType = Const.TYPE_SINGLE_CMD;
 		singleIntent.putExtra("data_intent_cmdset", mCmdSet);
 		
 		View singleView = getView(singlCmd, singleIntent);
@@ -91,7 +92,7 @@ public class DeviceControllerActivity extends Activity {
 
 		//组合命令
 		Intent groupIntent = new Intent(getApplicationContext(), CommandGroupActivity.class);
-		mCmdSet.cmdType = 2;
+		mCmdSet.cmdType = Const.TYPE_GROUP_CMD;
 		groupIntent.putExtra("data_intent_cmdset", mCmdSet);
 		groupIntent.putExtra("deviceId_intent", mDevice.getDeviceId());
 		

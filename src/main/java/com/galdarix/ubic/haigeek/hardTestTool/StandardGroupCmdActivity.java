@@ -1,6 +1,7 @@
 package com.galdarix.ubic.haigeek.hardTestTool;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -388,8 +389,8 @@ public class StandardGroupCmdActivity extends Activity implements
 				}
 				// The colour is chosen before adding, so the first item is grey, the second
 				// transparent, and so on.
-				item.setBackgroundColor(layCommand.getChildCount() % 2 == 0 ? 0xFFCCCCCC
-						: 0x00000000);
+				item.setBackgroundColor(layCommand.getChildCount() % 2 == 0 ? Color.LTGRAY
+						: Color.TRANSPARENT);
 				layCommand.addView(item);
 			}
 		}

@@ -14,6 +14,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.command.SingleCmd;
 import com.galdarix.ubic.haigeek.hardTestTool.command.TransferType;
 import com.galdarix.ubic.haigeek.hardTestTool.command.exception.InvalidCommandValueException;
 import com.galdarix.ubic.haigeek.hardTestTool.command.exception.NullCommandValueException;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.ContextHelper;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.Utils;
 import com.galdarix.uhome.usdk.api.uSDKDeviceAttribute;
@@ -43,9 +44,9 @@ public class CommandInputItemView extends CommandBaseView implements View.OnClic
         // subType 1 allows signed integers and 6 allows decimals. Any other subType keeps the
         // layout's input type.
         int inputType = mCmd.subType;
-        if (1 == inputType) {
+        if (Const.ATTR_TYPE_INT == inputType) {
             mEtValues.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
-        } else if (6 == inputType) {
+        } else if (Const.ATTR_TYPE_DOUBLE == inputType) {
             mEtValues.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
         }
 

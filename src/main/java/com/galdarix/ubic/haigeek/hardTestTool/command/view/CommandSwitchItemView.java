@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galdarix.ubic.haigeek.hardTestTool.R;
 import com.galdarix.ubic.haigeek.hardTestTool.command.Attribute;
 import com.galdarix.ubic.haigeek.hardTestTool.command.SingleCmd;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.uhome.usdk.api.uSDKDeviceAttribute;
 
 /**
@@ -113,7 +114,7 @@ public class CommandSwitchItemView extends CommandBaseView {
     @Override
     public String getCommandValue() {
         // Type 8 sends the attribute's value. Other types send its key as the value.
-        return getCmd().type == 8 ? getCmd().value : getCommandName();
+        return getCmd().type == Const.ATTR_TYPE_CAE ? getCmd().value : getCommandName();
     }
 
     @Override
@@ -196,7 +197,7 @@ public class CommandSwitchItemView extends CommandBaseView {
                     public void onClick(DialogInterface dialog, int which) {
                         // Unregisters before sending, so no later broadcast reopens the dialog.
                         unRegister();
-                        sendCommand("0000ZT", irData);
+                        sendCommand(Const.IR_ATTR_KEY, irData);
                     }
                 }).create();
         dialog.show();
