@@ -69,7 +69,7 @@ public class DeviceAttrActivity extends BaseActivity implements IRefreshListener
 				// 展示信息
 				searchResult.setText(R.string.search_value_not_found);
 			} else {
-				int pos = adapter.getPostion(key);
+				int pos = adapter.getPosition(key);
 				if (pos == -1) {
 					// 展示信息
 					searchResult.setText(R.string.search_value_not_found);

@@ -30,7 +30,7 @@ import java.util.List;
 public class NotEPPDeviceAttrActivity extends Activity implements IRefreshListener {
 
 	private uSDKDevice mDevice;
-	AlarmListAdapter adapter;
+	AttributeListAdapter adapter;
 	ListView listView;
 
 	private EditText searchEdt;
@@ -58,7 +58,7 @@ public class NotEPPDeviceAttrActivity extends Activity implements IRefreshListen
 		for (String key : map.keySet()) {
 			list.add(map.get(key));
 		}
-		adapter = new AlarmListAdapter(this, list);
+		adapter = new AttributeListAdapter(this, list);
 		listView.setAdapter(adapter);
 
 		searchResult = (TextView) findViewById(R.id.searchResult);
@@ -91,20 +91,20 @@ public class NotEPPDeviceAttrActivity extends Activity implements IRefreshListen
 		}
 		// The position is an index into the adapter's list, which is the same index the ListView
 		// uses.
-		int postion = adapter.getPostion(key);
-		if (postion == -1) {
+		int position = adapter.getPosition(key);
+		if (position == -1) {
 			searchResult.setText(R.string.search_value_not_found);
 			return;
 		}
-		uSDKDeviceAttribute data = (uSDKDeviceAttribute) adapter.getItem(postion);
+		uSDKDeviceAttribute data = (uSDKDeviceAttribute) adapter.getItem(position);
 		if (data == null) {
 			searchResult.setText(R.string.search_value_not_found);
 			return;
 		}
 		String msg = getString(R.string.search_result);
 		searchResult.setText(msg + "[" + data.getName() + "：" + data.getValue() + "]");
-		if (postion >= 0) {
-			listView.smoothScrollToPositionFromTop(postion, adapter.getCount());
+		if (position >= 0) {
+			listView.smoothScrollToPositionFromTop(position, adapter.getCount());
 		} else {
 			Toast.makeText(getApplicationContext(), R.string.smooth_failed, Toast.LENGTH_SHORT).show();
 		}
@@ -113,12 +113,12 @@ public class NotEPPDeviceAttrActivity extends Activity implements IRefreshListen
 	/**
 	 * Holds device attributes in the order given, without sorting.
 	 */
-	class AlarmListAdapter extends BaseAdapter {
-		private List<uSDKDeviceAttribute> alarmList;
+	class AttributeListAdapter extends BaseAdapter {
+		private List<uSDKDeviceAttribute> attrList;
 		private Context context;
 
-		public AlarmListAdapter(Context context, ArrayList<uSDKDeviceAttribute> list) {
-			this.alarmList = list;
+		public AttributeListAdapter(Context context, ArrayList<uSDKDeviceAttribute> list) {
+			this.attrList = list;
 			this.context = context;
 		}
 
@@ -127,19 +127,19 @@ public class NotEPPDeviceAttrActivity extends Activity implements IRefreshListen
 		 */
 		public void setData(ArrayList<uSDKDeviceAttribute> list) {
 			if (list != null) {
-				this.alarmList = list;
+				this.attrList = list;
 				notifyDataSetChanged();
 			}
 		}
 
 		@Override
 		public int getCount() {
-			return alarmList.size();
+			return attrList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return alarmList.get(position);
+			return attrList.get(position);
 		}
 
 		@Override
@@ -151,17 +151,17 @@ public class NotEPPDeviceAttrActivity extends Activity implements IRefreshListen
 		 * Linear scan that returns the index of the first matching name, or -1 when there is no
 		 * match.
 		 */
-		public int getPostion(String name) {
-			int postion = -1;
-			for (int i = 0; i < alarmList.size(); i++) {
-				uSDKDeviceAttribute data = alarmList.get(i);
+		public int getPosition(String name) {
+			int position = -1;
+			for (int i = 0; i < attrList.size(); i++) {
+				uSDKDeviceAttribute data = attrList.get(i);
 				if (data.getName().equals(name)) {
-					postion = i;
+					position = i;
 					break;
 				}
 			}
 
-			return postion;
+			return position;
 		}
 
 		@Override
@@ -178,9 +178,9 @@ public class NotEPPDeviceAttrActivity extends Activity implements IRefreshListen
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			uSDKDeviceAttribute alarm = alarmList.get(position);
-			String alarmMsg = alarm.getName() + "  :  " + alarm.getValue();
-			holder.tvName.setText(alarmMsg);
+			uSDKDeviceAttribute attr = attrList.get(position);
+			String attrMsg = attr.getName() + "  :  " + attr.getValue();
+			holder.tvName.setText(attrMsg);
 
 			// The stripe is recomputed per position because rows are recycled.
 			convertView.setBackgroundColor(position % 2 == 0 ? Color.LTGRAY : Color.TRANSPARENT);

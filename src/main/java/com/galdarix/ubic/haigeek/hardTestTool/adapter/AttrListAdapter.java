@@ -138,11 +138,10 @@ public class AttrListAdapter extends BaseAdapter {
 	 * is a prefix match on the whole row text, so "temp" also matches a row for "tempSet" if that
 	 * row comes first.
 	 */
-	public int getPostion(String strKey){
+	public int getPosition(String strKey){
 		for(int i=0;i<cmds.size();i++){
-			String value=cmds.get(i).toString();
-			String startWidth = strKey;
-			if(value.startsWith(startWidth)){
+			String value=cmds.get(i);
+			if(value.startsWith(strKey)){
 				return i;
 			}
 		}
