@@ -31,7 +31,7 @@ public class DeviceControllerActivity extends Activity {
 	private ArrayList<View> mlistview = new ArrayList<View>();
 	
 	private LocalActivityManager mactivityManager = null;
-	String singlCmd,groupCmd,alarms;
+	String singleCmd,groupCmd,alarms;
 	String attrs;
 
 	protected CmdSet mCmdSet;
@@ -51,12 +51,12 @@ public class DeviceControllerActivity extends Activity {
 
 		mCmdSet = (CmdSet) getIntent().getSerializableExtra("data_intent_cmdset");
 
-		singlCmd = getString(R.string.singleCommand);
+		singleCmd = getString(R.string.singleCommand);
 		groupCmd = getString(R.string.groupCommand);
 		alarms = getString(R.string.dev_alarm);
 		// The titles must stay in the same order as the pages added to mlistview, because the
 		// indicator pairs them by index.
-		mDatas = Arrays.asList(singlCmd,groupCmd,alarms);
+		mDatas = Arrays.asList(singleCmd,groupCmd,alarms);
 		initPagerView();
 	}
 
@@ -87,7 +87,7 @@ public class DeviceControllerActivity extends Activity {
 		mCmdSet.cmdType = Const.TYPE_SINGLE_CMD;
 		singleIntent.putExtra("data_intent_cmdset", mCmdSet);
 		
-		View singleView = getView(singlCmd, singleIntent);
+		View singleView = getView(singleCmd, singleIntent);
 		mlistview.add(singleView);
 
 		//组合命令

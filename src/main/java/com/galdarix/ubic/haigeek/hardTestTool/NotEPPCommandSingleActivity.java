@@ -57,7 +57,7 @@ public class NotEPPCommandSingleActivity extends Activity {
 			// params passed to addView below.
 			View view = inflater.inflate(R.layout.item_noteppp_commandsingle, null);
 			final TextView nameText = (TextView) view.findViewById(R.id.attrNameText);
-			final EditText valeueEdt = (EditText) view.findViewById(R.id.attrValeueEdt);
+			final EditText valueEdt = (EditText) view.findViewById(R.id.attrValeueEdt);
 			Button sendBtn = (Button) view.findViewById(R.id.sendBtn_notEPP_item);
 			sendBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -65,12 +65,12 @@ public class NotEPPCommandSingleActivity extends Activity {
 				public void onClick(View v) {
 					// The name and value are read from the views at click time, so an edited value
 					// is what gets sent, not the original attribute value.
-					sendSingleCommand(nameText, valeueEdt);
+					sendSingleCommand(nameText, valueEdt);
 				}
 			});
 
 			nameText.setText(name);
-			valeueEdt.setText(value);
+			valueEdt.setText(value);
 			// The child count is taken before this row is added, so the first row is light grey
 			// and the rows alternate after that.
 			view.setBackgroundColor(layCommand.getChildCount() % 2 == 0 ? Color.LTGRAY : Color.TRANSPARENT);

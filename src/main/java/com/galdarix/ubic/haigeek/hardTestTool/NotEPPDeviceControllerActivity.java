@@ -24,7 +24,7 @@ import java.util.List;
 public class NotEPPDeviceControllerActivity extends Activity {
 	uSDKDevice mDevice;
 
-	String singlCmd, groupCmd, attrs, alarms;
+	String singleCmd, groupCmd, attrs, alarms;
 
 	private List<String> mDatas;
 	private ViewPagerIndicator mIndicator;
@@ -44,13 +44,13 @@ public class NotEPPDeviceControllerActivity extends Activity {
 		// state.
 		mactivityManager.dispatchCreate(savedInstanceState);
 		mDevice = Utils.getDevice(getIntent());
-		singlCmd = getString(R.string.singleCommand);
+		singleCmd = getString(R.string.singleCommand);
 		groupCmd = getString(R.string.groupCommand);
 		attrs = getString(R.string.dev_attrs);
 		alarms = getString(R.string.dev_alarm);
 		// The title order must match the order pages are added to mlistview, because tab i selects
 		// page i.
-		mDatas = Arrays.asList(singlCmd, groupCmd, attrs, alarms);
+		mDatas = Arrays.asList(singleCmd, groupCmd, attrs, alarms);
 		initPagerView();
 	}
 
@@ -76,7 +76,7 @@ public class NotEPPDeviceControllerActivity extends Activity {
 		Intent intent1 = new Intent(getApplicationContext(), NotEPPCommandSingleActivity.class);
 		// Every page receives the same device id under "deviceId_intent".
 		intent1.putExtra("deviceId_intent", mDevice.getDeviceId());
-		View mOneView = getView(singlCmd, intent1);
+		View mOneView = getView(singleCmd, intent1);
 		mlistview.add(mOneView);
 
 		Intent intent2 = new Intent(getApplicationContext(), NotEPPCommandGroupActivity.class);

@@ -31,7 +31,7 @@ public class StandardDeviceControllerActivity extends Activity {
 	private LocalActivityManager mactivityManager = null;
 	private ViewPagerIndicator mIndicator;
 	private List<String> mDatas;
-	String singlCmd;
+	String singleCmd;
 	String groupCmd;
 	String alarms;
 
@@ -53,12 +53,12 @@ public class StandardDeviceControllerActivity extends Activity {
 		mactivityManager.dispatchCreate(savedInstanceState);
 		mDevice = Utils.getDevice(getIntent());
 
-		singlCmd = getString(R.string.singleCommand);
+		singleCmd = getString(R.string.singleCommand);
 		groupCmd = getString(R.string.groupCommand);
 		alarms = getString(R.string.dev_alarm);
 		// The title order must match the order pages are added in initPagerView, because the
 		// indicator maps tab index to page position.
-		mDatas = Arrays.asList(singlCmd, groupCmd, alarms);
+		mDatas = Arrays.asList(singleCmd, groupCmd, alarms);
 		initPagerView();
 
 	}
@@ -86,7 +86,7 @@ public class StandardDeviceControllerActivity extends Activity {
 		Intent intent = new Intent(getApplicationContext(),
 				StandardSingleCmdActivity.class);
 		intent.putExtra("deviceId_intent", mDevice.getDeviceId());
-		View view = getView(singlCmd, intent);
+		View view = getView(singleCmd, intent);
 		mlistview.add(view);
 
 		intent = new Intent(getApplicationContext(),

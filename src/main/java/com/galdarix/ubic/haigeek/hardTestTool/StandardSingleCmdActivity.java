@@ -65,38 +65,38 @@ public class StandardSingleCmdActivity extends Activity implements IRefreshListe
                     Toast.makeText(getApplicationContext(), R.string.device_not_ready_or_connected, Toast.LENGTH_LONG).show();
                     return;
                 }
-                String cmdNem = null;
-                String cmdValut = null;
+                String cmdName = null;
+                String cmdValue = null;
                 // The clicked view's tag holds its row view. Array, input and time rows supply the
                 // name and value. Any other tag leaves both null, which ends in the "input name"
                 // toast.
                 Object obj = v.getTag();
                 if (obj instanceof StandCommandArrayItemView) {
-                    StandCommandArrayItemView scaiv = (StandCommandArrayItemView) obj;
-                    cmdNem = scaiv.sendCmdName;
-                    cmdValut = scaiv.sendCmdValue;
+                    StandCommandArrayItemView arrayView = (StandCommandArrayItemView) obj;
+                    cmdName = arrayView.sendCmdName;
+                    cmdValue = arrayView.sendCmdValue;
 
                 } else if (obj instanceof StandCommandInputItemView) {
-                    StandCommandInputItemView scaiv = (StandCommandInputItemView) obj;
-                    cmdNem = scaiv.sendCmdName;
+                    StandCommandInputItemView inputView = (StandCommandInputItemView) obj;
+                    cmdName = inputView.sendCmdName;
                     // Input rows read the typed value at click time. Clearing focus then drops the
                     // edit cursor once the value has been taken.
-                    cmdValut = scaiv.getSendCmdValue();
-                    scaiv.mEtValues.clearFocus();
+                    cmdValue = inputView.getSendCmdValue();
+                    inputView.mEtValues.clearFocus();
 
                 } else if (obj instanceof StandCommandTimeItemView) {
-                    StandCommandTimeItemView scaiv = (StandCommandTimeItemView) obj;
-                    cmdNem = scaiv.sendCmdName;
-                    cmdValut = scaiv.sendCmdValue;
+                    StandCommandTimeItemView timeView = (StandCommandTimeItemView) obj;
+                    cmdName = timeView.sendCmdName;
+                    cmdValue = timeView.sendCmdValue;
                 }
                 // The name is checked before the value, so at most one toast is shown and nothing
                 // is written unless both are non-empty.
-                if (TextUtils.isEmpty(cmdNem)) {
+                if (TextUtils.isEmpty(cmdName)) {
                     Toast.makeText(getApplicationContext(), R.string.input_attr_name, Toast.LENGTH_LONG).show();
-                } else if (TextUtils.isEmpty(cmdValut)) {
+                } else if (TextUtils.isEmpty(cmdValue)) {
                     Toast.makeText(getApplicationContext(), R.string.input_attr_value, Toast.LENGTH_LONG).show();
                 } else {
-                    mDevice.writeAttribute(cmdNem, cmdValut, new IuSDKCallback() {
+                    mDevice.writeAttribute(cmdName, cmdValue, new IuSDKCallback() {
 
                         @Override
                         public void onCallback(uSDKErrorConst result) {

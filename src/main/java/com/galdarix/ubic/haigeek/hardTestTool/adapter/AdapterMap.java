@@ -67,7 +67,7 @@ public class AdapterMap {
 		return adapter;
 	}
 
-	public static void remoteDeviceListAdapter(DeviceListAdapter adapter) {
+	public static void removeDeviceListAdapter(DeviceListAdapter adapter) {
 		deviceListAdapters.remove(adapter);
 	}
 

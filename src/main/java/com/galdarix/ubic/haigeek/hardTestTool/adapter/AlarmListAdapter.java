@@ -44,9 +44,9 @@ public class AlarmListAdapter extends BaseAdapter {
 			notifyDataSetChanged();
 		}
 	}
-	public void setData(uSDKDevice devive) {
+	public void setData(uSDKDevice device) {
 		if (null != mDevice) {
-			alarms=devive.getAlarmList();
+			alarms=device.getAlarmList();
 			notifyDataSetChanged();
 		}
 	}

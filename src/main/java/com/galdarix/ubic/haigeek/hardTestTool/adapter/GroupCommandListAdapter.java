@@ -18,30 +18,30 @@ public class GroupCommandListAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private List<String> commmandNumList;
+	private List<String> commandNumList;
 
 	public GroupCommandListAdapter(Context context,
-			ArrayList<String> commmandNumList) {
-		this.commmandNumList = commmandNumList;
+			ArrayList<String> commandNumList) {
+		this.commandNumList = commandNumList;
 		this.context = context;
 	}
 
-	public void setData(ArrayList<String> commmandNumList) {
+	public void setData(ArrayList<String> commandNumList) {
 		// A null list is ignored and the current rows stay.
-		if (null != commmandNumList) {
-			this.commmandNumList = commmandNumList;
+		if (null != commandNumList) {
+			this.commandNumList = commandNumList;
 			notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return commmandNumList.size();
+		return commandNumList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return commmandNumList.get(position);
+		return commandNumList.get(position);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class GroupCommandListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String num = commmandNumList.get(position);
+		String num = commandNumList.get(position);
 		// Each row shows the number after a fixed label prefix.
 		holder.tvName.setText("组命令："+num);
 		return convertView;

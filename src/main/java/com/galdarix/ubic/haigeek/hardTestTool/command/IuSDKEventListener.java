@@ -22,7 +22,7 @@ public interface IuSDKEventListener {
 
     void onDeviceInfrared(Object o);
 
-    void onBussinessMessage(Object o);
+    void onBusinessMessage(Object o);
 
     void onDeviceAlarm(Object o);
     void onSubDeviceAlarm(Object o);

@@ -31,7 +31,7 @@ public class StandCommandArrayItemView extends LinearLayout implements AdapterVi
     PropertyModel model;
     CmdSender cmdSender;
     private String reportValue ;
-    private int tagetInde = -1;
+    private int targetIndex = -1;
 
     public String sendCmdName;
     public String sendCmdValue;
@@ -121,21 +121,21 @@ public class StandCommandArrayItemView extends LinearLayout implements AdapterVi
             uSDKDeviceAttribute attribute = mAttrMap.get(sendCmdName);
             if (attribute != null){
                 reportValue = attribute.getValue();
-                tagetInde = -1;
+                targetIndex = -1;
                 for (int i = 0; i < model.stringModelList.size(); i++){
                     AttrStringModel item = model.stringModelList.get(i);
                     if (item.stdValue.equals(reportValue)){
-                        tagetInde = i;
+                        targetIndex = i;
                         break;
                     }
                 }
 
-                if (tagetInde != -1){
+                if (targetIndex != -1){
                     // update the spinner on the UI thread
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            mSpnValues.setSelection(tagetInde);
+                            mSpnValues.setSelection(targetIndex);
                             // Keeps the value to send equal to the device state, even if the user
                             // never touches the spinner.
                             sendCmdValue = reportValue;
