@@ -12,7 +12,6 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -132,7 +131,6 @@ public class CommandGroupActivity extends Activity implements CompoundButton.OnC
 		if (!commandList.isEmpty()) {
 			// Starts on the first group so a send works before the user picks anything.
 			mCmdSet.groupName = commandList.get(0);
-			ScrollView view = (ScrollView) findViewById(R.id.scrollview_groupCommand_name);
 			LinearLayout groupCommandLayout = (LinearLayout) findViewById(R.id.groupCommandLayout);
 			String command = commandList.get(0);
 			left = dip2px(this, 1);

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,7 +19,6 @@ import com.galdarix.ubic.haigeek.hardTestTool.command.view.StandardView.StandCom
 import com.galdarix.ubic.haigeek.hardTestTool.command.view.StandardView.StandCommandInputItemView;
 import com.galdarix.ubic.haigeek.hardTestTool.command.view.StandardView.StandCommandSwitchItemView;
 import com.galdarix.ubic.haigeek.hardTestTool.command.view.StandardView.StandCommandTimeItemView;
-import com.galdarix.ubic.haigeek.hardTestTool.entity.standardEntity.AnalyzedDataModel;
 import com.galdarix.ubic.haigeek.hardTestTool.entity.standardEntity.OperationModel;
 import com.galdarix.ubic.haigeek.hardTestTool.entity.standardEntity.PropertyModel;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
@@ -94,9 +92,7 @@ public class StandardGroupCmdActivity extends Activity implements
 		commandList = new ArrayList<String>();
 
 		// Set by StandardDeviceControllerActivity before this page starts. A null here throws.
-		AnalyzedDataModel mAnalyzedDataModel = StandardDeviceControllerActivity.uiDataModel;
-
-		ArrayList<OperationModel> operationModelList = mAnalyzedDataModel.operationModelList;
+		ArrayList<OperationModel> operationModelList = StandardDeviceControllerActivity.uiDataModel.operationModelList;
 
 		// With no operations, no buttons or items are built and commandList stays empty, so the
 		// send button only shows a toast.
@@ -109,7 +105,6 @@ public class StandardGroupCmdActivity extends Activity implements
 
 			APPConstants.log(opModel.name);
 		}
-		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview_groupCommand_name);
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.groupCommandLayout);// 里面包了一个布局
 		// Only the first command name's length picks the layout for every button.
 		String groupNameStr = commandList.get(0);
@@ -138,8 +133,7 @@ public class StandardGroupCmdActivity extends Activity implements
 			// Seeding position 0 gives initCommandView a key to visit, so the first command starts
 			// selected.
 			selectedMap.put(0, 1);
-			int mNewCheckedPosition = 0;
-			initCommandView(mNewCheckedPosition);
+			initCommandView(0);
 		} else {
 			// Rows of three, with a shorter last row for the remainder. For example, 7 commands
 			// give count 2 full rows and tamp 1 leftover.
@@ -220,9 +214,7 @@ public class StandardGroupCmdActivity extends Activity implements
 				linearLayout.addView(mParentLinearLayout);
 			}
 			selectedMap.put(0, 1);
-			int mNewCheckedPosition = 0;
-
-			initCommandView(mNewCheckedPosition);
+			initCommandView(0);
 		}
 	}
 
@@ -303,10 +295,10 @@ public class StandardGroupCmdActivity extends Activity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Unchecking the previous button also fires this listener, and those calls are ignored.
 		if (isChecked) {
-			int mNewCheckedPosition = (Integer) buttonView.getTag();
+			int position = (Integer) buttonView.getTag();
 			groupCommandAttrListText.setText(getApplicationContext().getString(
 					R.string.groupCommandListAttr));
-			initCommandView(mNewCheckedPosition);
+			initCommandView(position);
 		}
 	}
 

@@ -73,8 +73,7 @@ public class CommandInputItemView extends CommandBaseView implements View.OnClic
 
         // Any InvalidCommandValueException escaping here is shown by onClick as an out-of-range
         // toast.
-        String toBeSendVal = Utils.parseInputCommandValue(mSender.isSTDDevice(), mCmd, val, TransferType.TO_SEND_VAL);
-        return toBeSendVal;
+        return Utils.parseInputCommandValue(mSender.isSTDDevice(), mCmd, val, TransferType.TO_SEND_VAL);
     }
 
     @Override

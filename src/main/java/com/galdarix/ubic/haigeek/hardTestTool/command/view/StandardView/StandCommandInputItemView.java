@@ -179,7 +179,6 @@ public class StandCommandInputItemView extends LinearLayout{
      * report wins.
      */
     public String getSendCmdValue() {
-        String sendValue = mEtValues.getText().toString();
-        return sendValue;
+        return mEtValues.getText().toString();
     }
 }
