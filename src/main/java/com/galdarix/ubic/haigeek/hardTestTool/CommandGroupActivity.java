@@ -151,9 +151,9 @@ public class CommandGroupActivity extends Activity implements CompoundButton.OnC
 				selectedMap.put(0, 1);
 				initCommandView(0);
 			} else {
-				// For example, 7 names give count 2 full rows of three and tamp 1 name left for a
+				// For example, 7 names give count 2 full rows of three and leftover 1 name for a
 				// last row.
-				int tamp = commandList.size() % 3;
+				int leftover = commandList.size() % 3;
 				int count = commandList.size() / 3;
 				if (commandList.size() >= 3) { // 数目大于等于3的情况，正常填充
 					for (int i = 0; i < count; i++) {
@@ -170,19 +170,19 @@ public class CommandGroupActivity extends Activity implements CompoundButton.OnC
 						}
 						groupCommandLayout.addView(ll);
 					}
-					if (tamp != 0) {
+					if (leftover != 0) {
 						// 剩下的单独一行
 						LinearLayout ll = new LinearLayout(this);
 						ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						// Equals count * 3 here, so tags continue from the full rows. With 7 names
 						// the last button gets tag 6.
-						int tamIndex = radioBtnList.size();
-						for (int k = 0; k < tamp; k++) {
+						int leftoverStart = radioBtnList.size();
+						for (int k = 0; k < leftover; k++) {
 							RadioButton rb = new RadioButton(this);
 							rb.setPadding(left, 0, right, 0);
-							rb.setText(commandList.get(tamIndex + k));
+							rb.setText(commandList.get(leftoverStart + k));
 							rb.setOnCheckedChangeListener(this);
-							rb.setTag(tamIndex + k);
+							rb.setTag(leftoverStart + k);
 							ll.addView(rb);
 							radioBtnList.add(rb);
 						}

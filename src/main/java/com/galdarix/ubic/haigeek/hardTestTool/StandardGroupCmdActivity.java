@@ -136,8 +136,8 @@ public class StandardGroupCmdActivity extends Activity implements
 			initCommandView(0);
 		} else {
 			// Rows of three, with a shorter last row for the remainder. For example, 7 commands
-			// give count 2 full rows and tamp 1 leftover.
-			int tamp = commandList.size() % 3;
+			// give count 2 full rows and leftover 1.
+			int leftover = commandList.size() % 3;
 			int count = commandList.size() / 3;
 			if (commandList.size() >= 3) {
 				for (int i = 0; i < count; i++) {
@@ -164,7 +164,7 @@ public class StandardGroupCmdActivity extends Activity implements
 
 				}
 
-				if (tamp != 0) {
+				if (leftover != 0) {
 					LinearLayout mParentLinearLayout = new LinearLayout(
 							StandardGroupCmdActivity.this);
 					mParentLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -173,18 +173,18 @@ public class StandardGroupCmdActivity extends Activity implements
 					// At this point radioBtnList holds exactly the full-row buttons, so this
 					// equals count * 3. With 7 commands it is 6, and the leftover button gets
 					// index 6.
-					int tamIndex = radioBtnList.size();
+					int leftoverStart = radioBtnList.size();
 
-					for (int m = 0; m < tamp; m++) {
+					for (int m = 0; m < leftover; m++) {
 						final RadioButton radioButton = new RadioButton(
 								StandardGroupCmdActivity.this);
 
 						radioButton.setPadding(paddingleft, 0, paddingright, 0);
-						radioButton.setText(commandList.get(tamIndex + m));
+						radioButton.setText(commandList.get(leftoverStart + m));
 
 						// 设置监听事件
 						radioButton.setOnCheckedChangeListener(this);
-						radioButton.setTag(tamIndex + m);
+						radioButton.setTag(leftoverStart + m);
 						mParentLinearLayout.addView(radioButton);
 						radioBtnList.add(radioButton);
 
