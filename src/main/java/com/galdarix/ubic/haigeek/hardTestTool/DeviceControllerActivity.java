@@ -27,12 +27,11 @@ import java.util.List;
 public class DeviceControllerActivity extends Activity {
 	private ViewPagerIndicator mIndicator;
 	private ViewPager mViewPager;
-	private List<String> mDatas;
+	private List<String> mTitles;
 	private ArrayList<View> mlistview = new ArrayList<View>();
 	
 	private LocalActivityManager mactivityManager = null;
 	String singleCmd,groupCmd,alarms;
-	String attrs;
 
 	protected CmdSet mCmdSet;
 	uSDKDevice mDevice;
@@ -56,7 +55,7 @@ public class DeviceControllerActivity extends Activity {
 		alarms = getString(R.string.dev_alarm);
 		// The titles must stay in the same order as the pages added to mlistview, because the
 		// indicator pairs them by index.
-		mDatas = Arrays.asList(singleCmd,groupCmd,alarms);
+		mTitles = Arrays.asList(singleCmd,groupCmd,alarms);
 		initPagerView();
 	}
 
@@ -113,7 +112,7 @@ public class DeviceControllerActivity extends Activity {
 		// All three page views are built up front in mlistview. This limit affects only which ones
 		// stay attached to the pager.
 		mViewPager.setOffscreenPageLimit(1);
-		mIndicator.setTabItemTitles(mDatas);
+		mIndicator.setTabItemTitles(mTitles);
 		
 		mViewPager.setAdapter(new MyPagerAdapter(mlistview));
 		mIndicator.setViewPager(mViewPager, 0);
@@ -125,8 +124,8 @@ public class DeviceControllerActivity extends Activity {
 	/**
 	 * The page title also serves as the embedded activity's id, so the three titles must differ.
 	 */
-	private View getView(String i,Intent intent) {
-		return mactivityManager.startActivity(i, intent).getDecorView();
+	private View getView(String id,Intent intent) {
+		return mactivityManager.startActivity(id, intent).getDecorView();
 	}
 	
 	/**
@@ -161,18 +160,18 @@ public class DeviceControllerActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
 	
-	public class MyOnPageChangeListener implements ViewPagerIndicator.PageOnchangeListener{
+	public class MyOnPageChangeListener implements ViewPagerIndicator.OnPageChangeListener{
 		  @Override
 	        public void onPageScrollStateChanged(int state) { 
 	        }
 	        @Override
-	        public void onPageScrolled(int arg0, float arg1, int arg2) { 
+	        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { 
 	        }
 
 	        @Override

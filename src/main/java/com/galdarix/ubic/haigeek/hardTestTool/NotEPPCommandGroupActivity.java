@@ -93,7 +93,7 @@ public class NotEPPCommandGroupActivity extends Activity {
         }
         APPConstants.log("sendcommandgroup   " + groupName);
 
-        List<uSDKArgument> mAttrs = new ArrayList<uSDKArgument>();
+        List<uSDKArgument> attrs = new ArrayList<uSDKArgument>();
         for (EditText nameEdt : commandGroupMap.keySet()) {
             EditText valueEdt = commandGroupMap.get(nameEdt);
             String value = valueEdt.getText().toString();
@@ -104,14 +104,14 @@ public class NotEPPCommandGroupActivity extends Activity {
             if (TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
                 continue;
             }
-            mAttrs.add(new uSDKArgument(name, value));
+            attrs.add(new uSDKArgument(name, value));
         }
-        if (mAttrs.size() == 0) {
+        if (attrs.size() == 0) {
             Toast.makeText(getApplicationContext(), R.string.input_operation_nameAndValue, Toast.LENGTH_LONG).show();
             return;
         }
 
-        mDevice.execOperation(groupName, mAttrs, 10, new IuSDKCallback() {
+        mDevice.execOperation(groupName, attrs, 10, new IuSDKCallback() {
 
             @Override
             public void onCallback(uSDKErrorConst result) {
@@ -135,8 +135,8 @@ public class NotEPPCommandGroupActivity extends Activity {
         final EditText nameEdt = (EditText) view.findViewById(R.id.attrNameEdt);
 
         final EditText valueEdt = (EditText) view.findViewById(R.id.attrValueEdt);
-        ImageView jianImg = (ImageView) view.findViewById(R.id.addImg);
-        jianImg.setOnClickListener(new View.OnClickListener() {
+        ImageView removeImg = (ImageView) view.findViewById(R.id.addImg);
+        removeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 commandGroupMap.remove(nameEdt);

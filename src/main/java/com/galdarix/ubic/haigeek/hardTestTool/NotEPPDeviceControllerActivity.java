@@ -26,7 +26,7 @@ public class NotEPPDeviceControllerActivity extends Activity {
 
 	String singleCmd, groupCmd, attrs, alarms;
 
-	private List<String> mDatas;
+	private List<String> mTitles;
 	private ViewPagerIndicator mIndicator;
 	private ViewPager mViewPager;
 	private ArrayList<View> mlistview = new ArrayList<View>();
@@ -50,7 +50,7 @@ public class NotEPPDeviceControllerActivity extends Activity {
 		alarms = getString(R.string.dev_alarm);
 		// The title order must match the order pages are added to mlistview, because tab i selects
 		// page i.
-		mDatas = Arrays.asList(singleCmd, groupCmd, attrs, alarms);
+		mTitles = Arrays.asList(singleCmd, groupCmd, attrs, alarms);
 		initPagerView();
 	}
 
@@ -76,27 +76,27 @@ public class NotEPPDeviceControllerActivity extends Activity {
 		Intent intent1 = new Intent(getApplicationContext(), NotEPPCommandSingleActivity.class);
 		// Every page receives the same device id under "deviceId_intent".
 		intent1.putExtra("deviceId_intent", mDevice.getDeviceId());
-		View mOneView = getView(singleCmd, intent1);
-		mlistview.add(mOneView);
+		View singleView = getView(singleCmd, intent1);
+		mlistview.add(singleView);
 
 		Intent intent2 = new Intent(getApplicationContext(), NotEPPCommandGroupActivity.class);
 		intent2.putExtra("deviceId_intent", mDevice.getDeviceId());
-		View mTwoView = getView(groupCmd, intent2);
-		mlistview.add(mTwoView);
+		View groupView = getView(groupCmd, intent2);
+		mlistview.add(groupView);
 
 		Intent intent3 = new Intent(getApplicationContext(), NotEPPDeviceAttrActivity.class);
 		intent3.putExtra("deviceId_intent", mDevice.getDeviceId());
-		View mThreeView = getView(attrs, intent3);
-		mlistview.add(mThreeView);
+		View attrView = getView(attrs, intent3);
+		mlistview.add(attrView);
 		
 		Intent intent4 = new Intent(getApplicationContext(), NotEPPDeviceAlarmActivity.class);
 		intent4.putExtra("deviceId_intent", mDevice.getDeviceId());
-		View mFourView = getView(alarms, intent4);
-		mlistview.add(mFourView);
+		View alarmView = getView(alarms, intent4);
+		mlistview.add(alarmView);
 
 		mViewPager = (ViewPager) findViewById(R.id.id_vp);
 		mIndicator = (ViewPagerIndicator) findViewById(R.id.id_indicator);
-		mIndicator.setTabItemTitles(mDatas);
+		mIndicator.setTabItemTitles(mTitles);
 		mViewPager.setAdapter(new MyPagerAdapter(mlistview));
 		mIndicator.setViewPager(mViewPager, 0);
 		mViewPager.setCurrentItem(0);

@@ -30,7 +30,7 @@ public class StandardDeviceControllerActivity extends Activity {
 
 	private LocalActivityManager mactivityManager = null;
 	private ViewPagerIndicator mIndicator;
-	private List<String> mDatas;
+	private List<String> mTitles;
 	String singleCmd;
 	String groupCmd;
 	String alarms;
@@ -58,7 +58,7 @@ public class StandardDeviceControllerActivity extends Activity {
 		alarms = getString(R.string.dev_alarm);
 		// The title order must match the order pages are added in initPagerView, because the
 		// indicator maps tab index to page position.
-		mDatas = Arrays.asList(singleCmd, groupCmd, alarms);
+		mTitles = Arrays.asList(singleCmd, groupCmd, alarms);
 		initPagerView();
 
 	}
@@ -102,7 +102,7 @@ public class StandardDeviceControllerActivity extends Activity {
 		mlistview.add(view);
 		mViewPager = (ViewPager) findViewById(R.id.id_vp);
 		mIndicator = (ViewPagerIndicator) findViewById(R.id.id_indicator);
-		mIndicator.setTabItemTitles(mDatas);
+		mIndicator.setTabItemTitles(mTitles);
 
 		mViewPager.setAdapter(new MyPagerAdapter(mlistview));
 

@@ -21,12 +21,12 @@ public class ViewPagerIndicator extends LinearLayout {
     private static final int COLOR_TEXT_HIGHLIGHT = 0xFF1E88E5;
 
     private ViewPager mViewPager;
-    private PageOnchangeListener onPageChangeListener;
+    private OnPageChangeListener onPageChangeListener;
 
     /**
      * Page change events of the pager; the indicator hands on the page selections.
      */
-    public interface PageOnchangeListener {
+    public interface OnPageChangeListener {
         void onPageScrollStateChanged(int state);
 
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
@@ -41,15 +41,15 @@ public class ViewPagerIndicator extends LinearLayout {
     /**
      * One tab per title, sharing the width equally. Titles pair with pages by index.
      */
-    public void setTabItemTitles(List<String> datas) {
-        for (int i = 0; i < datas.size(); i++) {
+    public void setTabItemTitles(List<String> titles) {
+        for (int i = 0; i < titles.size(); i++) {
             TextView tv = new TextView(getContext());
             LayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
             tv.setLayoutParams(lp);
             tv.setGravity(Gravity.CENTER);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             tv.setTextColor(COLOR_TEXT_NORMAL);
-            tv.setText(datas.get(i));
+            tv.setText(titles.get(i));
             final int position = i;
             tv.setOnClickListener(new OnClickListener() {
                 @Override
@@ -70,21 +70,21 @@ public class ViewPagerIndicator extends LinearLayout {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                highLightTextView(position);
+                highlightTextView(position);
                 if (onPageChangeListener != null) {
                     onPageChangeListener.onPageSelected(position);
                 }
             }
         });
         mViewPager.setCurrentItem(pos);
-        highLightTextView(pos);
+        highlightTextView(pos);
     }
 
-    public void setOnPageChangeListener(PageOnchangeListener listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.onPageChangeListener = listener;
     }
 
-    private void highLightTextView(int pos) {
+    private void highlightTextView(int pos) {
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setTextColor(i == pos ? COLOR_TEXT_HIGHLIGHT : COLOR_TEXT_NORMAL);
         }
