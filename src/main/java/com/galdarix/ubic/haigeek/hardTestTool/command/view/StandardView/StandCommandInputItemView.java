@@ -59,11 +59,11 @@ public class StandCommandInputItemView extends LinearLayout{
             value = "min:" + model.intModel.minValue + "  max:" + model.intModel.maxValue + "\n"
                     + "setp:" + model.intModel.step + " 单位:" + model.intModel.unit;
             mEtValues.setText("");
-            setmEtValuesIntCheck(mEtValues);
+            addIntRangeCheck(mEtValues);
         } else if (model.type.equals("double")) {
             value = "min:" + model.doubleModel.minValue + "  max:" + model.doubleModel.maxValue +
                     "\n" + "setp:" + model.doubleModel.step + " 单位:" + model.doubleModel.unit;
-            setmEtValuesDoubleCheck(mEtValues);
+            addDoubleRangeCheck(mEtValues);
         }
         type.setText(value);
 
@@ -101,8 +101,8 @@ public class StandCommandInputItemView extends LinearLayout{
      * The check runs on every edit, so text that is not a whole number shows a toast. This
      * includes a lone "-" or a cleared field. The text is still kept and still sent.
      */
-    private void setmEtValuesIntCheck(final EditText inputFiledIntEditText) {
-        inputFiledIntEditText.addTextChangedListener(new TextWatcher() {
+    private void addIntRangeCheck(final EditText editText) {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -130,8 +130,8 @@ public class StandCommandInputItemView extends LinearLayout{
         });
     }
 
-    private void setmEtValuesDoubleCheck(final EditText inputFiledIntEditText) {
-        inputFiledIntEditText.addTextChangedListener(new TextWatcher() {
+    private void addDoubleRangeCheck(final EditText editText) {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -139,13 +139,13 @@ public class StandCommandInputItemView extends LinearLayout{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String etValueStr = inputFiledIntEditText.getText().toString();
+                String etValueStr = editText.getText().toString();
                 try {
                     // Double.valueOf also accepts forms such as "1e2" (100.0), so these pass the
                     // parse.
                     double etValueDouble = Double.valueOf(etValueStr);
                     if (etValueDouble > model.doubleModel.maxValue || etValueDouble < model.doubleModel.minValue) {
-                        inputFiledIntEditText.setError(context.getString(R.string.double_inputfiled_minmax) + model.doubleModel.minValue + "-" + model.doubleModel.maxValue);
+                        editText.setError(context.getString(R.string.double_inputfiled_minmax) + model.doubleModel.minValue + "-" + model.doubleModel.maxValue);
                     }
                 } catch (NumberFormatException e) {
                     Toast.makeText(context, context.getString(R.string.double_inputfiled_error), Toast.LENGTH_SHORT).show();
