@@ -28,13 +28,12 @@ public abstract class CommandBaseView extends LinearLayout {
      */
     protected BaseExeActivity.ISendCommand mSender;
 
-    private Dialog LRDialog;
-    private boolean isLRStudy;
-    private String LRContent;
-    protected final static int SINGCMDRESESTHANDLE = 2001;
-    private static final String STUDYLR = "20w00i";
-    private static final String STOPSTUDYLR = "20w00j";
-    private static final String SENDLR = "60w0ZT";
+    private Dialog irDialog;
+    private boolean isIrStudied;
+    private String irContent;
+    protected static final String STUDY_IR = "20w00i";
+    private static final String STOP_STUDY_IR = "20w00j";
+    private static final String SEND_IR = "60w0ZT";
 
     public CommandBaseView(Context context, SingleCmd cmd) {
         super(context);
@@ -80,40 +79,40 @@ public abstract class CommandBaseView extends LinearLayout {
 
 
     /**
-     * Resets study state, so OK sends the stop code unless changeLRDialog delivers a result first.
+     * Resets study state, so OK sends the stop code unless changeIrDialog delivers a result first.
      */
-    private void showRedLRDialog(String mac) {
-        isLRStudy = false;
-        LRContent = "";
-        LRDialog = new AlertDialog.Builder(getContext())
+    private void showIrStudyDialog(String mac) {
+        isIrStudied = false;
+        irContent = "";
+        irDialog = new AlertDialog.Builder(getContext())
                 .setTitle(getContext().getString(R.string.lr_dialog_title))
                 .setMessage(getContext().getString(R.string.lr_dialog_studying))
                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        if (isLRStudy) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (isIrStudied) {
 
-                            sendCommand(SENDLR, LRContent);
+                            sendCommand(SEND_IR, irContent);
                         } else {
-                            sendCommand(STOPSTUDYLR, STOPSTUDYLR);
+                            sendCommand(STOP_STUDY_IR, STOP_STUDY_IR);
                         }
-                        LRDialog.dismiss();
+                        irDialog.dismiss();
 
                     }
                 }).show();
         // Applied after show(), so the dialog has already been created.
-        LRDialog.setCanceledOnTouchOutside(false);
+        irDialog.setCanceledOnTouchOutside(false);
     }
 
     /**
      * Acts only while the dialog is showing. The message becomes the content that OK sends.
      */
-    public void changeLRDialog(String msg) {
-        if (LRDialog != null && LRDialog.isShowing()) {
-            LRDialog.setTitle(R.string.lr_dialog_studyFinish);
-            ((AlertDialog) LRDialog).setMessage(msg);
-            LRContent = msg;
-            isLRStudy = true;
+    public void changeIrDialog(String msg) {
+        if (irDialog != null && irDialog.isShowing()) {
+            irDialog.setTitle(R.string.lr_dialog_studyFinish);
+            ((AlertDialog) irDialog).setMessage(msg);
+            irContent = msg;
+            isIrStudied = true;
         }
     }
 
@@ -132,7 +131,7 @@ public abstract class CommandBaseView extends LinearLayout {
             switch (msg.what) {
 
                 case 1:
-                    showRedLRDialog(msg.obj.toString());
+                    showIrStudyDialog(msg.obj.toString());
                     break;
 
                 default:

@@ -126,7 +126,7 @@ public class CommandSwitchItemView extends CommandBaseView {
         tv_name.setText(getDescription());
         // This value opens the wait dialog and starts listening for the IR broadcast before the
         // command goes out.
-        if ("20w00i".equals(getCommandValue())) {
+        if (STUDY_IR.equals(getCommandValue())) {
             showWaitDialog();
         }
         // disableSendFunction clears this flag, so clicks then only update the label.
