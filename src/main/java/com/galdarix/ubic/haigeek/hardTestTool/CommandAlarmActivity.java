@@ -57,11 +57,11 @@ public class CommandAlarmActivity extends Activity implements IRefreshListener {
 	}
 
 	@Override
-	public void refresh(uSDKDevice mDevice) {
+	public void refresh(uSDKDevice device) {
 		// Only a device with this screen's id is stored and has its alarms added.
-		if(mDevice != null && mDevice.getDeviceId().equals(this.mDevice.getDeviceId())){
-			this.mDevice = mDevice;
-			adapter.addData(mDevice);
+		if(device != null && device.getDeviceId().equals(mDevice.getDeviceId())){
+			mDevice = device;
+			adapter.addData(device);
 			// Redraws the visible rows with the added data.
 			listView.invalidateViews();
 		}

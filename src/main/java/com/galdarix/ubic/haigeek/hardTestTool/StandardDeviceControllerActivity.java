@@ -145,7 +145,7 @@ public class StandardDeviceControllerActivity extends Activity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (object);
+			return view == object;
 		}
 
 	}

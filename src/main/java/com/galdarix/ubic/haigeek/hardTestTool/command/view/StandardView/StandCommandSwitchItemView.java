@@ -1,7 +1,5 @@
 package com.galdarix.ubic.haigeek.hardTestTool.command.view.StandardView;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,11 +27,6 @@ public class StandCommandSwitchItemView extends LinearLayout{
 
     boolean isClicked;
     PropertyModel model;
-    private ProgressDialog progressDialog;
-    private AlertDialog dialog;
-
-    private boolean isRegister;
-    private boolean ifSendCommand = true;
 
     /**
      * model must be non-null, because initView reads its description.
