@@ -23,7 +23,7 @@ import java.util.Locale;
 public class DeviceInfoShowDialog extends Dialog implements View.OnClickListener {
     private Activity mActivity;
 
-    Button suerBtn;
+    Button sureBtn;
 
     private EditText pwdEdt;
 
@@ -41,8 +41,8 @@ public class DeviceInfoShowDialog extends Dialog implements View.OnClickListener
         TextView deviceType = (TextView) findViewById(R.id.deviceType_deviceInfo_dialog);
         TextView title = (TextView) findViewById(R.id.title_deviceInfo_dialog);
 
-        suerBtn = (Button) findViewById(R.id.sureBtn_deviceInfo_dialog);
-        suerBtn.setOnClickListener(this);
+        sureBtn = (Button) findViewById(R.id.sureBtn_deviceInfo_dialog);
+        sureBtn.setOnClickListener(this);
 
 
         TextView deviceID = (TextView) findViewById(R.id.deviceID_deviceInfo_dialog);
@@ -105,8 +105,8 @@ public class DeviceInfoShowDialog extends Dialog implements View.OnClickListener
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
         Display d = getWindow().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 
-        p.height = (int) (d.getHeight() * 1);   //高度设置为屏幕高度
-        p.width = (int) (d.getWidth() * 1);    //宽度设置为屏幕宽度
+        p.height = d.getHeight();   //高度设置为屏幕高度
+        p.width = d.getWidth();    //宽度设置为屏幕宽度
 
         window.setAttributes(p);     //设置生效
     }

@@ -17,7 +17,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.R;
 public class LogoutDialog extends Dialog {
     private Activity mActivity;
 
-    Button suerBtn;
+    Button sureBtn;
 
     Button cancelBtn;
 
@@ -28,7 +28,7 @@ public class LogoutDialog extends Dialog {
         setProperty();
         setCancelable(false);
 
-        suerBtn = (Button) findViewById(R.id.btn_logout_sure);
+        sureBtn = (Button) findViewById(R.id.btn_logout_sure);
         cancelBtn = (Button) findViewById(R.id.btn_logout_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class LogoutDialog extends Dialog {
     }
 
     public void setOnClickListener(View.OnClickListener listener) {
-        suerBtn.setOnClickListener(listener);
+        sureBtn.setOnClickListener(listener);
     }
 
     /**
@@ -63,8 +63,8 @@ public class LogoutDialog extends Dialog {
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
         Display d = getWindow().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 
-        p.height = (int) (d.getHeight() * 1);   //高度设置为屏幕高度
-        p.width = (int) (d.getWidth() * 1);    //宽度设置为屏幕宽度
+        p.height = d.getHeight();   //高度设置为屏幕高度
+        p.width = d.getWidth();    //宽度设置为屏幕宽度
 
         window.setAttributes(p);     //设置生效
     }
