@@ -138,8 +138,7 @@ public class MakeRequsetJson {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String timestamp = dateFormat.format(new Date());
 
-        String sequenceId = timestamp + String.format("%06d", sequenceIndex++);
-        return sequenceId;
+        return timestamp + String.format("%06d", sequenceIndex++);
     }
 
     /**
@@ -218,8 +217,8 @@ public class MakeRequsetJson {
             messageDigest.update(signByteArray);
 
             // 32 bytes, giving a 64-character hex string.
-            byte[] md5ByteArray = messageDigest.digest();
-            signFinal = BinaryToHexString(md5ByteArray);
+            byte[] sha256ByteArray = messageDigest.digest();
+            signFinal = binaryToHexString(sha256ByteArray);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -230,7 +229,7 @@ public class MakeRequsetJson {
     /**
      * 字节数组转换成十六进制字符串
      */
-    public static String BinaryToHexString(byte[] bytes) {
+    public static String binaryToHexString(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
         String hexStr = "0123456789abcdef";
         for (int i = 0; i < bytes.length; i++) {
@@ -266,10 +265,7 @@ public class MakeRequsetJson {
      * The client id comes from the uSDK manager singleton for this context.
      */
     private static String getClientId(Context context) {
-        uSDKManager uSDKMgr = uSDKManager.getSingleInstance();
-        String clientId = uSDKMgr.getClientId(context);
-
-        return clientId;
+        return uSDKManager.getSingleInstance().getClientId(context);
     }
 
     /**
@@ -289,10 +285,10 @@ public class MakeRequsetJson {
     /**
      * 解绑设备
      */
-    public static String buildUnBindDeviceContent(String DeviceID) {
+    public static String buildUnBindDeviceContent(String deviceId) {
         JSONObject job = new JSONObject();
         try {
-            job.put("deviceId", DeviceID);
+            job.put("deviceId", deviceId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
