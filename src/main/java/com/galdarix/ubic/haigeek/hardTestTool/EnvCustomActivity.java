@@ -127,10 +127,10 @@ public class EnvCustomActivity extends Activity{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// num is 32, so typing 20 characters shows 12 remaining. The count goes negative
-				// past 32.
-				int number = num - s.length();
-				textCountText.setText("还可以输入" +number+ "字符");
+				// maxLength is 32, so typing 20 characters shows 12 remaining. The count goes
+				// negative past 32.
+				int remaining = maxLength - s.length();
+				textCountText.setText("还可以输入" +remaining+ "字符");
 
 			}
 		});
@@ -161,7 +161,7 @@ public class EnvCustomActivity extends Activity{
 		});
 	}
 
-	private int num=32;//最多可输入的字符数
+	private int maxLength=32;//最多可输入的字符数
 
 
 	private void save() {
@@ -200,7 +200,7 @@ public class EnvCustomActivity extends Activity{
 	private void setResult() {
 		// 回传设置界面是否已保存
 		Intent it = new Intent();
-		it.putExtra("radioBtnBeforIndex", isSave);
+		it.putExtra("isSaved", isSave);
 		// Result code 100 carries whether a key is stored or was saved.
 		this.setResult(100, it);
 

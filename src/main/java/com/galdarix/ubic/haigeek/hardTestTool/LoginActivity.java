@@ -60,12 +60,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void initView() {
         userNameEdt = (EditText) findViewById(R.id.userNameEdt);
         pwdEdt = (EditText) findViewById(R.id.pwdEdt);
-        TextView versioinText = (TextView) findViewById(R.id.version);
+        TextView versionText = (TextView) findViewById(R.id.version);
         String version = uSDKManager.getSingleInstance().getuSDKVersion();
         Log.d("uSDK", "uHardTestTools since 1.9.2,Support secure binding");
         Log.d("uSDK", "uHardTestTools since uSDK4.4.01,支持32位mac的smartlink配置");
         Log.d("uSDK", "uHardTestTools v 2.0.0 uws 支持开发者环境域名，修改界面描述文件下载程序");
-        versioinText.setText("uSDK" + version + " V2.0.0");
+        versionText.setText("uSDK" + version + " V2.0.0");
         userName = (String) SharedPerUtils.get(this, "userName", "");
         pwd = (String) SharedPerUtils.get(this, "pwd", "");
         userNameEdt.setText(userName);
@@ -97,7 +97,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             radioBtnBeforIndex = 1;
             boolean isSaved = (boolean) SharedPerUtils.get(this, APPConstants.ISSAVEDNS, false);
             if (!isSaved) {
-                shouDialog();
+                showDnsDialog();
             }
             HttpClient.baseUrl = HttpClient.testUrl;
             APPConstants.APP_KEY = APPConstants.APP_KEY_DEVELOP;
@@ -127,7 +127,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     APPConstants.PMSPORT = APPConstants.PMSPORT_TEST;
                     APPConstants.PSMDEMAIN = APPConstants.PSMDEMAIN_TEST;
                     APPConstants.ISONLINEENV = false;
-                    shouDialog();
+                    showDnsDialog();
                     Toast.makeText(getApplicationContext(), "使用开发环者境环境，需要进行dns转换。", Toast.LENGTH_LONG).show();
                 } else if (checkedId == R.id.environment_online) {
                     APPConstants.ISONLINEENV = true;
@@ -142,7 +142,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    private void shouDialog() {
+    private void showDnsDialog() {
         DNSDialog dialog = new DNSDialog(this);
         dialog.show();
     }
@@ -341,7 +341,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == 100)
         {
-            boolean isSave = data.getBooleanExtra("radioBtnBeforIndex", false);
+            boolean isSave = data.getBooleanExtra("isSaved", false);
             if(!isSave){
                 if(radioBtnBeforIndex == 1){
                     developBtn.setChecked(true);
