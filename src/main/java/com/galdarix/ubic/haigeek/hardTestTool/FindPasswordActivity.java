@@ -26,7 +26,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 	Button activeCodeBtn;
 	LoadingDialog dialog;
 	volatile int count=60;
-	volatile boolean flag;
+	volatile boolean counting;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,7 +62,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 			getActiveCode();
 			break;
 		case R.id.submit_Btn: //提交修改
-			submitModity();
+			submitModify();
 			break;
 		case R.id.left_btn_title:{
 			finish();  
@@ -85,11 +85,12 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 			// the failure reason.
 			if (!TextUtils.isEmpty(response.retCode) && response.retCode.equals("00000")) {
 				// This must be set before beginTiming(), because the thread loop stops as soon as
-				// flag is false. A countdown still running keeps its thread and starts again from 60.
-				if (flag) {
+				// counting is false. A countdown still running keeps its thread and starts again
+				// from 60.
+				if (counting) {
 					count=60;
 				} else {
-					flag=true;
+					counting=true;
 					beginTiming();
 				}
 				Toast.makeText(this.getApplicationContext(), R.string.get_sm_code_success, Toast.LENGTH_LONG).show();
@@ -111,21 +112,19 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// This ends the countdown: it restores 60 for the next request and clears the flag
-				// the worker thread checks.
+				// This ends the countdown: it restores 60 for the next request and clears
+				// counting, which the worker thread checks.
 				if (count < 0) {
 					count = 60;
-					flag=false;
+					counting=false;
 				}
 				activeCodeBtn.setText( count + FindPasswordActivity.this.getString(R.string.retry_sm_code));
 				break;
 			case 10009:// 获取验证码			
-				HttpResponse ret = (HttpResponse) msg.obj;
-				processGetActiveCodeResult(ret);
+				processGetActiveCodeResult((HttpResponse) msg.obj);
 				break;
 			case 10010:// 修改密码
-				ret = (HttpResponse) msg.obj;
-				processModifyResult(ret);
+				processModifyResult((HttpResponse) msg.obj);
 				break;
 			}
 
@@ -144,8 +143,8 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 			@Override
 			public void run() {
 				// A count of -1 still enters the loop, so the handler sees a negative value,
-				// resets it to 60 and clears flag, which ends this loop.
-				while (count >= -1 && flag) {
+				// resets it to 60 and clears counting, which ends this loop.
+				while (count >= -1 && counting) {
 					handler.sendEmptyMessage(1);
 					try {
 						// If interrupted, the decrement is skipped and the same count is shown
@@ -163,7 +162,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		flag=false;
+		counting=false;
 	}
 
 	/**
@@ -205,7 +204,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 	/**
 	 * 用户修改密码、忘记密码
 	 */
-	private void submitModity() {
+	private void submitModify() {
 		String mobile=mobileEdt.getText().toString();
 		if (TextUtils.isEmpty(mobile)) {
 			Toast.makeText(this.getApplicationContext(), R.string.mobileNum_not_null, Toast.LENGTH_LONG).show();

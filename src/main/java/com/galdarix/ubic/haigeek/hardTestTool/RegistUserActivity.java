@@ -42,8 +42,8 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 	private void initView() {
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.user_register);
-		TextView bacBtn = (TextView) findViewById(R.id.left_btn_title);
-		bacBtn.setOnClickListener(this);
+		TextView backBtn = (TextView) findViewById(R.id.left_btn_title);
+		backBtn.setOnClickListener(this);
 		View rightBtn = findViewById(R.id.right_btn_title);
 		rightBtn.setVisibility(View.INVISIBLE);
 
@@ -89,13 +89,13 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 				if (!TextUtils.isEmpty(r.retCode)
 						&& r.retCode.equals("00000")) {
 
-					// The countdown thread loops only while flag is true, so it must be set before
+					// The countdown thread loops only while counting is true, so it must be set before
 					// beginTiming starts it. A countdown still running keeps its thread and starts
 					// again from 60.
-					if (flag) {
+					if (counting) {
 						count = 60;
 					} else {
-						flag = true;
+						counting = true;
 						beginTiming();
 					}
 					Toast.makeText(this.getApplicationContext(),
@@ -123,7 +123,7 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 	 * request.
 	 */
 	volatile int count = 60;
-	volatile boolean flag;
+	volatile boolean counting;
 
 	private void beginTiming() {
 		count = 60;
@@ -133,9 +133,9 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 			public void run() {
 
 				// Looping to -1 lets one tick be posted after count goes negative. The handler
-				// then resets count and clears flag, and the next loop check ends the thread.
+				// then resets count and clears counting, and the next loop check ends the thread.
 				// Ticks show 60, 59 … 0, then 60 again.
-				while (count >= -1 && flag) {
+				while (count >= -1 && counting) {
 					handler.sendEmptyMessage(1);
 					try {
 						Thread.sleep(1000);
@@ -151,7 +151,7 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		flag = false;
+		counting = false;
 	}
 
 	/**
@@ -168,10 +168,10 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 				processGetActiveCodeResult((HttpResponse) msg.obj);
 				break;
 			case 1:
-				// The countdown is over: restore 60 and clear flag so the ticking thread exits.
+				// The countdown is over: restore 60 and clear counting so the ticking thread exits.
 				if (count < 0) {
 					count = 60;
-					flag = false;
+					counting = false;
 				}
 				activeCodeBtn.setText(count
 						+ getString(R.string.retry_sm_code));
@@ -276,15 +276,15 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 						R.string.password_not_null, Toast.LENGTH_LONG).show();
 				return;
 			}
-			String pwd1 = pwdConfirmEdt.getText().toString();
-			if (TextUtils.isEmpty(pwd1)) {
+			String confirmPwd = pwdConfirmEdt.getText().toString();
+			if (TextUtils.isEmpty(confirmPwd)) {
 				Toast.makeText(this.getApplicationContext(),
 						R.string.password_confirm_not_null, Toast.LENGTH_LONG)
 						.show();
 				return;
 			}
 			// Passwords are compared exactly, so leading or trailing spaces count.
-			if (!pwd.equals(pwd1)) {
+			if (!pwd.equals(confirmPwd)) {
 				Toast.makeText(this.getApplicationContext(),
 						R.string.input_password_not_same, Toast.LENGTH_LONG)
 						.show();
@@ -307,7 +307,6 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
             String regExp = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
             Pattern p = Pattern.compile(regExp);
             Matcher m = p.matcher(cellphoneNum);
-            boolean bool = m.matches();
-            return bool;
+            return m.matches();
     }
 }

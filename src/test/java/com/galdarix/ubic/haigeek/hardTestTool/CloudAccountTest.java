@@ -184,7 +184,7 @@ public class CloudAccountTest {
         click(login, R.id.regist_new_user);
         RegistUserActivity reg = Screens.next(login, RegistUserActivity.class);
         fillCodeForm(reg, "13900000001", "secret", "参数错误：activation code wrong or expired", "注册成功");
-        reg.flag = false;
+        reg.counting = false;
         assertEquals("00000", cloudLogin(reg, "13900000001", "secret"));
     }
 
@@ -196,7 +196,7 @@ public class CloudAccountTest {
         click(login, R.id.forget_passWord);
         FindPasswordActivity find = Screens.next(login, FindPasswordActivity.class);
         fillCodeForm(find, "13700000001", "new", "修改密码失败：reset code wrong or expired", "修改密码成功");
-        find.flag = false;
+        find.counting = false;
         assertEquals("00000", cloudLogin(find, "13700000001", "new"));
         assertEquals("C00006", cloudLogin(find, "13700000001", "old"));
     }
