@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 
 				// 只有就绪状态才可以进行命令的发送
 				if (device.getStatus() == uSDKDeviceStatusConst.STATUS_READY) {
-					doExcute(device);
+					doExecute(device);
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.device_not_ready, Toast.LENGTH_LONG).show();
 				}
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 			View smartLinkView = view.findViewById(R.id.menu_config_SmartLink);
 			View softAPView = view.findViewById(R.id.menu_config_SoftAP);
 			View bleView = view.findViewById(R.id.menu_config_ble);
-			View bindkView = view.findViewById(R.id.menu_bind);
+			View bindView = view.findViewById(R.id.menu_bind);
 			View unbindView = view.findViewById(R.id.menu_unbind);
 			View logoutView = view.findViewById(R.id.menu_logout);
 
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 
 				}
 			});
-			bindkView.setOnClickListener(new OnClickListener() {
+			bindView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
 				// them and their dividers and uses 150 dp.
 				popupWindow = new PopupWindow(view, dip2px(130, dm.density), dip2px(220, dm.density));
 			} else {
-				bindkView.setVisibility(View.GONE);
+				bindView.setVisibility(View.GONE);
 				unbindView.setVisibility(View.GONE);
 				view.findViewById(R.id.divider1).setVisibility(View.GONE);
 				view.findViewById(R.id.divider_ble).setVisibility(View.GONE);
@@ -306,8 +306,7 @@ public class MainActivity extends Activity {
 				logoutDialog.close();
 				if (APPConstants.isRemote) {
 					dialog = new LoadingDialog(MainActivity.this);
-					String msd = getString(R.string.logouting);
-					dialog.show(msd);
+					dialog.show(getString(R.string.logouting));
 					// 发起退出请求
 					DeviceUtils.logout(MainActivity.this, handler);
 				} else {
@@ -373,65 +372,65 @@ public class MainActivity extends Activity {
 							String name;
 
 							name = CommandSingleActivity.class.getSimpleName();
-							CommandSingleActivity activity = (CommandSingleActivity) APPConstants
+							CommandSingleActivity singleActivity = (CommandSingleActivity) APPConstants
 									.getActivityByName(name);
-							if (null != activity) {
-								activity.refresh(device);
+							if (null != singleActivity) {
+								singleActivity.refresh(device);
 							}
 
 							name = CommandGroupActivity.class.getSimpleName();
-							CommandGroupActivity activity3 = (CommandGroupActivity) APPConstants
+							CommandGroupActivity groupActivity = (CommandGroupActivity) APPConstants
 									.getActivityByName(name);
-							if (null != activity3) {
-								activity3.refresh(device);
+							if (null != groupActivity) {
+								groupActivity.refresh(device);
 							}
 
 							name = StandardSingleCmdActivity.class.getSimpleName();
-							StandardSingleCmdActivity activity2 = (StandardSingleCmdActivity) APPConstants
+							StandardSingleCmdActivity standardSingleActivity = (StandardSingleCmdActivity) APPConstants
 									.getActivityByName(name);
-							if (null != activity2) {
-								activity2.refresh(device);
+							if (null != standardSingleActivity) {
+								standardSingleActivity.refresh(device);
 							}
 
 							name = StandardGroupCmdActivity.class.getSimpleName();
-							StandardGroupCmdActivity activity4 = (StandardGroupCmdActivity) APPConstants
+							StandardGroupCmdActivity standardGroupActivity = (StandardGroupCmdActivity) APPConstants
 									.getActivityByName(name);
-							if (null != activity4) {
-								activity4.refresh(device);
+							if (null != standardGroupActivity) {
+								standardGroupActivity.refresh(device);
 							}
 
 							name = NotEPPDeviceAttrActivity.class.getSimpleName();
-							NotEPPDeviceAttrActivity activity5 = (NotEPPDeviceAttrActivity) APPConstants
+							NotEPPDeviceAttrActivity notEppAttrActivity = (NotEPPDeviceAttrActivity) APPConstants
 									.getActivityByName(name);
-							if (null != activity5) {
-								activity5.refresh(device);
+							if (null != notEppAttrActivity) {
+								notEppAttrActivity.refresh(device);
 							}
 
 							name = DeviceAttrActivity.class.getSimpleName();
-							DeviceAttrActivity activity6 = (DeviceAttrActivity) APPConstants
+							DeviceAttrActivity attrActivity = (DeviceAttrActivity) APPConstants
 									.getActivityByName(name);
-							if (null != activity6) {
-								activity6.refresh(device);
+							if (null != attrActivity) {
+								attrActivity.refresh(device);
 							}
 
 						}
 
 						@Override
-						public void onDeviceAlarm(final uSDKDevice dev2, List<uSDKDeviceAlarm> arg1) {
+						public void onDeviceAlarm(final uSDKDevice device, List<uSDKDeviceAlarm> arg1) {
 							String name = NotEPPDeviceAlarmActivity.class.getSimpleName();
-							NotEPPDeviceAlarmActivity activity = (NotEPPDeviceAlarmActivity) APPConstants
+							NotEPPDeviceAlarmActivity notEppAlarmActivity = (NotEPPDeviceAlarmActivity) APPConstants
 									.getActivityByName(name);
-							if (null != activity) {
-								activity.refresh(dev2);
+							if (null != notEppAlarmActivity) {
+								notEppAlarmActivity.refresh(device);
 
 							}
 
 							// 命令集活动监听到返回命令集数据
 							name = CommandAlarmActivity.class.getSimpleName();
-							CommandAlarmActivity activity2 = (CommandAlarmActivity) APPConstants
+							CommandAlarmActivity alarmActivity = (CommandAlarmActivity) APPConstants
 									.getActivityByName(name);
-							if (null != activity2) {
-								activity2.refresh(dev2);
+							if (null != alarmActivity) {
+								alarmActivity.refresh(device);
 
 							}
 						}
@@ -592,7 +591,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 10003 is the logout reply, and 90901 is the missing-UI-file notice from doExcute.
+			// 10003 is the logout reply, and 90901 is the missing-UI-file notice from doExecute.
 			// 10011 and 10012 open the standard and command-set controller screens, with msg.obj
 			// carrying a device id string or a CmdSet respectively.
 			case 10003:
@@ -664,12 +663,12 @@ public class MainActivity extends Activity {
 				holder.deviceType = (TextView) convertView.findViewById(R.id.deviceType);
 				holder.deviceNetType = (TextView) convertView.findViewById(R.id.deviceNetType);
 
-				holder.deviceBoardType = (TextView) convertView.findViewById(R.id.macAddressText);
+				holder.deviceMac = (TextView) convertView.findViewById(R.id.macAddressText);
 				holder.deviceUplusId = (TextView) convertView.findViewById(R.id.deviceuPlusId);
 				holder.uPlugSoftwareVer = (TextView) convertView.findViewById(R.id.uplugSoftwareVer);
 				holder.uPlugHardwareVer = (TextView) convertView.findViewById(R.id.uPlugHardwareVer);
 				holder.connectState = (TextView) convertView.findViewById(R.id.connect_state_listItem);
-				holder.wifiSigleImage = (ImageView) convertView.findViewById(R.id.wifi_single_image);
+				holder.wifiSignalImage = (ImageView) convertView.findViewById(R.id.wifi_single_image);
 				convertView.setTag(holder);
 			} else {
 				// A reused row is blanked first. Several fields below are written only on some
@@ -702,7 +701,7 @@ public class MainActivity extends Activity {
 			String netTypeString = getString(R.string.nettype);
 			holder.deviceNetType.setText(netTypeString + netTypeStr);
 			String macAdd = getString(R.string.Mac);
-			holder.deviceBoardType.setText(macAdd + device.getDeviceId());
+			holder.deviceMac.setText(macAdd + device.getDeviceId());
 			holder.deviceUplusId.setText(device.getUplusId());
 			// 外网硬件版本号
 			Map<String, String> accountDeviceItemMap = DeviceUtils.getAccountJsonDeviceItem(device
@@ -742,7 +741,7 @@ public class MainActivity extends Activity {
 			APPConstants.log("device.getStatus()=" + device.getStatus());
 
 			holder.connectState.setText(statuStr);
-			getWifiSingle(holder.wifiSigleImage, device);
+			showWifiSignal(holder.wifiSignalImage, device);
 
 			int colorId = DeviceUtils.getDrawableIdByStatu(device.getStatus());
 			holder.connectState.setBackgroundResource(colorId);
@@ -756,17 +755,17 @@ public class MainActivity extends Activity {
 		class ViewHolder {
 			TextView deviceType;
 			TextView deviceNetType;
-			TextView deviceBoardType;
+			TextView deviceMac;
 			TextView deviceUplusId;
 			TextView connectState;
 			TextView uPlugSoftwareVer;
 			TextView uPlugHardwareVer;
 			// 信号强度图标
-			ImageView wifiSigleImage;
+			ImageView wifiSignalImage;
 
 			// 清空当前项所有内容
 			public void clearAllField() {
-				deviceBoardType.setText("");
+				deviceMac.setText("");
 				deviceNetType.setText(null);
 				deviceType.setText(null);
 				deviceUplusId.setText(null);
@@ -774,8 +773,8 @@ public class MainActivity extends Activity {
 				uPlugHardwareVer.setText(null);
 				connectState.setText(null);
 
-				wifiSigleImage.setImageBitmap(null);
-				wifiSigleImage.setBackgroundResource(0);
+				wifiSignalImage.setImageBitmap(null);
+				wifiSignalImage.setBackgroundResource(0);
 			}
 		}
 	}
@@ -783,7 +782,7 @@ public class MainActivity extends Activity {
 	/**
 	 * 获取设备当前连接wifi 信号强度
 	 */
-	public void getWifiSingle(final ImageView imageView, uSDKDevice device) {
+	public void showWifiSignal(final ImageView imageView, uSDKDevice device) {
 
 		// 判断是不是云 && 环境 && 就绪状态
 		if (APPConstants.isRemote && APPConstants.ISONLINEENV) {
@@ -824,7 +823,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private void doExcute(final uSDKDevice mDevice) {
+	private void doExecute(final uSDKDevice mDevice) {
 
 		final LoadingDialog loadingDialog = new LoadingDialog(this);
 		String msgStr = getString(R.string.process_config_file);
@@ -832,7 +831,7 @@ public class MainActivity extends Activity {
 		new AsyncTask<Void, Void, Object>() {
 			@Override
 			protected Object doInBackground(Void... params) {
-				Object list = null;
+				Object result = null;
 				String uplusId = mDevice.getUplusId();
 				// The first character of uplusId picks the protocol. "0" or "1" means a command
 				// set parsed from a local file. "2" means a standard data model loaded through
@@ -841,7 +840,7 @@ public class MainActivity extends Activity {
 				if (uplusId.startsWith("1") || uplusId.startsWith("0")) {
 					String json = getDeviceCmdSetString(mDevice);
 					if (!TextUtils.isEmpty(json)) {
-						list = (Object) parseJson2CmdSet(json);
+						result = parseJson2CmdSet(json);
 					}
 				} else if (uplusId.startsWith("2")) {
 					try {
@@ -850,9 +849,7 @@ public class MainActivity extends Activity {
 						if (TextUtils.isEmpty(data)) {
 							APPConstants.log("机器模型文档文件下载失败");
 						} else {
-							AnalyzedDataModel studentList = AnalyzedDataModel.parse(data);
-
-							list = studentList;
+							result = AnalyzedDataModel.parse(data);
 						}
 					} catch (JSONException e) {
 						APPConstants.log("json解析发生异常，请联系开发人员");
@@ -864,7 +861,7 @@ public class MainActivity extends Activity {
 					}
 				}
 
-				return list;
+				return result;
 			}
 
 			@Override
