@@ -73,8 +73,8 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
                         // code shows the server's retInfo after the reason prefix.
                         if (TextUtils.isEmpty(response.retCode) || !response.retCode.equals("00000")) {
                             dialog.close();
-                            String reson = getString(R.string.bind_device_failed_reason);
-                            Toast.makeText(getApplicationContext(), reson + response.retInfo, Toast.LENGTH_LONG).show();
+                            String reason = getString(R.string.bind_device_failed_reason);
+                            Toast.makeText(getApplicationContext(), reason + response.retInfo, Toast.LENGTH_LONG).show();
                             return;
                         }
                         Toast.makeText(getApplicationContext(), R.string.bind_device_success, Toast.LENGTH_SHORT).show();
@@ -106,18 +106,18 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
                         // Same success rule as binding: the retCode must be exactly "00000".
                         if (TextUtils.isEmpty(response.retCode) || !"00000".equals(response.retCode)) {
                             dialog.close();
-                            String reson = getString(R.string.bind_device_failed_reason);
-                            Toast.makeText(getApplicationContext(), reson + response.retInfo, Toast.LENGTH_LONG).show();
+                            String reason = getString(R.string.bind_device_failed_reason);
+                            Toast.makeText(getApplicationContext(), reason + response.retInfo, Toast.LENGTH_LONG).show();
                             return;
                         }
                         Toast.makeText(getApplicationContext(), R.string.unbind_device_success, Toast.LENGTH_SHORT).show();
                         DeviceUtils.getDeviceListFromCloud(DeviceBindActivity.this, handler);
                     } else {
                         dialog.close();
-                        String reson = getString(R.string.bind_device_failed_reason);
+                        String reason = getString(R.string.bind_device_failed_reason);
                         // Unlike the bind branch, a non-200 unbind reply shows the HTTP status
                         // number in the toast.
-                        Toast.makeText(getApplicationContext(), reson + response.getStatus(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), reason + response.getStatus(), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -239,7 +239,6 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
             if (selectedDeviceMap.isEmpty()) {
                 Toast.makeText(getApplicationContext(), R.string.select_device_to_unbind, Toast.LENGTH_LONG).show();
             } else {
-                List<String> selectedDeviceIDList = new ArrayList<String>();
                 dialog = new LoadingDialog(this);
                 dialog.show(getString(R.string.waiting_unbind_request));
                 uSDKDevice device = selectedDeviceMap.get(SELECTEDTAG);
@@ -253,8 +252,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_btn_title: {
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             }
@@ -267,7 +265,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onBackPressed();
         finish();
     }
@@ -331,7 +329,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
                 holder = new ViewHolder();
                 holder.deviceType = (TextView) convertView.findViewById(R.id.deviceType);
                 holder.deviceNetType = (TextView) convertView.findViewById(R.id.deviceNetType);
-                holder.deviceBoardType = (TextView) convertView.findViewById(R.id.macAddressText);
+                holder.deviceMac = (TextView) convertView.findViewById(R.id.macAddressText);
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox_bind);
                 convertView.setTag(holder);
             } else {
@@ -383,7 +381,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
             String netTypeString = getString(R.string.nettype);
             holder.deviceNetType.setText(netTypeString + netTypeStr);
             String macAdd = getString(R.string.Mac);
-            holder.deviceBoardType.setText(macAdd + device.getDeviceId());
+            holder.deviceMac.setText(macAdd + device.getDeviceId());
 
             // Checked state always comes from the map, never from the recycled view. This stops a
             // reused row from showing a stale tick.
@@ -399,7 +397,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
         final class ViewHolder {
             public TextView deviceType;
             public TextView deviceNetType;
-            public TextView deviceBoardType;
+            public TextView deviceMac;
             public CheckBox checkBox;
         }
     }
