@@ -823,7 +823,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private void doExecute(final uSDKDevice mDevice) {
+	private void doExecute(final uSDKDevice device) {
 
 		final LoadingDialog loadingDialog = new LoadingDialog(this);
 		String msgStr = getString(R.string.process_config_file);
@@ -832,13 +832,13 @@ public class MainActivity extends Activity {
 			@Override
 			protected Object doInBackground(Void... params) {
 				Object result = null;
-				String uplusId = mDevice.getUplusId();
+				String uplusId = device.getUplusId();
 				// The first character of uplusId picks the protocol. "0" or "1" means a command
 				// set parsed from a local file. "2" means a standard data model loaded through
 				// FileUtils2. Any other prefix yields null, and onPostExecute then only closes the
 				// dialog.
 				if (uplusId.startsWith("1") || uplusId.startsWith("0")) {
-					String json = getDeviceCmdSetString(mDevice);
+					String json = getDeviceCmdSetString(device);
 					if (!TextUtils.isEmpty(json)) {
 						result = parseJson2CmdSet(json);
 					}
@@ -866,17 +866,17 @@ public class MainActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(Object result) {
-				String uplusId = mDevice.getUplusId();
+				String uplusId = device.getUplusId();
 				// 配置协议
 				if (uplusId.startsWith("1") || uplusId.startsWith("0")) {
 					if (null != result) {
 						mCmdSet = (CmdSet) result;
-						mCmdSet.mac = mDevice.getDeviceId();
-						mCmdSet.typedId = mDevice.getUplusId();
+						mCmdSet.mac = device.getDeviceId();
+						mCmdSet.typedId = device.getUplusId();
 
 						Intent intent = new Intent(MainActivity.this,
 								DeviceControllerActivity.class);
-						intent.putExtra("deviceId_intent", mDevice.getDeviceId());
+						intent.putExtra("deviceId_intent", device.getDeviceId());
 						intent.putExtra("data_intent_cmdset", mCmdSet);
 						startActivity(intent);
 					} else {
@@ -893,7 +893,7 @@ public class MainActivity extends Activity {
 
 						Intent intent = new Intent(MainActivity.this,
 								StandardDeviceControllerActivity.class);
-						intent.putExtra("deviceId_intent", mDevice.getDeviceId());
+						intent.putExtra("deviceId_intent", device.getDeviceId());
 						startActivity(intent);
 					} else {
 						Toast.makeText(MainActivity.this, R.string.make_ui_failed, Toast.LENGTH_LONG)
@@ -912,15 +912,15 @@ public class MainActivity extends Activity {
 	}
 
 	// 从本地文件获取数据
-	protected final String getDeviceCmdSetString(uSDKDevice mDevice) {
+	protected final String getDeviceCmdSetString(uSDKDevice device) {
 		// Looks for the file at <filesDir>/com.galdarix.uhome.usdk/<uplusId>. Returns null when it is
 		// missing or cannot be read, which leads to the make_ui_failed toast.
-		String idPath = getFilesDir().getPath() + "/com.galdarix.uhome.usdk/" + mDevice.getUplusId();
+		String idPath = getFilesDir().getPath() + "/com.galdarix.uhome.usdk/" + device.getUplusId();
 		APPConstants.log("idPath exists ？ " + new File(idPath).exists());
 		String deviceAttrInfo = null;
 		if (new File(idPath).exists()) {
 
-			deviceAttrInfo = NativeUtil.getDeviceAttrInfo(idPath, mDevice.getUplusId());
+			deviceAttrInfo = NativeUtil.getDeviceAttrInfo(idPath, device.getUplusId());
 		} else {
 			// This method is called from doInBackground, so the toast is posted to the UI thread.
 			runOnUiThread(new Runnable() {
