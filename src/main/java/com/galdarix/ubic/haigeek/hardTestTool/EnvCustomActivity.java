@@ -113,7 +113,7 @@ public class EnvCustomActivity extends Activity{
 		});
 
 		inputAppkeyEdt.addTextChangedListener(new TextWatcher() {
-			private CharSequence wordNum;//记录输入的内容
+			private CharSequence inputText;//记录输入的内容
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -122,7 +122,7 @@ public class EnvCustomActivity extends Activity{
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				wordNum = s;//实时记录输入的内容
+				inputText = s;//实时记录输入的内容
 			}
 
 			@Override
