@@ -113,7 +113,7 @@ public class SmartLinkConfigActivity extends Activity {
                 wifiName = wifiNameEditText.getEditableText().toString();
                 if (!TextUtils.isEmpty(wifiName)) {
 
-                    exec_smartlink_config();
+                    execSmartLinkConfig();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.code_check_wifiname),
                             Toast.LENGTH_LONG).show();
@@ -174,7 +174,7 @@ public class SmartLinkConfigActivity extends Activity {
      * Any earlier result is cleared first. The password may be empty; only the network name is
      * checked, in the click listener.
      */
-    private void exec_smartlink_config() {
+    private void execSmartLinkConfig() {
         configResultInfoTextView.setText("");
         wifiName = wifiNameEditText.getEditableText().toString();
         wifiPass = wifiPasswordEeditText.getEditableText().toString();

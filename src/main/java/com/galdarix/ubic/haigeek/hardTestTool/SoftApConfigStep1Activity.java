@@ -161,7 +161,7 @@ public class SoftApConfigStep1Activity extends Activity {
 					// Set before connecting so the receiver treats the next CONNECTED event for
 					// this SSID as the expected one.
 					isConnectedDeviceHotPoint = true;
-					connectToHotspot2(result);  // 根据点击到的 热点条目结果， 取出 SSID 连接热点
+					connectToHotspot(result);  // 根据点击到的 热点条目结果， 取出 SSID 连接热点
 				}else { // 若是 安卓版本为6.0 或者以上，或者isAutoConfig == false ； 
 					Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS); 
 					startActivity(intent);  // 打开系统WIFI设置页面
@@ -355,7 +355,7 @@ public class SoftApConfigStep1Activity extends Activity {
 		return ssid.replaceAll("\"", ""); // 去掉 SSID 两侧的双引号
 	}
 
-	private void connectToHotspot2(final ScanResult result) {
+	private void connectToHotspot(final ScanResult result) {
 		selsetedSSid = result.SSID;
 		mWifiAdmin.connectToNewNetwork(result, null);
 		connectHotDialog = new LoadingDialog(this);

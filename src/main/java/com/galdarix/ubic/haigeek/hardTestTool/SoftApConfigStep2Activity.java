@@ -94,7 +94,7 @@ public class SoftApConfigStep2Activity extends Activity {
                         DeviceInfoShowDialog showDialog = new DeviceInfoShowDialog(SoftApConfigStep2Activity.this, device);
                         showDialog.show();
                         // Closes whatever LoadingDialog the dialog field holds now, normally the
-                        // one from connectToHotpot. flag = false ends the polling thread after its
+                        // one from connectToHotspot. flag = false ends the polling thread after its
                         // current sleep.
                         dialog.close();
                         flag = false;
@@ -120,10 +120,10 @@ public class SoftApConfigStep2Activity extends Activity {
                                 apConfigSuccessDialog.close();
                                 isAutoConnect = true;
                                 Toast.makeText(SoftApConfigStep2Activity.this, R.string.connecting_target_wifi, Toast.LENGTH_LONG).show();
-                                connectToHotpot(selsetedSSid, selsetedpwd);
+                                connectToHotspot(selsetedSSid, selsetedpwd);
                             }
                         });
-                        apConfigSuccessDialog.setCancelBtnCAnOnClickListener(new View.OnClickListener() {
+                        apConfigSuccessDialog.setCancelBtnOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 isAutoConnect = false;
@@ -396,7 +396,7 @@ public class SoftApConfigStep2Activity extends Activity {
     }
 
 
-    public void connectToHotpot(String ssid, String pwd) {
+    public void connectToHotspot(String ssid, String pwd) {
         if (TextUtils.isEmpty(ssid)) {
             Toast.makeText(getApplicationContext(), R.string.ssid_not_null, Toast.LENGTH_LONG).show();
             isConnectedDeviceHotPoint = false;
@@ -543,7 +543,7 @@ public class SoftApConfigStep2Activity extends Activity {
             APPConstants.log("receiver" + currentWifiName);
             if (TextUtils.isEmpty(currentWifiName)) {
                 // The failure toast and dialog close only apply after the user chose auto connect.
-                // connectToHotpot has then set the dialog field.
+                // connectToHotspot has then set the dialog field.
                 if (isAutoConnect) {
                     dialog.close();
                     String bStr = getString(R.string.connect_target_wifi_failed);

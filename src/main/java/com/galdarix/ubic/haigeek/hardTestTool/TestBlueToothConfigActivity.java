@@ -151,7 +151,7 @@ public class TestBlueToothConfigActivity extends Activity {
                 }
                 // The list is emptied before every search.
                 leDeviceListAdapter.clearDevice();
-                if (mBleService.isBleEnabe()) {
+                if (mBleService.isBleEnabled()) {
                     startScan();
                 } else {
                     // When Bluetooth is off, the user is asked to turn it on. The scan then starts

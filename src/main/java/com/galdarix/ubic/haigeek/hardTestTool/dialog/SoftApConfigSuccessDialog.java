@@ -53,7 +53,7 @@ public class SoftApConfigSuccessDialog extends Dialog {
         suerBtn.setOnClickListener(listener);
     }
 
-    public void setCancelBtnCAnOnClickListener(View.OnClickListener listener){
+    public void setCancelBtnOnClickListener(View.OnClickListener listener){
         cancelBtn.setOnClickListener(listener);
     }
 

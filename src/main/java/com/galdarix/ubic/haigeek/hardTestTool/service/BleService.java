@@ -61,7 +61,7 @@ public class BleService extends Service {
     public void onCreate() {
         super.onCreate();
         APPConstants.log("service create...........");
-        // A false result is only logged here. Callers should check isBleEnabe before scanning or
+        // A false result is only logged here. Callers should check isBleEnabled before scanning or
         // writing.
         boolean isInit = initBle(this);
         APPConstants.log("bluetooth init result is " + isInit);
@@ -92,7 +92,7 @@ public class BleService extends Service {
         // Checks if Bluetooth is available and enabled on the device.
         return !(blueToothAdapter == null || !blueToothAdapter.isEnabled());
     }
-    public boolean isBleEnabe(){
+    public boolean isBleEnabled(){
         if (blueToothAdapter==null || !blueToothAdapter.isEnabled()) {
               return false;
         }else

@@ -27,7 +27,7 @@ public class WifiUtils {
      * Adds the network (WPA-PSK, or open when pwd is empty) and switches to it. Returns whether
      * the switch was accepted, not whether the phone has joined yet.
      */
-    public static boolean conenctToWifi(Context context, String ssid, String pwd) {
+    public static boolean connectToWifi(Context context, String ssid, String pwd) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
@@ -38,7 +38,7 @@ public class WifiUtils {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         }
         int netId = wifiManager.addNetwork(config);
-        APPConstants.log("conenctToWifi " + ssid + " netId=" + netId);
+        APPConstants.log("connectToWifi " + ssid + " netId=" + netId);
         return wifiManager.enableNetwork(netId, true);
     }
 }

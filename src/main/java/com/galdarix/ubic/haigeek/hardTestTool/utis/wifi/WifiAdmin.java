@@ -27,11 +27,11 @@ public class WifiAdmin {
     }
 
     /**
-     * Adds the network and switches to it, as WifiUtils.conenctToWifi does; a null password is
+     * Adds the network and switches to it, as WifiUtils.connectToWifi does; a null password is
      * for open hotspots.
      */
     public boolean connectToNewNetwork(ScanResult scanResult, String password) {
-        return WifiUtils.conenctToWifi(mContext, scanResult.SSID, password);
+        return WifiUtils.connectToWifi(mContext, scanResult.SSID, password);
     }
 
     public WifiInfo getCurrentWifiInfo() {
