@@ -35,7 +35,7 @@ import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 public class SmartLinkConfigActivity extends Activity {
 
     private EditText wifiNameEditText;
-    private EditText wifiPasswordEeditText;
+    private EditText wifiPasswordEditText;
     private Button confirmButton;
     private TextView configResultInfoTextView;
 
@@ -65,7 +65,7 @@ public class SmartLinkConfigActivity extends Activity {
     private void initUI() {
 
         wifiNameEditText = (EditText) findViewById(R.id.wifiname_et);  // 输入设备入网所用的wifi名称
-        wifiPasswordEeditText = (EditText) findViewById(R.id.wifipassword_et); // 输入设备入网所用的wifi密码
+        wifiPasswordEditText = (EditText) findViewById(R.id.wifipassword_et); // 输入设备入网所用的wifi密码
         confirmButton = (Button) findViewById(R.id.device2net_bt); // SmartLink配置
         configResultInfoTextView = (TextView) findViewById(R.id.tip_device2net_result_tv); // 提示SmartLink配置结果信息
         // This local shadows the wifiName field. If the phone's current Wi-Fi name is empty, a
@@ -177,7 +177,7 @@ public class SmartLinkConfigActivity extends Activity {
     private void execSmartLinkConfig() {
         configResultInfoTextView.setText("");
         wifiName = wifiNameEditText.getEditableText().toString();
-        wifiPass = wifiPasswordEeditText.getEditableText().toString();
+        wifiPass = wifiPasswordEditText.getEditableText().toString();
 
 
         dialog.show();
@@ -208,7 +208,7 @@ public class SmartLinkConfigActivity extends Activity {
      * Shared by the bind thread and the bind-info callbacks.
      */
     volatile int times = 0;
-    volatile boolean isGetging = true;
+    volatile boolean isGetting = true;
 
     /**
      * Asks for bind info every 5 s while times is at most 3: requests at times 0, 1, 2 and 3, so
@@ -221,10 +221,10 @@ public class SmartLinkConfigActivity extends Activity {
         bindDialog.show("绑定中，请稍候。。。");
         APPConstants.log("设备绑定 devID=" + device.getDeviceId());
         times = 0;
-        isGetging = true;
+        isGetting = true;
         new Thread(new Runnable() {
             public void run() {
-                while (times <= 3 && isGetging) {
+                while (times <= 3 && isGetting) {
                     device.getDeviceBindInfo(HttpClient.token,
                             new IuSDKGetDeviceBindInfoCallback() {
 
@@ -232,24 +232,24 @@ public class SmartLinkConfigActivity extends Activity {
                                 public void onDeviceBindInfoGet(uSDKErrorConst result, String bindInfo) {
                                     // A reply that comes after the loop has ended (bound or
                                     // failed) is dropped, so the device is bound at most once.
-                                    if (!isGetging) {
+                                    if (!isGetting) {
                                         return;
                                     }
                                     if (result == uSDKErrorConst.RET_USDK_OK) {
                                         DeviceUtils.bindDeviceForSafe(SmartLinkConfigActivity.this, handler,
                                                 device, bindInfo);
-                                        isGetging = false;
-                                        // Setting times to 10 together with clearing isGetging
+                                        isGetting = false;
+                                        // Setting times to 10 together with clearing isGetting
                                         // stops the loop at its next check.
                                         times = 10;
-                                        APPConstants.log("=============bind key success " + isGetging);
+                                        APPConstants.log("=============bind key success " + isGetting);
                                     } else {
                                         APPConstants.log("=============bind key fail " + times);
                                         // Only a failure seen after the fourth request's increment
                                         // (times 4) gives up. It closes the dialog and posts what
                                         // -10000 with the uSDK error as obj.
                                         if (times > 3) {
-                                            isGetging = false;
+                                            isGetting = false;
                                             bindDialog.dismiss();
                                             Message msg = new Message();
                                             msg.obj = result;

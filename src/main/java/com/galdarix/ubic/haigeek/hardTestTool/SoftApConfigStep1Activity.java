@@ -54,7 +54,7 @@ public class SoftApConfigStep1Activity extends Activity {
 	private WifiManager wifiManager;
 	private List<ScanResult> hotsPotList;
 	ListAdapter adapter;
-	String selsetedSSid;
+	String selectedSsid;
 	LoadingDialog dialog;
 	LoadingDialog connectHotDialog;
 	int index;
@@ -120,7 +120,7 @@ public class SoftApConfigStep1Activity extends Activity {
 						// reads it to choose between direct connect and system settings.
 						APPConstants.isAutoConfig=true; // 静态成员变量
 						rightBtn.setText(R.string.auto_connect); // 右侧按钮 提示信息 显示  自动连接
-						selsetedSSid = ""; // 清空选定的设备热点
+						selectedSsid = ""; // 清空选定的设备热点
 						nextLayout.setVisibility(View.GONE);  // 隐藏 下一步 按钮 和 文字
 						wifiName_softap1.setText(R.string.auto_connect_step);
 						stepTwoText.setText(R.string.auto_connect_guider);
@@ -155,7 +155,7 @@ public class SoftApConfigStep1Activity extends Activity {
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 					long id) {
 				ScanResult result =  (ScanResult)adapter.getAdapter().getItem(position);
-				selsetedSSid = result.SSID;
+				selectedSsid = result.SSID;
 
 				if (Build.VERSION.SDK_INT < 23 &&  APPConstants.isAutoConfig) { // 安卓版本在6.0以下，而且 是自动连接 ：直接连接到设备的热点
 					// Set before connecting so the receiver treats the next CONNECTED event for
@@ -177,9 +177,9 @@ public class SoftApConfigStep1Activity extends Activity {
 		nextBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// selsetedSSid is only set by tapping a list item and is cleared when switching
+				// selectedSsid is only set by tapping a list item and is cleared when switching
 				// back to auto, so step 2 needs a fresh pick.
-				if (TextUtils.isEmpty(selsetedSSid)) {
+				if (TextUtils.isEmpty(selectedSsid)) {
 					Toast.makeText(getApplicationContext(), R.string.select_target_device_hot_spots, Toast.LENGTH_LONG).show();
 				}else {
 					Intent tag = new Intent(SoftApConfigStep1Activity.this,SoftApConfigStep2Activity.class);
@@ -356,7 +356,7 @@ public class SoftApConfigStep1Activity extends Activity {
 	}
 
 	private void connectToHotspot(final ScanResult result) {
-		selsetedSSid = result.SSID;
+		selectedSsid = result.SSID;
 		mWifiAdmin.connectToNewNetwork(result, null);
 		connectHotDialog = new LoadingDialog(this);
 		// Reset before starting the thread so a second attempt gets the full set of checks.
@@ -401,7 +401,7 @@ public class SoftApConfigStep1Activity extends Activity {
 					WifiInfo info = mWifiAdmin.getCurrentWifiInfo();
 					// contains rather than equals because this SSID may still carry surrounding
 					// quotes.
-					if (info.getSSID().contains(selsetedSSid)) {
+					if (info.getSSID().contains(selectedSsid)) {
 						// Cleared so the receiver does not report the same connection again.
 						isConnectedDeviceHotPoint = false;
 						isRun = false;
@@ -415,7 +415,7 @@ public class SoftApConfigStep1Activity extends Activity {
 			case 2:
 				connectHotDialog.close();
 				String str = getString(R.string.device_connect_failed);
-				Toast.makeText(SoftApConfigStep1Activity.this, selsetedSSid + str, Toast.LENGTH_LONG).show();
+				Toast.makeText(SoftApConfigStep1Activity.this, selectedSsid + str, Toast.LENGTH_LONG).show();
 				isRun = false;
 				break;
 			}
@@ -441,18 +441,18 @@ public class SoftApConfigStep1Activity extends Activity {
 			NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if (wifiState != null) {
 				// Ignores connectivity changes until a target hotspot has been picked.
-				if (NetworkInfo.State.CONNECTED == wifiState && !TextUtils.isEmpty(selsetedSSid)) {
+				if (NetworkInfo.State.CONNECTED == wifiState && !TextUtils.isEmpty(selectedSsid)) {
 					String wifiName = getCurrentWifiName();
 					APPConstants.log("receiver" + wifiName);
 					if (!TextUtils.isEmpty(wifiName)) {
 						// A connection to any other network is shown as a failure to reach the
 						// target; joining the target itself (directly or in system settings) is not.
-						if (wifiName.equals(selsetedSSid) && isConnectedDeviceHotPoint) {
+						if (wifiName.equals(selectedSsid) && isConnectedDeviceHotPoint) {
 							isConnectedDeviceHotPoint = false;
-							Toast.makeText(getApplicationContext(), " "+selsetedSSid, Toast.LENGTH_LONG).show();
-						}else if (!wifiName.equals(selsetedSSid)) {
+							Toast.makeText(getApplicationContext(), " "+selectedSsid, Toast.LENGTH_LONG).show();
+						}else if (!wifiName.equals(selectedSsid)) {
 							dialog.close(); // 关闭等待框
-							Toast.makeText(getApplicationContext(), getString(R.string.connect_target_wifi_failed) + selsetedSSid + getString(R.string.reconnect_target_wifi), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.connect_target_wifi_failed) + selectedSsid + getString(R.string.reconnect_target_wifi), Toast.LENGTH_LONG).show();
 						}
 					}
 				}

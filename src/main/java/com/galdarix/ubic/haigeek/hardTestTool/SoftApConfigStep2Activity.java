@@ -61,8 +61,8 @@ public class SoftApConfigStep2Activity extends Activity {
 
     boolean isConfigSuccess;
     boolean isConnectedDeviceHotPoint = false;
-    String selsetedSSid;
-    String selsetedpwd;
+    String selectedSsid;
+    String selectedPwd;
     boolean isAutoConnect;
     LoadingDialog bindDialog;
     /**
@@ -113,14 +113,14 @@ public class SoftApConfigStep2Activity extends Activity {
                     // settings.
                     if (Build.VERSION.SDK_INT < 23 && APPConstants.isAutoConfig) {
                         isConnectedDeviceHotPoint = true;
-                        final SoftApConfigSuccessDialog apConfigSuccessDialog = new SoftApConfigSuccessDialog(SoftApConfigStep2Activity.this, selsetedSSid);
+                        final SoftApConfigSuccessDialog apConfigSuccessDialog = new SoftApConfigSuccessDialog(SoftApConfigStep2Activity.this, selectedSsid);
                         apConfigSuccessDialog.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 apConfigSuccessDialog.close();
                                 isAutoConnect = true;
                                 Toast.makeText(SoftApConfigStep2Activity.this, R.string.connecting_target_wifi, Toast.LENGTH_LONG).show();
-                                connectToHotspot(selsetedSSid, selsetedpwd);
+                                connectToHotspot(selectedSsid, selectedPwd);
                             }
                         });
                         apConfigSuccessDialog.setCancelBtnOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class SoftApConfigStep2Activity extends Activity {
     volatile boolean flag = true;
 
     volatile int times = 0;
-    volatile boolean isGetging = true;
+    volatile boolean isGetting = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -259,8 +259,8 @@ public class SoftApConfigStep2Activity extends Activity {
                 if (isConfigSuccess) {
                     handler.sendEmptyMessage(3);
                 } else {
-                    selsetedSSid = ap.getSsid();
-                    WifiConnectDialog connectDialog = new WifiConnectDialog(SoftApConfigStep2Activity.this, handler,selsetedSSid);
+                    selectedSsid = ap.getSsid();
+                    WifiConnectDialog connectDialog = new WifiConnectDialog(SoftApConfigStep2Activity.this, handler,selectedSsid);
                     connectDialog.show();
                 }
             }
@@ -298,8 +298,8 @@ public class SoftApConfigStep2Activity extends Activity {
                 if (result == uSDKErrorConst.RET_USDK_OK) {//配网成功
                     isConfigSuccess = true;
 
-                    selsetedSSid = curSSID;
-                    selsetedpwd = curPSW;
+                    selectedSsid = curSSID;
+                    selectedPwd = curPSW;
                     Message message = new Message();
                     message.what = 3;
                     handler.sendMessage(message);
@@ -536,7 +536,7 @@ public class SoftApConfigStep2Activity extends Activity {
             }
 
             // No network has been chosen yet, so there is nothing to compare against.
-            if (TextUtils.isEmpty(selsetedSSid)) {
+            if (TextUtils.isEmpty(selectedSsid)) {
                 return;
             }
             String currentWifiName = getCurrentWifiName();
@@ -549,7 +549,7 @@ public class SoftApConfigStep2Activity extends Activity {
                     String bStr = getString(R.string.connect_target_wifi_failed);
                     String aStr = getString(R.string.reconnect_target_wifi);
                     Toast.makeText(getApplicationContext(),
-                            bStr + selsetedSSid + aStr, Toast.LENGTH_LONG)
+                            bStr + selectedSsid + aStr, Toast.LENGTH_LONG)
                             .show();
                 }
                 return;
@@ -558,22 +558,22 @@ public class SoftApConfigStep2Activity extends Activity {
             // dialog. Clearing isConnectedDeviceHotPoint first means later connectivity broadcasts
             // cannot start a second polling thread. count and flag are reset so a new run gets the
             // full budget.
-            if (currentWifiName.equals(selsetedSSid) && isConnectedDeviceHotPoint) {
+            if (currentWifiName.equals(selectedSsid) && isConnectedDeviceHotPoint) {
                 isConnectedDeviceHotPoint = false;
                 count = 15;
                 flag = true;
                 getAndShowDevice();
                 Toast.makeText(getApplicationContext(),
-                        getString(R.string.connect_target_wifi_success) + selsetedSSid,
+                        getString(R.string.connect_target_wifi_success) + selectedSsid,
                         Toast.LENGTH_LONG)
                         .show();
-            } else if (!currentWifiName.equals(selsetedSSid)) {
+            } else if (!currentWifiName.equals(selectedSsid)) {
                 if (isAutoConnect) {
                     dialog.close();
                     String bStr = getString(R.string.connect_target_wifi_failed);
                     String aStr = getString(R.string.reconnect_target_wifi);
                     Toast.makeText(getApplicationContext(),
-                            bStr + selsetedSSid + aStr, Toast.LENGTH_LONG)
+                            bStr + selectedSsid + aStr, Toast.LENGTH_LONG)
                             .show();
                 }
 
@@ -589,7 +589,7 @@ public class SoftApConfigStep2Activity extends Activity {
         unregisterReceiver(receiver);
         // Ends device polling and the bind loop, and drops the pending scan and messages.
         flag = false;
-        isGetging = false;
+        isGetting = false;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -599,29 +599,29 @@ public class SoftApConfigStep2Activity extends Activity {
         bindDialog.show("绑定中，请稍候。。。");
         APPConstants.log("设备绑定 devID=" + device.getDeviceId());
         times = 0;
-        isGetging = true;
+        isGetting = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // times and isGetging are shared between this loop and the bind-info callback.
+                // times and isGetting are shared between this loop and the bind-info callback.
                 // times <= 3 allows up to four requests 5000 ms apart. Setting times to 10 in
                 // either callback branch ends the loop on its next check.
-                while (times <= 3 && isGetging) {
+                while (times <= 3 && isGetting) {
                     device.getDeviceBindInfo(HttpClient.token, new IuSDKGetDeviceBindInfoCallback() {
                         @Override
                         public void onDeviceBindInfoGet(uSDKErrorConst result, String bindInfo) {
                             // A reply that comes after the loop has ended (bound, failed or
                             // screen left) is dropped, so the device is bound at most once.
-                            if (!isGetging) {
+                            if (!isGetting) {
                                 return;
                             }
                             if (result == uSDKErrorConst.RET_USDK_OK) {
                                 // bindInfo from the device is passed on together with the handler.
-                                // isGetging is cleared so no further requests are sent.
+                                // isGetting is cleared so no further requests are sent.
                                 DeviceUtils.bindDeviceForSafe(SoftApConfigStep2Activity.this, handler, device, bindInfo);
-                                isGetging = false;
+                                isGetting = false;
                                 times = 10;
-                                APPConstants.log("=============bind key success " + isGetging);
+                                APPConstants.log("=============bind key success " + isGetting);
                             } else {
 
                                 APPConstants.log("=============bind key fail " + times);
@@ -629,7 +629,7 @@ public class SoftApConfigStep2Activity extends Activity {
                                 // reported once the fourth request has been counted. Earlier
                                 // failures are only logged and the loop retries.
                                 if (times > 3) {
-                                    isGetging = false;
+                                    isGetting = false;
                                     bindDialog.dismiss();
                                     Message msg = new Message();
                                     msg.obj = result;

@@ -22,7 +22,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.utis.TempObj;
 public class BleConnectDialog extends Dialog implements View.OnClickListener {
     private Activity mActivity;
 
-    Button suerBtn;
+    Button sureBtn;
 
     Handler handler;
 
@@ -43,11 +43,11 @@ public class BleConnectDialog extends Dialog implements View.OnClickListener {
         // about the outcome through a button.
         setCancelable(false);
 
-        suerBtn = (Button) findViewById(R.id.sureBtn_dialog);
+        sureBtn = (Button) findViewById(R.id.sureBtn_dialog);
         pwdEdt = (EditText) findViewById(R.id.pwdEdt_dialog);
         ssidEdt = (EditText) findViewById(R.id.wifiName_dialog);
 
-        suerBtn.setOnClickListener(this);
+        sureBtn.setOnClickListener(this);
         findViewById(R.id.cancelBtn_dialog).setOnClickListener(this);
     }
 

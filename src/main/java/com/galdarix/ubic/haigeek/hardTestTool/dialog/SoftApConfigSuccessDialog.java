@@ -18,7 +18,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.R;
 public class SoftApConfigSuccessDialog extends Dialog {
     private Activity mActivity;
 
-    Button suerBtn;
+    Button sureBtn;
 
     Button cancelBtn;
 
@@ -39,10 +39,10 @@ public class SoftApConfigSuccessDialog extends Dialog {
         // The SSID is appended as given, so null shows as "null".
         contentName.setText(mActivity.getString(R.string.is_connnect_wifi)+ssid);
 
-        suerBtn = (Button) findViewById(R.id.sureBtn_softAP_dialog);
+        sureBtn = (Button) findViewById(R.id.sureBtn_softAP_dialog);
         // The button ids keep their sure/cancel names but are relabelled as manual and auto
         // connect.
-        suerBtn.setText(R.string.hand_connect);
+        sureBtn.setText(R.string.hand_connect);
 
         cancelBtn =  (Button) findViewById(R.id.cancelBtn_softAP_dialog);
         cancelBtn.setText(R.string.auto_connect);
@@ -50,7 +50,7 @@ public class SoftApConfigSuccessDialog extends Dialog {
     }
 
     public void setOnClickListener(View.OnClickListener listener){
-        suerBtn.setOnClickListener(listener);
+        sureBtn.setOnClickListener(listener);
     }
 
     public void setCancelBtnOnClickListener(View.OnClickListener listener){

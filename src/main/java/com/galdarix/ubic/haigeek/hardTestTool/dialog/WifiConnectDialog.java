@@ -22,7 +22,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.utis.TempObj;
 public class WifiConnectDialog extends Dialog implements View.OnClickListener {
     private Activity mActivity;
 
-    Button suerBtn;
+    Button sureBtn;
 
     Handler handler;
 
@@ -45,9 +45,9 @@ public class WifiConnectDialog extends Dialog implements View.OnClickListener {
         wifiName.setText("WIFI : " + ssid);
 
 
-        suerBtn = (Button) findViewById(R.id.sureBtn_dialog);
+        sureBtn = (Button) findViewById(R.id.sureBtn_dialog);
         pwdEdt = (EditText) findViewById(R.id.pwdEdt_dialog);
-        suerBtn.setOnClickListener(this);
+        sureBtn.setOnClickListener(this);
         findViewById(R.id.cancelBtn_dialog).setOnClickListener(this);
     }
 
