@@ -111,18 +111,18 @@ public class BlueToothConfigActivity extends Activity {
 	BleWriteResponse mBleWriteResponse = new BleWriteResponse() {
 		@Override
 		public void onResponse(int code) {
-			boolean flag = false;
+			boolean success = false;
 			APPConstants.log(String.format("writeCharacteristic send result is  "+code));
 			if (code == 0) {
 				APPConstants.log(String.format("writeCharacteristic true"));
-				flag = true;
+				success = true;
 				// The link is dropped only after a successful write; on failure it stays
 				// connected.
 				bleClient.disconnect(mBluetoothDevice.getAddress());
 			} else {
 				APPConstants.log(String.format("writeCharacteristic false"));
 			}
-			Toast.makeText(getApplicationContext(), "command send result is " + flag, Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), "command send result is " + success, Toast.LENGTH_LONG).show();
 		}
 	};
 

@@ -68,13 +68,12 @@ public class SmartLinkConfigActivity extends Activity {
         wifiPasswordEditText = (EditText) findViewById(R.id.wifipassword_et); // 输入设备入网所用的wifi密码
         confirmButton = (Button) findViewById(R.id.device2net_bt); // SmartLink配置
         configResultInfoTextView = (TextView) findViewById(R.id.tip_device2net_result_tv); // 提示SmartLink配置结果信息
-        // This local shadows the wifiName field. If the phone's current Wi-Fi name is empty, a
-        // hint is shown instead of a prefilled name.
-        String wifiName = WifiUtils.getWifiTitle(this);
-        if(TextUtils.isEmpty(wifiName)){
+        // If the phone's current Wi-Fi name is empty, a hint is shown instead of a prefilled name.
+        String currentWifiName = WifiUtils.getWifiTitle(this);
+        if(TextUtils.isEmpty(currentWifiName)){
             wifiNameEditText.setHint(R.string.wifi_closed);
         }else{
-            wifiNameEditText.setText(wifiName);
+            wifiNameEditText.setText(currentWifiName);
         }
 
         TextView title = (TextView) findViewById(R.id.title);

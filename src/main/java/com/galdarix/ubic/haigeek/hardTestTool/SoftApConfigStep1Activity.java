@@ -182,8 +182,8 @@ public class SoftApConfigStep1Activity extends Activity {
 				if (TextUtils.isEmpty(selectedSsid)) {
 					Toast.makeText(getApplicationContext(), R.string.select_target_device_hot_spots, Toast.LENGTH_LONG).show();
 				}else {
-					Intent tag = new Intent(SoftApConfigStep1Activity.this,SoftApConfigStep2Activity.class);
-					startActivity(tag);
+					Intent intent = new Intent(SoftApConfigStep1Activity.this,SoftApConfigStep2Activity.class);
+					startActivity(intent);
 				}
 			}
 		});
@@ -195,8 +195,7 @@ public class SoftApConfigStep1Activity extends Activity {
 	 */
 	protected void getHaierDeviceHotPoint() {
 		// 执行动态申请权限的方法
-		boolean boo= checkPermission();
-		if (!boo) {Toast.makeText(getApplicationContext(), "权限异常", Toast.LENGTH_LONG).show(); return;}
+		if (!checkPermission()) {Toast.makeText(getApplicationContext(), "权限异常", Toast.LENGTH_LONG).show(); return;}
 
 		dialog = new LoadingDialog(this); // 创建一个等待框对象
 		dialog.show(getString(R.string.wait_device_hot_spots_scan)); // 显示 等待框
@@ -245,19 +244,19 @@ public class SoftApConfigStep1Activity extends Activity {
 	}
 
 	private boolean checkPermission() {
-		boolean boo=false;
+		boolean granted=false;
 		// 检查是否已经有了该权限
-		int pm=ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+		int permission=ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 		// Returns false while the permission prompt is showing; the result arrives later under
 		// request code 1000.
-		if (pm != PackageManager.PERMISSION_GRANTED) {
+		if (permission != PackageManager.PERMISSION_GRANTED) {
 			// Request对应权限	perms = permission
 			ActivityCompat.requestPermissions(this,new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1000);
 			// 回调： 判断是否允许了权限
 		} else {
-			boo=true;
+			granted=true;
 		}
-		return boo;
+		return granted;
 	}
 	//  checkPermission() 内部 ActivityCompat.requestPermissions 弹出窗口后，回调这个地方：
 	@Override
@@ -407,8 +406,8 @@ public class SoftApConfigStep1Activity extends Activity {
 						isRun = false;
 						connectHotDialog.close();
 						Toast.makeText(getApplicationContext(), R.string.device_connect_success, Toast.LENGTH_LONG).show();
-						Intent tag = new Intent(SoftApConfigStep1Activity.this,SoftApConfigStep2Activity.class);
-						startActivity(tag);
+						Intent intent = new Intent(SoftApConfigStep1Activity.this,SoftApConfigStep2Activity.class);
+						startActivity(intent);
 					}
 				}
 				break;

@@ -94,10 +94,10 @@ public class SoftApConfigStep2Activity extends Activity {
                         DeviceInfoShowDialog showDialog = new DeviceInfoShowDialog(SoftApConfigStep2Activity.this, device);
                         showDialog.show();
                         // Closes whatever LoadingDialog the dialog field holds now, normally the
-                        // one from connectToHotspot. flag = false ends the polling thread after its
+                        // one from connectToHotspot. isPolling = false ends the polling thread after its
                         // current sleep.
                         dialog.close();
-                        flag = false;
+                        isPolling = false;
                         // Cloud binding is attempted only in remote mode. Otherwise finding the
                         // device is the end of the flow.
                         if (APPConstants.isRemote) {
@@ -178,9 +178,9 @@ public class SoftApConfigStep2Activity extends Activity {
                                 DeviceUtils.getDeviceListFromCloud(SoftApConfigStep2Activity.this, handler);
                             } else {
                                 bindDialog.close();
-                                String reson = getString(R.string.bind_device_failed_reason);
+                                String reason = getString(R.string.bind_device_failed_reason);
                                 Toast.makeText(getApplicationContext(),
-                                        reson + httpResponse.retInfo,
+                                        reason + httpResponse.retInfo,
                                         Toast.LENGTH_LONG).show();
                                 break;
                             }
@@ -202,7 +202,7 @@ public class SoftApConfigStep2Activity extends Activity {
      */
     int count = 15;
 
-    volatile boolean flag = true;
+    volatile boolean isPolling = true;
 
     volatile int times = 0;
     volatile boolean isGetting = true;
@@ -363,9 +363,9 @@ public class SoftApConfigStep2Activity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Sends message 2 every 4 s until the device is found (flag cleared) or count
+                // Sends message 2 every 4 s until the device is found (isPolling cleared) or count
                 // drops below zero.
-                while (flag && count >= 0) {
+                while (isPolling && count >= 0) {
                     handler.sendEmptyMessage(2);
                     count--;
                     try {
@@ -405,12 +405,11 @@ public class SoftApConfigStep2Activity extends Activity {
             dialog.show(getString(R.string.connecting_target_wifi));
             WifiConfiguration wifiConfig = setWifiParams(ssid, pwd);
 
-            int wcgID = wifiManager.addNetwork(wifiConfig);
-            // This local flag shadows the field that stops device polling; it only holds the
-            // enableNetwork result, and addNetwork returning -1 makes it false.
-            boolean flag = wifiManager.enableNetwork(wcgID, true);
-            APPConstants.log("connect success? " + flag);
-            if (!flag) {
+            int netId = wifiManager.addNetwork(wifiConfig);
+            // addNetwork returning -1 makes enableNetwork return false.
+            boolean enabled = wifiManager.enableNetwork(netId, true);
+            APPConstants.log("connect success? " + enabled);
+            if (!enabled) {
                 dialog.close();
                 isConnectedDeviceHotPoint = false;
                 String bStr = getString(R.string.connect_target_wifi_failed);
@@ -556,12 +555,12 @@ public class SoftApConfigStep2Activity extends Activity {
             }
             // Polling starts only when the phone lands on the selected network after a success
             // dialog. Clearing isConnectedDeviceHotPoint first means later connectivity broadcasts
-            // cannot start a second polling thread. count and flag are reset so a new run gets the
+            // cannot start a second polling thread. count and isPolling are reset so a new run gets the
             // full budget.
             if (currentWifiName.equals(selectedSsid) && isConnectedDeviceHotPoint) {
                 isConnectedDeviceHotPoint = false;
                 count = 15;
-                flag = true;
+                isPolling = true;
                 getAndShowDevice();
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.connect_target_wifi_success) + selectedSsid,
@@ -588,7 +587,7 @@ public class SoftApConfigStep2Activity extends Activity {
         // receiver.
         unregisterReceiver(receiver);
         // Ends device polling and the bind loop, and drops the pending scan and messages.
-        flag = false;
+        isPolling = false;
         isGetting = false;
         handler.removeCallbacksAndMessages(null);
     }

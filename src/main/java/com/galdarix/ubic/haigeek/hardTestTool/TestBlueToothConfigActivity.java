@@ -59,10 +59,10 @@ public class TestBlueToothConfigActivity extends Activity {
                 leDeviceListAdapter.addDevices(mTempLeDevicesMap);
                 // total starts at 15 and drops once per 300 ms tick, so the scan ends after
                 // roughly 16 ticks, about 4.8 s.
-                if (flag && total < 0) {
-                    // Clearing flag ends the timer loop, and interrupt wakes the thread from its
+                if (isScanning && total < 0) {
+                    // Clearing isScanning ends the timer loop, and interrupt wakes the thread from its
                     // sleep.
-                    flag = false;
+                    isScanning = false;
                     mProgress.dismiss();
                     timeThread.interrupt();
 
@@ -101,10 +101,10 @@ public class TestBlueToothConfigActivity extends Activity {
         }
     };
     /**
-     * flag keeps TimerThread running, and total is the number of ticks left. startScan() resets
+     * isScanning keeps TimerThread running, and total is the number of ticks left. startScan() resets
      * both. Volatile: the timer thread and the UI thread both read and write them.
      */
-    volatile boolean flag = true;
+    volatile boolean isScanning = true;
     volatile int total = 15;
 
     @Override
@@ -194,7 +194,7 @@ public class TestBlueToothConfigActivity extends Activity {
             mProgress.setMessage(getString(R.string.ble_searching));
             mProgress.setCancelable(false);
             mProgress.show();
-            flag = true;
+            isScanning = true;
             total = 15;
             timeThread = new TimerThread();
             timeThread.start();
@@ -207,13 +207,13 @@ public class TestBlueToothConfigActivity extends Activity {
     }
 
     /**
-     * Posts a tick every 300 ms while flag is set and counts total down.
+     * Posts a tick every 300 ms while isScanning is set and counts total down.
      */
     private class TimerThread extends Thread {
 
         @Override
         public void run() {
-            while (flag) {
+            while (isScanning) {
                 mHandler.sendEmptyMessage(1);
                 total--;
                 try {

@@ -30,9 +30,9 @@ public class WifiTestActivity extends Activity {
                 // Sent as typed: network names and passwords may contain spaces.
                 String ssid = wifiEdt.getText().toString();
                 String pwd = pwdEdt.getText().toString();
-                boolean b = WifiUtils.connectToWifi(WifiTestActivity.this, ssid, pwd);
+                boolean accepted = WifiUtils.connectToWifi(WifiTestActivity.this, ssid, pwd);
                 // Shows only the boolean returned by connectToWifi.
-                showText.setText("执行结果：" + b);
+                showText.setText("执行结果：" + accepted);
             }
         });
 
