@@ -112,15 +112,15 @@ public class BlueToothConfigActivity extends Activity {
 		@Override
 		public void onResponse(int code) {
 			boolean success = false;
-			APPConstants.log(String.format("writeCharacteristic send result is  "+code));
+			APPConstants.log("writeCharacteristic send result is  "+code);
 			if (code == 0) {
-				APPConstants.log(String.format("writeCharacteristic true"));
+				APPConstants.log("writeCharacteristic true");
 				success = true;
 				// The link is dropped only after a successful write; on failure it stays
 				// connected.
 				bleClient.disconnect(mBluetoothDevice.getAddress());
 			} else {
-				APPConstants.log(String.format("writeCharacteristic false"));
+				APPConstants.log("writeCharacteristic false");
 			}
 			Toast.makeText(getApplicationContext(), "command send result is " + success, Toast.LENGTH_LONG).show();
 		}
@@ -268,23 +268,23 @@ public class BlueToothConfigActivity extends Activity {
 
 		List<Byte> tempList = new ArrayList<Byte>();
 		tempList.add((byte) 2);// ssid
-		byte[] sssidList = tempObj.sssid.getBytes();
+		byte[] ssidBytes = tempObj.sssid.getBytes();
 		// Only the low 8 bits of the length are kept, so a value over 255 wraps and over 127 reads
 		// as negative.
-		tempList.add((byte) sssidList.length);// ssid的长度
-		for (int i = 0; i < sssidList.length; i++) {
-			tempList.add((byte) sssidList[i]);
+		tempList.add((byte) ssidBytes.length);// ssid的长度
+		for (int i = 0; i < ssidBytes.length; i++) {
+			tempList.add(ssidBytes[i]);
 		}
 		tempList.add((byte) 3);//pwd
-		byte[] pswList = tempObj.pwd.getBytes();
-		tempList.add((byte) pswList.length);// pwd的长度
-		for (int i = 0; i < pswList.length; i++) {
-			tempList.add((byte) pswList[i]);
+		byte[] pwdBytes = tempObj.pwd.getBytes();
+		tempList.add((byte) pwdBytes.length);// pwd的长度
+		for (int i = 0; i < pwdBytes.length; i++) {
+			tempList.add(pwdBytes[i]);
 		}
 
 		byte[] value = new byte[tempList.size()];
 		for (int i = 0; i < tempList.size(); i++) {
-			value[i] = (byte) tempList.get(i);
+			value[i] = tempList.get(i);
 		}
 		if (value == null || value.length == 0) {
 			APPConstants.log("write data is null");
@@ -350,7 +350,7 @@ public class BlueToothConfigActivity extends Activity {
 			clearDevice();
 			Iterator<String> iterator = map.keySet().iterator();	
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				mLeDevices.add(map.get(key));
 			}
 			notifyDataSetChanged();

@@ -173,7 +173,7 @@ public class SoftApConfigStep1Activity extends Activity {
 	}
 	
 	private void setNextBtnListener() {
-		View nextBtn= (View) findViewById(R.id.nextBtn);
+		View nextBtn= findViewById(R.id.nextBtn);
 		nextBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -22,8 +22,7 @@ public class WifiTestActivity extends Activity {
         wifiEdt = (EditText) findViewById(R.id.wifinameedt);
         pwdEdt = (EditText) findViewById(R.id.pwdedt);
         showText = (TextView) findViewById(R.id.showText);
-        // Appending "" turns a null title into the text "null".
-        wifiEdt.setText(WifiUtils.getWifiTitle(this) + "");
+        wifiEdt.setText(WifiUtils.getWifiTitle(this));
         findViewById(R.id.click).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,8 +49,8 @@ public class SmartConfigDialog extends Dialog {
 
         Display d = getWindow().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 
-        p.height = (int) (d.getHeight() * 1);   //高度设置为屏幕高度
-        p.width = (int) (d.getWidth() * 1);    //宽度设置为屏幕宽度
+        p.height = d.getHeight();   //高度设置为屏幕高度
+        p.width = d.getWidth();    //宽度设置为屏幕宽度
 
         window.setAttributes(p);     //设置生效
 

@@ -72,8 +72,8 @@ public class WifiConnectDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
         Display d = getWindow().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 
-        p.height = (int) (d.getHeight() * 1);   //高度设置为屏幕高度
-        p.width = (int) (d.getWidth() * 1);    //宽度设置为屏幕宽度
+        p.height = d.getHeight();   //高度设置为屏幕高度
+        p.width = d.getWidth();    //宽度设置为屏幕宽度
 
         window.setAttributes(p);     //设置生效
     }

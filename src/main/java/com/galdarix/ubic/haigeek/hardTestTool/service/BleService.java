@@ -234,9 +234,9 @@ public class BleService extends Service {
                 // false means the request was not queued. That is logged only, and write continues
                 // with the next chunk.
                 if(!bluetoothGatt.writeCharacteristic(writeCharacteristic)){
-                    APPConstants.log(String.format("writeCharacteristic failed"));
+                    APPConstants.log("writeCharacteristic failed");
                 }else{
-                    APPConstants.log(String.format("writeCharacteristic true"));
+                    APPConstants.log("writeCharacteristic true");
                 }
             }
         }
