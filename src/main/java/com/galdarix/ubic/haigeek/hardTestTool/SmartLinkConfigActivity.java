@@ -19,6 +19,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.dialog.SmartConfigDialog;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpClient;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpResponse;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.DeviceUtils;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.WifiUtils;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
@@ -305,7 +306,7 @@ public class SmartLinkConfigActivity extends Activity {
                             Toast.makeText(getApplicationContext(), R.string.bind_device_failed, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if (!TextUtils.isEmpty(result.retCode) && result.retCode.equals("00000")) {
+                        if (!TextUtils.isEmpty(result.retCode) && result.retCode.equals(Const.R3RESULT_OK)) {
                             Toast.makeText(getApplicationContext(), R.string.bind_device_success, Toast.LENGTH_SHORT).show();
                             DeviceUtils.getDeviceListFromCloud(SmartLinkConfigActivity.this, handler);
 

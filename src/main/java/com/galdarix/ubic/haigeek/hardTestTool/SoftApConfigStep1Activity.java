@@ -100,7 +100,7 @@ public class SoftApConfigStep1Activity extends Activity {
 		
 		// On 6.0 and above there is no auto/manual toggle: the next button is always shown and a
 		// tapped hotspot always opens system Wi-Fi settings.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			rightBtn.setVisibility(View.GONE); 
 			nextLayout.setVisibility(View.VISIBLE);
 			wifiName_softap1.setText(R.string.auto_connect_step); // 第一行的提示信息
@@ -157,7 +157,7 @@ public class SoftApConfigStep1Activity extends Activity {
 				ScanResult result =  (ScanResult)adapter.getAdapter().getItem(position);
 				selectedSsid = result.SSID;
 
-				if (Build.VERSION.SDK_INT < 23 &&  APPConstants.isAutoConfig) { // 安卓版本在6.0以下，而且 是自动连接 ：直接连接到设备的热点
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M &&  APPConstants.isAutoConfig) { // 安卓版本在6.0以下，而且 是自动连接 ：直接连接到设备的热点
 					// Set before connecting so the receiver treats the next CONNECTED event for
 					// this SSID as the expected one.
 					isConnectedDeviceHotPoint = true;

@@ -32,6 +32,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.dialog.WifiConnectDialog;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpClient;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpResponse;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.DeviceUtils;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.TempObj;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
@@ -111,7 +112,7 @@ public class SoftApConfigStep2Activity extends Activity {
                     // this branch sets isConnectedDeviceHotPoint, so the receiver starts device
                     // polling only on this path. Otherwise the user is sent to the system Wi-Fi
                     // settings.
-                    if (Build.VERSION.SDK_INT < 23 && APPConstants.isAutoConfig) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && APPConstants.isAutoConfig) {
                         isConnectedDeviceHotPoint = true;
                         final SoftApConfigSuccessDialog apConfigSuccessDialog = new SoftApConfigSuccessDialog(SoftApConfigStep2Activity.this, selectedSsid);
                         apConfigSuccessDialog.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +173,7 @@ public class SoftApConfigStep2Activity extends Activity {
                                     .show();
                             break;
                         } else {
-                            if (!TextUtils.isEmpty(httpResponse.retCode) && httpResponse.retCode.equals("00000")) {
+                            if (!TextUtils.isEmpty(httpResponse.retCode) && httpResponse.retCode.equals(Const.R3RESULT_OK)) {
                                 Toast.makeText(getApplicationContext(),
                                         R.string.bind_device_success, Toast.LENGTH_SHORT).show();
                                 DeviceUtils.getDeviceListFromCloud(SoftApConfigStep2Activity.this, handler);
