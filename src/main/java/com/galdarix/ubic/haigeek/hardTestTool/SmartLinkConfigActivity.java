@@ -121,7 +121,7 @@ public class SmartLinkConfigActivity extends Activity {
             }
         });
 
-        dialog.setOnCancelListener(new View.OnClickListener() {
+        dialog.setCancelBtnOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

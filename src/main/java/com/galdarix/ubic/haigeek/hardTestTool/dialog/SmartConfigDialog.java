@@ -31,9 +31,9 @@ public class SmartConfigDialog extends Dialog {
     }
 
     /**
-     * This overload takes a click listener for the button. It is not Dialog's cancel callback.
+     * Sets the click listener of the cancel text button (not Dialog's cancel callback).
      */
-    public void setOnCancelListener(View.OnClickListener listener){
+    public void setCancelBtnOnClickListener(View.OnClickListener listener){
         button.setOnClickListener(listener);
     }
 
