@@ -266,25 +266,25 @@ public class BlueToothConfigActivity extends Activity {
 			return;
 		}
 
-		List<Byte> tempList = new ArrayList<Byte>();
-		tempList.add((byte) 2);// ssid
+		List<Byte> frameBytes = new ArrayList<Byte>();
+		frameBytes.add((byte) 2);// ssid
 		byte[] ssidBytes = tempObj.sssid.getBytes();
 		// Only the low 8 bits of the length are kept, so a value over 255 wraps and over 127 reads
 		// as negative.
-		tempList.add((byte) ssidBytes.length);// ssid的长度
+		frameBytes.add((byte) ssidBytes.length);// ssid的长度
 		for (int i = 0; i < ssidBytes.length; i++) {
-			tempList.add(ssidBytes[i]);
+			frameBytes.add(ssidBytes[i]);
 		}
-		tempList.add((byte) 3);//pwd
+		frameBytes.add((byte) 3);//pwd
 		byte[] pwdBytes = tempObj.pwd.getBytes();
-		tempList.add((byte) pwdBytes.length);// pwd的长度
+		frameBytes.add((byte) pwdBytes.length);// pwd的长度
 		for (int i = 0; i < pwdBytes.length; i++) {
-			tempList.add(pwdBytes[i]);
+			frameBytes.add(pwdBytes[i]);
 		}
 
-		byte[] value = new byte[tempList.size()];
-		for (int i = 0; i < tempList.size(); i++) {
-			value[i] = tempList.get(i);
+		byte[] value = new byte[frameBytes.size()];
+		for (int i = 0; i < frameBytes.size(); i++) {
+			value[i] = frameBytes.get(i);
 		}
 		if (value == null || value.length == 0) {
 			APPConstants.log("write data is null");

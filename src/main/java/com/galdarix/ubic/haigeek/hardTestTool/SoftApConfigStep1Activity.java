@@ -52,7 +52,7 @@ public class SoftApConfigStep1Activity extends Activity {
 	
 	protected WifiAdmin mWifiAdmin;
 	private WifiManager wifiManager;
-	private List<ScanResult> hotsPotList;
+	private List<ScanResult> hotspotList;
 	ListAdapter adapter;
 	String selectedSsid;
 	LoadingDialog dialog;
@@ -77,7 +77,7 @@ public class SoftApConfigStep1Activity extends Activity {
 	private void initView() {
 		mWifiAdmin = WifiAdmin.getInstance(this);
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		hotsPotList = new ArrayList<ScanResult>();  // 创建一个 空的 状态
+		hotspotList = new ArrayList<ScanResult>();  // 创建一个 空的 状态
 		unknowText = (TextView) findViewById(R.id.unknow_text);
 		TextView wifiName_softap1 = (TextView) findViewById(R.id.wifiName_softap1);
 		getCurrentWifiName();
@@ -206,10 +206,10 @@ public class SoftApConfigStep1Activity extends Activity {
 		handler.postDelayed(new Runnable() { // 5s:postDelayed
 			@Override
 			public void run() {
-				if (!hotsPotList.isEmpty()) { // Return whether this collection has no elements. true if this collection is empty, false otherwise.
+				if (!hotspotList.isEmpty()) { // Return whether this collection has no elements. true if this collection is empty, false otherwise.
 					// The adapter keeps this same list object after setData, so clearing it here
 					// also empties what the list view reads; the list view is told at once.
-					hotsPotList.clear(); // Removes all elements from this collection
+					hotspotList.clear(); // Removes all elements from this collection
 					adapter.notifyDataSetChanged();
 				}
 
@@ -225,7 +225,7 @@ public class SoftApConfigStep1Activity extends Activity {
 						// "Ux" do not.
 						if (sResult.SSID.startsWith("U-") || sResult.SSID.startsWith("u-")){  // 热点 一般是以 U 开头的
 							// 添加
-							hotsPotList.add(sResult);
+							hotspotList.add(sResult);
 						}
 					}
 				} else {
@@ -233,10 +233,10 @@ public class SoftApConfigStep1Activity extends Activity {
 					return;
 				}
 				
-				if (hotsPotList.isEmpty()) {
+				if (hotspotList.isEmpty()) {
 					Toast.makeText(getApplicationContext(), R.string.device_hot_spots_not_find, Toast.LENGTH_LONG).show();
 				}else {
-					adapter.setData(hotsPotList); // ListAdapter.setData(List<ScanResult> deviceList) 设置list 属性，list为要绘制的条目列表
+					adapter.setData(hotspotList); // ListAdapter.setData(List<ScanResult> deviceList) 设置list 属性，list为要绘制的条目列表
 				}
 			}
 		}, 5000);

@@ -78,22 +78,22 @@ public class TestBlueToothConfigActivity extends Activity {
                 // 04 31 32 33 34. Lengths count bytes, not characters, and the cast keeps only the
                 // low 8 bits.
                 TempObj tempObj = (TempObj) msg.obj;
-                List<Byte> objByts = new ArrayList<>();
-                objByts.add((byte) 0x02);
-                objByts.add((byte) tempObj.sssid.getBytes().length);
-                byte[] ssidArr = tempObj.sssid.getBytes();
-                for (int i = 0; i < ssidArr.length; i++) {
-                    objByts.add(ssidArr[i]);
+                List<Byte> frameBytes = new ArrayList<>();
+                frameBytes.add((byte) 0x02);
+                frameBytes.add((byte) tempObj.sssid.getBytes().length);
+                byte[] ssidBytes = tempObj.sssid.getBytes();
+                for (int i = 0; i < ssidBytes.length; i++) {
+                    frameBytes.add(ssidBytes[i]);
                 }
-                objByts.add((byte) 0x03);
-                objByts.add((byte) tempObj.pwd.getBytes().length);
-                byte[] pwdArr = tempObj.pwd.getBytes();
-                for (int i = 0; i < pwdArr.length; i++) {
-                    objByts.add(pwdArr[i]);
+                frameBytes.add((byte) 0x03);
+                frameBytes.add((byte) tempObj.pwd.getBytes().length);
+                byte[] pwdBytes = tempObj.pwd.getBytes();
+                for (int i = 0; i < pwdBytes.length; i++) {
+                    frameBytes.add(pwdBytes[i]);
                 }
-                byte[] sends = new byte[objByts.size()];
-                for (int i = 0; i < objByts.size(); i++) {
-                    sends[i] = objByts.get(i);
+                byte[] sends = new byte[frameBytes.size()];
+                for (int i = 0; i < frameBytes.size(); i++) {
+                    sends[i] = frameBytes.get(i);
                 }
                 mBleService.write(sends, false);
 
