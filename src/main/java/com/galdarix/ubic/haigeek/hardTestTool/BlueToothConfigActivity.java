@@ -69,7 +69,7 @@ public class BlueToothConfigActivity extends Activity {
 	 * 16-bit IDs 0xFF80 and 0xFF81 placed in the Bluetooth base UUID.
 	 */
 	UUID serviceUUID = UUID.fromString("0000ff80-0000-1000-8000-00805f9b34fb");
-	UUID characterUUID = UUID.fromString("0000ff81-0000-1000-8000-00805f9b34fb");
+	UUID characteristicUUID = UUID.fromString("0000ff81-0000-1000-8000-00805f9b34fb");
 	String wifiName;
     BluetoothClient bleClient;
     BluetoothDevice mBluetoothDevice;
@@ -196,7 +196,7 @@ public class BlueToothConfigActivity extends Activity {
 
 	public void init() {
 		
-		wifiName = WifiUtils.getWifiTitle(BlueToothConfigActivity.this);
+		wifiName = WifiUtils.getCurrentWifiName(BlueToothConfigActivity.this);
 		listView = (ListView) findViewById(R.id.listView_blueTooth);
 		TextView tv_title = (TextView) findViewById(R.id.title);
 		
@@ -296,7 +296,7 @@ public class BlueToothConfigActivity extends Activity {
             APPConstants.log("bleClient is not BluetoothOpened()");
 		} else {
             // Targets the device chosen in the list; the result arrives in mBleWriteResponse.
-            bleClient.write(mBluetoothDevice.getAddress(), serviceUUID, characterUUID, value, mBleWriteResponse);
+            bleClient.write(mBluetoothDevice.getAddress(), serviceUUID, characteristicUUID, value, mBleWriteResponse);
 		}
 	}
 

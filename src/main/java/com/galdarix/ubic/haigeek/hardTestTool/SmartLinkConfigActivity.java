@@ -70,7 +70,7 @@ public class SmartLinkConfigActivity extends Activity {
         confirmButton = (Button) findViewById(R.id.device2net_bt); // SmartLink配置
         configResultInfoTextView = (TextView) findViewById(R.id.tip_device2net_result_tv); // 提示SmartLink配置结果信息
         // If the phone's current Wi-Fi name is empty, a hint is shown instead of a prefilled name.
-        String currentWifiName = WifiUtils.getWifiTitle(this);
+        String currentWifiName = WifiUtils.getCurrentWifiName(this);
         if(TextUtils.isEmpty(currentWifiName)){
             wifiNameEditText.setHint(R.string.wifi_closed);
         }else{

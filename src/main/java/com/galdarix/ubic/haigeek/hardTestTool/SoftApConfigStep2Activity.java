@@ -413,9 +413,9 @@ public class SoftApConfigStep2Activity extends Activity {
             if (!enabled) {
                 dialog.close();
                 isConnectedDeviceHotPoint = false;
-                String bStr = getString(R.string.connect_target_wifi_failed);
-                String aStr = getString(R.string.reconnect_target_wifi);
-                Toast.makeText(getApplicationContext(), bStr + "," + aStr, Toast.LENGTH_LONG).show();
+                String failedText = getString(R.string.connect_target_wifi_failed);
+                String retryText = getString(R.string.reconnect_target_wifi);
+                Toast.makeText(getApplicationContext(), failedText + "," + retryText, Toast.LENGTH_LONG).show();
             } else {
                 // On success this dialog is closed after a fixed 60 s. The connectivity receiver
                 // reports whether the target network was actually reached.
@@ -546,10 +546,10 @@ public class SoftApConfigStep2Activity extends Activity {
                 // connectToHotspot has then set the dialog field.
                 if (isAutoConnect) {
                     dialog.close();
-                    String bStr = getString(R.string.connect_target_wifi_failed);
-                    String aStr = getString(R.string.reconnect_target_wifi);
+                    String failedText = getString(R.string.connect_target_wifi_failed);
+                    String retryText = getString(R.string.reconnect_target_wifi);
                     Toast.makeText(getApplicationContext(),
-                            bStr + selectedSsid + aStr, Toast.LENGTH_LONG)
+                            failedText + selectedSsid + retryText, Toast.LENGTH_LONG)
                             .show();
                 }
                 return;
@@ -570,10 +570,10 @@ public class SoftApConfigStep2Activity extends Activity {
             } else if (!currentWifiName.equals(selectedSsid)) {
                 if (isAutoConnect) {
                     dialog.close();
-                    String bStr = getString(R.string.connect_target_wifi_failed);
-                    String aStr = getString(R.string.reconnect_target_wifi);
+                    String failedText = getString(R.string.connect_target_wifi_failed);
+                    String retryText = getString(R.string.reconnect_target_wifi);
                     Toast.makeText(getApplicationContext(),
-                            bStr + selectedSsid + aStr, Toast.LENGTH_LONG)
+                            failedText + selectedSsid + retryText, Toast.LENGTH_LONG)
                             .show();
                 }
 

@@ -123,7 +123,7 @@ public class TestBlueToothConfigActivity extends Activity {
     String wifiName;
 
     public void init() {
-        wifiName = WifiUtils.getWifiTitle(this);
+        wifiName = WifiUtils.getCurrentWifiName(this);
         listView = (ListView) findViewById(R.id.listView_blueTooth);
         TextView textView = (TextView) findViewById(R.id.title);
         String titles = getString(R.string.blueTooth_config_mode);

@@ -22,7 +22,7 @@ public class WifiTestActivity extends Activity {
         wifiEdt = (EditText) findViewById(R.id.wifinameedt);
         pwdEdt = (EditText) findViewById(R.id.pwdedt);
         showText = (TextView) findViewById(R.id.showText);
-        wifiEdt.setText(WifiUtils.getWifiTitle(this));
+        wifiEdt.setText(WifiUtils.getCurrentWifiName(this));
         findViewById(R.id.click).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class BleService extends Service {
      * same service.
      */
     String service_uuid ="0000ff80-0000-1000-8000-00805f9b34fb";
-    String character_uuid ="0000ff81-0000-1000-8000-00805f9b34fb";
+    String characteristic_uuid ="0000ff81-0000-1000-8000-00805f9b34fb";
     /**
      * Replaced on every connectDevice call, which closes the previous one first. write, sendData
      * and closeGatt act on whichever one is current; null once closed.
@@ -208,7 +208,7 @@ public class BleService extends Service {
             APPConstants.log("BluetoothGattService is null.");
 
         }else{
-            writeCharacteristic = service.getCharacteristic(UUID.fromString(character_uuid));
+            writeCharacteristic = service.getCharacteristic(UUID.fromString(characteristic_uuid));
             if (writeCharacteristic == null) {
                 APPConstants.log("Write failed. GattCharacteristic is null.");
             }else{

@@ -13,7 +13,7 @@ public class WifiUtils {
     /**
      * SSID of the current Wi-Fi without the surrounding quotes; "" when the phone is on no Wi-Fi.
      */
-    public static String getWifiTitle(Context context) {
+    public static String getCurrentWifiName(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String ssid = wifiManager.getConnectionInfo().getSSID().replaceAll("\"", "");
         // Reported while Wi-Fi is off or not connected.
