@@ -69,7 +69,7 @@ public class BlueToothConfigActivity extends Activity {
 	 * 16-bit IDs 0xFF80 and 0xFF81 placed in the Bluetooth base UUID.
 	 */
 	UUID serviceUUID = UUID.fromString("0000ff80-0000-1000-8000-00805f9b34fb");
-	UUID characterUUID = UUID.fromString("0000ff81-0000-1000-8000-00805f9b34fb");
+	UUID characteristicUUID = UUID.fromString("0000ff81-0000-1000-8000-00805f9b34fb");
 	String wifiName;
     BluetoothClient bleClient;
     BluetoothDevice mBluetoothDevice;
@@ -111,18 +111,18 @@ public class BlueToothConfigActivity extends Activity {
 	BleWriteResponse mBleWriteResponse = new BleWriteResponse() {
 		@Override
 		public void onResponse(int code) {
-			boolean flag = false;
-			APPConstants.log(String.format("writeCharacteristic send result is  "+code));
+			boolean success = false;
+			APPConstants.log("writeCharacteristic send result is  "+code);
 			if (code == 0) {
-				APPConstants.log(String.format("writeCharacteristic true"));
-				flag = true;
+				APPConstants.log("writeCharacteristic true");
+				success = true;
 				// The link is dropped only after a successful write; on failure it stays
 				// connected.
 				bleClient.disconnect(mBluetoothDevice.getAddress());
 			} else {
-				APPConstants.log(String.format("writeCharacteristic false"));
+				APPConstants.log("writeCharacteristic false");
 			}
-			Toast.makeText(getApplicationContext(), "command send result is " + flag, Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), "command send result is " + success, Toast.LENGTH_LONG).show();
 		}
 	};
 
@@ -196,7 +196,7 @@ public class BlueToothConfigActivity extends Activity {
 
 	public void init() {
 		
-		wifiName = WifiUtils.getWifiTitle(BlueToothConfigActivity.this);
+		wifiName = WifiUtils.getCurrentWifiName(BlueToothConfigActivity.this);
 		listView = (ListView) findViewById(R.id.listView_blueTooth);
 		TextView tv_title = (TextView) findViewById(R.id.title);
 		
@@ -266,25 +266,25 @@ public class BlueToothConfigActivity extends Activity {
 			return;
 		}
 
-		List<Byte> tempList = new ArrayList<Byte>();
-		tempList.add((byte) 2);// ssid
-		byte[] sssidList = tempObj.sssid.getBytes();
+		List<Byte> frameBytes = new ArrayList<Byte>();
+		frameBytes.add((byte) 2);// ssid
+		byte[] ssidBytes = tempObj.sssid.getBytes();
 		// Only the low 8 bits of the length are kept, so a value over 255 wraps and over 127 reads
 		// as negative.
-		tempList.add((byte) sssidList.length);// ssid的长度
-		for (int i = 0; i < sssidList.length; i++) {
-			tempList.add((byte) sssidList[i]);
+		frameBytes.add((byte) ssidBytes.length);// ssid的长度
+		for (int i = 0; i < ssidBytes.length; i++) {
+			frameBytes.add(ssidBytes[i]);
 		}
-		tempList.add((byte) 3);//pwd
-		byte[] pswList = tempObj.pwd.getBytes();
-		tempList.add((byte) pswList.length);// pwd的长度
-		for (int i = 0; i < pswList.length; i++) {
-			tempList.add((byte) pswList[i]);
+		frameBytes.add((byte) 3);//pwd
+		byte[] pwdBytes = tempObj.pwd.getBytes();
+		frameBytes.add((byte) pwdBytes.length);// pwd的长度
+		for (int i = 0; i < pwdBytes.length; i++) {
+			frameBytes.add(pwdBytes[i]);
 		}
 
-		byte[] value = new byte[tempList.size()];
-		for (int i = 0; i < tempList.size(); i++) {
-			value[i] = (byte) tempList.get(i);
+		byte[] value = new byte[frameBytes.size()];
+		for (int i = 0; i < frameBytes.size(); i++) {
+			value[i] = frameBytes.get(i);
 		}
 		if (value == null || value.length == 0) {
 			APPConstants.log("write data is null");
@@ -296,7 +296,7 @@ public class BlueToothConfigActivity extends Activity {
             APPConstants.log("bleClient is not BluetoothOpened()");
 		} else {
             // Targets the device chosen in the list; the result arrives in mBleWriteResponse.
-            bleClient.write(mBluetoothDevice.getAddress(), serviceUUID, characterUUID, value, mBleWriteResponse);
+            bleClient.write(mBluetoothDevice.getAddress(), serviceUUID, characteristicUUID, value, mBleWriteResponse);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class BlueToothConfigActivity extends Activity {
 			clearDevice();
 			Iterator<String> iterator = map.keySet().iterator();	
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				mLeDevices.add(map.get(key));
 			}
 			notifyDataSetChanged();

@@ -19,6 +19,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.dialog.SmartConfigDialog;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpClient;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpResponse;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.DeviceUtils;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.WifiUtils;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
@@ -35,7 +36,7 @@ import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 public class SmartLinkConfigActivity extends Activity {
 
     private EditText wifiNameEditText;
-    private EditText wifiPasswordEeditText;
+    private EditText wifiPasswordEditText;
     private Button confirmButton;
     private TextView configResultInfoTextView;
 
@@ -65,16 +66,15 @@ public class SmartLinkConfigActivity extends Activity {
     private void initUI() {
 
         wifiNameEditText = (EditText) findViewById(R.id.wifiname_et);  // 输入设备入网所用的wifi名称
-        wifiPasswordEeditText = (EditText) findViewById(R.id.wifipassword_et); // 输入设备入网所用的wifi密码
+        wifiPasswordEditText = (EditText) findViewById(R.id.wifipassword_et); // 输入设备入网所用的wifi密码
         confirmButton = (Button) findViewById(R.id.device2net_bt); // SmartLink配置
         configResultInfoTextView = (TextView) findViewById(R.id.tip_device2net_result_tv); // 提示SmartLink配置结果信息
-        // This local shadows the wifiName field. If the phone's current Wi-Fi name is empty, a
-        // hint is shown instead of a prefilled name.
-        String wifiName = WifiUtils.getWifiTitle(this);
-        if(TextUtils.isEmpty(wifiName)){
+        // If the phone's current Wi-Fi name is empty, a hint is shown instead of a prefilled name.
+        String currentWifiName = WifiUtils.getCurrentWifiName(this);
+        if(TextUtils.isEmpty(currentWifiName)){
             wifiNameEditText.setHint(R.string.wifi_closed);
         }else{
-            wifiNameEditText.setText(wifiName);
+            wifiNameEditText.setText(currentWifiName);
         }
 
         TextView title = (TextView) findViewById(R.id.title);
@@ -113,7 +113,7 @@ public class SmartLinkConfigActivity extends Activity {
                 wifiName = wifiNameEditText.getEditableText().toString();
                 if (!TextUtils.isEmpty(wifiName)) {
 
-                    exec_smartlink_config();
+                    execSmartLinkConfig();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.code_check_wifiname),
                             Toast.LENGTH_LONG).show();
@@ -121,7 +121,7 @@ public class SmartLinkConfigActivity extends Activity {
             }
         });
 
-        dialog.setOnCancelListener(new View.OnClickListener() {
+        dialog.setCancelBtnOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -174,10 +174,10 @@ public class SmartLinkConfigActivity extends Activity {
      * Any earlier result is cleared first. The password may be empty; only the network name is
      * checked, in the click listener.
      */
-    private void exec_smartlink_config() {
+    private void execSmartLinkConfig() {
         configResultInfoTextView.setText("");
         wifiName = wifiNameEditText.getEditableText().toString();
-        wifiPass = wifiPasswordEeditText.getEditableText().toString();
+        wifiPass = wifiPasswordEditText.getEditableText().toString();
 
 
         dialog.show();
@@ -208,7 +208,7 @@ public class SmartLinkConfigActivity extends Activity {
      * Shared by the bind thread and the bind-info callbacks.
      */
     volatile int times = 0;
-    volatile boolean isGetging = true;
+    volatile boolean isGetting = true;
 
     /**
      * Asks for bind info every 5 s while times is at most 3: requests at times 0, 1, 2 and 3, so
@@ -221,10 +221,10 @@ public class SmartLinkConfigActivity extends Activity {
         bindDialog.show("绑定中，请稍候。。。");
         APPConstants.log("设备绑定 devID=" + device.getDeviceId());
         times = 0;
-        isGetging = true;
+        isGetting = true;
         new Thread(new Runnable() {
             public void run() {
-                while (times <= 3 && isGetging) {
+                while (times <= 3 && isGetting) {
                     device.getDeviceBindInfo(HttpClient.token,
                             new IuSDKGetDeviceBindInfoCallback() {
 
@@ -232,24 +232,24 @@ public class SmartLinkConfigActivity extends Activity {
                                 public void onDeviceBindInfoGet(uSDKErrorConst result, String bindInfo) {
                                     // A reply that comes after the loop has ended (bound or
                                     // failed) is dropped, so the device is bound at most once.
-                                    if (!isGetging) {
+                                    if (!isGetting) {
                                         return;
                                     }
                                     if (result == uSDKErrorConst.RET_USDK_OK) {
                                         DeviceUtils.bindDeviceForSafe(SmartLinkConfigActivity.this, handler,
                                                 device, bindInfo);
-                                        isGetging = false;
-                                        // Setting times to 10 together with clearing isGetging
+                                        isGetting = false;
+                                        // Setting times to 10 together with clearing isGetting
                                         // stops the loop at its next check.
                                         times = 10;
-                                        APPConstants.log("=============bind key success " + isGetging);
+                                        APPConstants.log("=============bind key success " + isGetting);
                                     } else {
                                         APPConstants.log("=============bind key fail " + times);
                                         // Only a failure seen after the fourth request's increment
                                         // (times 4) gives up. It closes the dialog and posts what
                                         // -10000 with the uSDK error as obj.
                                         if (times > 3) {
-                                            isGetging = false;
+                                            isGetting = false;
                                             bindDialog.dismiss();
                                             Message msg = new Message();
                                             msg.obj = result;
@@ -306,7 +306,7 @@ public class SmartLinkConfigActivity extends Activity {
                             Toast.makeText(getApplicationContext(), R.string.bind_device_failed, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if (!TextUtils.isEmpty(result.retCode) && result.retCode.equals("00000")) {
+                        if (!TextUtils.isEmpty(result.retCode) && result.retCode.equals(Const.R3RESULT_OK)) {
                             Toast.makeText(getApplicationContext(), R.string.bind_device_success, Toast.LENGTH_SHORT).show();
                             DeviceUtils.getDeviceListFromCloud(SmartLinkConfigActivity.this, handler);
 

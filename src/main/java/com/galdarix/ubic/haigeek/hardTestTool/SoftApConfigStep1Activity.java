@@ -52,9 +52,9 @@ public class SoftApConfigStep1Activity extends Activity {
 	
 	protected WifiAdmin mWifiAdmin;
 	private WifiManager wifiManager;
-	private List<ScanResult> hotsPotList;
+	private List<ScanResult> hotspotList;
 	ListAdapter adapter;
-	String selsetedSSid;
+	String selectedSsid;
 	LoadingDialog dialog;
 	LoadingDialog connectHotDialog;
 	int index;
@@ -77,7 +77,7 @@ public class SoftApConfigStep1Activity extends Activity {
 	private void initView() {
 		mWifiAdmin = WifiAdmin.getInstance(this);
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		hotsPotList = new ArrayList<ScanResult>();  // 创建一个 空的 状态
+		hotspotList = new ArrayList<ScanResult>();  // 创建一个 空的 状态
 		unknowText = (TextView) findViewById(R.id.unknow_text);
 		TextView wifiName_softap1 = (TextView) findViewById(R.id.wifiName_softap1);
 		getCurrentWifiName();
@@ -100,7 +100,7 @@ public class SoftApConfigStep1Activity extends Activity {
 		
 		// On 6.0 and above there is no auto/manual toggle: the next button is always shown and a
 		// tapped hotspot always opens system Wi-Fi settings.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			rightBtn.setVisibility(View.GONE); 
 			nextLayout.setVisibility(View.VISIBLE);
 			wifiName_softap1.setText(R.string.auto_connect_step); // 第一行的提示信息
@@ -120,7 +120,7 @@ public class SoftApConfigStep1Activity extends Activity {
 						// reads it to choose between direct connect and system settings.
 						APPConstants.isAutoConfig=true; // 静态成员变量
 						rightBtn.setText(R.string.auto_connect); // 右侧按钮 提示信息 显示  自动连接
-						selsetedSSid = ""; // 清空选定的设备热点
+						selectedSsid = ""; // 清空选定的设备热点
 						nextLayout.setVisibility(View.GONE);  // 隐藏 下一步 按钮 和 文字
 						wifiName_softap1.setText(R.string.auto_connect_step);
 						stepTwoText.setText(R.string.auto_connect_guider);
@@ -155,13 +155,13 @@ public class SoftApConfigStep1Activity extends Activity {
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 					long id) {
 				ScanResult result =  (ScanResult)adapter.getAdapter().getItem(position);
-				selsetedSSid = result.SSID;
+				selectedSsid = result.SSID;
 
-				if (Build.VERSION.SDK_INT < 23 &&  APPConstants.isAutoConfig) { // 安卓版本在6.0以下，而且 是自动连接 ：直接连接到设备的热点
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M &&  APPConstants.isAutoConfig) { // 安卓版本在6.0以下，而且 是自动连接 ：直接连接到设备的热点
 					// Set before connecting so the receiver treats the next CONNECTED event for
 					// this SSID as the expected one.
 					isConnectedDeviceHotPoint = true;
-					connectToHotspot2(result);  // 根据点击到的 热点条目结果， 取出 SSID 连接热点
+					connectToHotspot(result);  // 根据点击到的 热点条目结果， 取出 SSID 连接热点
 				}else { // 若是 安卓版本为6.0 或者以上，或者isAutoConfig == false ； 
 					Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS); 
 					startActivity(intent);  // 打开系统WIFI设置页面
@@ -173,17 +173,17 @@ public class SoftApConfigStep1Activity extends Activity {
 	}
 	
 	private void setNextBtnListener() {
-		View nextBtn= (View) findViewById(R.id.nextBtn);
+		View nextBtn= findViewById(R.id.nextBtn);
 		nextBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// selsetedSSid is only set by tapping a list item and is cleared when switching
+				// selectedSsid is only set by tapping a list item and is cleared when switching
 				// back to auto, so step 2 needs a fresh pick.
-				if (TextUtils.isEmpty(selsetedSSid)) {
+				if (TextUtils.isEmpty(selectedSsid)) {
 					Toast.makeText(getApplicationContext(), R.string.select_target_device_hot_spots, Toast.LENGTH_LONG).show();
 				}else {
-					Intent tag = new Intent(SoftApConfigStep1Activity.this,SoftApConfigStep2Activity.class);
-					startActivity(tag);
+					Intent intent = new Intent(SoftApConfigStep1Activity.this,SoftApConfigStep2Activity.class);
+					startActivity(intent);
 				}
 			}
 		});
@@ -195,8 +195,7 @@ public class SoftApConfigStep1Activity extends Activity {
 	 */
 	protected void getHaierDeviceHotPoint() {
 		// 执行动态申请权限的方法
-		boolean boo= checkPermission();
-		if (!boo) {Toast.makeText(getApplicationContext(), "权限异常", Toast.LENGTH_LONG).show(); return;}
+		if (!checkPermission()) {Toast.makeText(getApplicationContext(), "权限异常", Toast.LENGTH_LONG).show(); return;}
 
 		dialog = new LoadingDialog(this); // 创建一个等待框对象
 		dialog.show(getString(R.string.wait_device_hot_spots_scan)); // 显示 等待框
@@ -207,10 +206,10 @@ public class SoftApConfigStep1Activity extends Activity {
 		handler.postDelayed(new Runnable() { // 5s:postDelayed
 			@Override
 			public void run() {
-				if (!hotsPotList.isEmpty()) { // Return whether this collection has no elements. true if this collection is empty, false otherwise.
+				if (!hotspotList.isEmpty()) { // Return whether this collection has no elements. true if this collection is empty, false otherwise.
 					// The adapter keeps this same list object after setData, so clearing it here
 					// also empties what the list view reads; the list view is told at once.
-					hotsPotList.clear(); // Removes all elements from this collection
+					hotspotList.clear(); // Removes all elements from this collection
 					adapter.notifyDataSetChanged();
 				}
 
@@ -226,7 +225,7 @@ public class SoftApConfigStep1Activity extends Activity {
 						// "Ux" do not.
 						if (sResult.SSID.startsWith("U-") || sResult.SSID.startsWith("u-")){  // 热点 一般是以 U 开头的
 							// 添加
-							hotsPotList.add(sResult);
+							hotspotList.add(sResult);
 						}
 					}
 				} else {
@@ -234,10 +233,10 @@ public class SoftApConfigStep1Activity extends Activity {
 					return;
 				}
 				
-				if (hotsPotList.isEmpty()) {
+				if (hotspotList.isEmpty()) {
 					Toast.makeText(getApplicationContext(), R.string.device_hot_spots_not_find, Toast.LENGTH_LONG).show();
 				}else {
-					adapter.setData(hotsPotList); // ListAdapter.setData(List<ScanResult> deviceList) 设置list 属性，list为要绘制的条目列表
+					adapter.setData(hotspotList); // ListAdapter.setData(List<ScanResult> deviceList) 设置list 属性，list为要绘制的条目列表
 				}
 			}
 		}, 5000);
@@ -245,19 +244,19 @@ public class SoftApConfigStep1Activity extends Activity {
 	}
 
 	private boolean checkPermission() {
-		boolean boo=false;
+		boolean granted=false;
 		// 检查是否已经有了该权限
-		int pm=ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+		int permission=ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 		// Returns false while the permission prompt is showing; the result arrives later under
 		// request code 1000.
-		if (pm != PackageManager.PERMISSION_GRANTED) {
+		if (permission != PackageManager.PERMISSION_GRANTED) {
 			// Request对应权限	perms = permission
 			ActivityCompat.requestPermissions(this,new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1000);
 			// 回调： 判断是否允许了权限
 		} else {
-			boo=true;
+			granted=true;
 		}
-		return boo;
+		return granted;
 	}
 	//  checkPermission() 内部 ActivityCompat.requestPermissions 弹出窗口后，回调这个地方：
 	@Override
@@ -355,8 +354,8 @@ public class SoftApConfigStep1Activity extends Activity {
 		return ssid.replaceAll("\"", ""); // 去掉 SSID 两侧的双引号
 	}
 
-	private void connectToHotspot2(final ScanResult result) {
-		selsetedSSid = result.SSID;
+	private void connectToHotspot(final ScanResult result) {
+		selectedSsid = result.SSID;
 		mWifiAdmin.connectToNewNetwork(result, null);
 		connectHotDialog = new LoadingDialog(this);
 		// Reset before starting the thread so a second attempt gets the full set of checks.
@@ -401,21 +400,21 @@ public class SoftApConfigStep1Activity extends Activity {
 					WifiInfo info = mWifiAdmin.getCurrentWifiInfo();
 					// contains rather than equals because this SSID may still carry surrounding
 					// quotes.
-					if (info.getSSID().contains(selsetedSSid)) {
+					if (info.getSSID().contains(selectedSsid)) {
 						// Cleared so the receiver does not report the same connection again.
 						isConnectedDeviceHotPoint = false;
 						isRun = false;
 						connectHotDialog.close();
 						Toast.makeText(getApplicationContext(), R.string.device_connect_success, Toast.LENGTH_LONG).show();
-						Intent tag = new Intent(SoftApConfigStep1Activity.this,SoftApConfigStep2Activity.class);
-						startActivity(tag);
+						Intent intent = new Intent(SoftApConfigStep1Activity.this,SoftApConfigStep2Activity.class);
+						startActivity(intent);
 					}
 				}
 				break;
 			case 2:
 				connectHotDialog.close();
 				String str = getString(R.string.device_connect_failed);
-				Toast.makeText(SoftApConfigStep1Activity.this, selsetedSSid + str, Toast.LENGTH_LONG).show();
+				Toast.makeText(SoftApConfigStep1Activity.this, selectedSsid + str, Toast.LENGTH_LONG).show();
 				isRun = false;
 				break;
 			}
@@ -441,18 +440,18 @@ public class SoftApConfigStep1Activity extends Activity {
 			NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if (wifiState != null) {
 				// Ignores connectivity changes until a target hotspot has been picked.
-				if (NetworkInfo.State.CONNECTED == wifiState && !TextUtils.isEmpty(selsetedSSid)) {
+				if (NetworkInfo.State.CONNECTED == wifiState && !TextUtils.isEmpty(selectedSsid)) {
 					String wifiName = getCurrentWifiName();
 					APPConstants.log("receiver" + wifiName);
 					if (!TextUtils.isEmpty(wifiName)) {
 						// A connection to any other network is shown as a failure to reach the
 						// target; joining the target itself (directly or in system settings) is not.
-						if (wifiName.equals(selsetedSSid) && isConnectedDeviceHotPoint) {
+						if (wifiName.equals(selectedSsid) && isConnectedDeviceHotPoint) {
 							isConnectedDeviceHotPoint = false;
-							Toast.makeText(getApplicationContext(), " "+selsetedSSid, Toast.LENGTH_LONG).show();
-						}else if (!wifiName.equals(selsetedSSid)) {
+							Toast.makeText(getApplicationContext(), " "+selectedSsid, Toast.LENGTH_LONG).show();
+						}else if (!wifiName.equals(selectedSsid)) {
 							dialog.close(); // 关闭等待框
-							Toast.makeText(getApplicationContext(), getString(R.string.connect_target_wifi_failed) + selsetedSSid + getString(R.string.reconnect_target_wifi), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.connect_target_wifi_failed) + selectedSsid + getString(R.string.reconnect_target_wifi), Toast.LENGTH_LONG).show();
 						}
 					}
 				}

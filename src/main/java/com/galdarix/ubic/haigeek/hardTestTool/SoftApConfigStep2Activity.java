@@ -32,6 +32,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.dialog.WifiConnectDialog;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpClient;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpResponse;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.DeviceUtils;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.TempObj;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
@@ -61,8 +62,8 @@ public class SoftApConfigStep2Activity extends Activity {
 
     boolean isConfigSuccess;
     boolean isConnectedDeviceHotPoint = false;
-    String selsetedSSid;
-    String selsetedpwd;
+    String selectedSsid;
+    String selectedPwd;
     boolean isAutoConnect;
     LoadingDialog bindDialog;
     /**
@@ -94,10 +95,10 @@ public class SoftApConfigStep2Activity extends Activity {
                         DeviceInfoShowDialog showDialog = new DeviceInfoShowDialog(SoftApConfigStep2Activity.this, device);
                         showDialog.show();
                         // Closes whatever LoadingDialog the dialog field holds now, normally the
-                        // one from connectToHotpot. flag = false ends the polling thread after its
+                        // one from connectToHotspot. isPolling = false ends the polling thread after its
                         // current sleep.
                         dialog.close();
-                        flag = false;
+                        isPolling = false;
                         // Cloud binding is attempted only in remote mode. Otherwise finding the
                         // device is the end of the flow.
                         if (APPConstants.isRemote) {
@@ -111,19 +112,19 @@ public class SoftApConfigStep2Activity extends Activity {
                     // this branch sets isConnectedDeviceHotPoint, so the receiver starts device
                     // polling only on this path. Otherwise the user is sent to the system Wi-Fi
                     // settings.
-                    if (Build.VERSION.SDK_INT < 23 && APPConstants.isAutoConfig) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && APPConstants.isAutoConfig) {
                         isConnectedDeviceHotPoint = true;
-                        final SoftApConfigSuccessDialog apConfigSuccessDialog = new SoftApConfigSuccessDialog(SoftApConfigStep2Activity.this, selsetedSSid);
+                        final SoftApConfigSuccessDialog apConfigSuccessDialog = new SoftApConfigSuccessDialog(SoftApConfigStep2Activity.this, selectedSsid);
                         apConfigSuccessDialog.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 apConfigSuccessDialog.close();
                                 isAutoConnect = true;
                                 Toast.makeText(SoftApConfigStep2Activity.this, R.string.connecting_target_wifi, Toast.LENGTH_LONG).show();
-                                connectToHotpot(selsetedSSid, selsetedpwd);
+                                connectToHotspot(selectedSsid, selectedPwd);
                             }
                         });
-                        apConfigSuccessDialog.setCancelBtnCAnOnClickListener(new View.OnClickListener() {
+                        apConfigSuccessDialog.setCancelBtnOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 isAutoConnect = false;
@@ -172,15 +173,15 @@ public class SoftApConfigStep2Activity extends Activity {
                                     .show();
                             break;
                         } else {
-                            if (!TextUtils.isEmpty(httpResponse.retCode) && httpResponse.retCode.equals("00000")) {
+                            if (!TextUtils.isEmpty(httpResponse.retCode) && httpResponse.retCode.equals(Const.R3RESULT_OK)) {
                                 Toast.makeText(getApplicationContext(),
                                         R.string.bind_device_success, Toast.LENGTH_SHORT).show();
                                 DeviceUtils.getDeviceListFromCloud(SoftApConfigStep2Activity.this, handler);
                             } else {
                                 bindDialog.close();
-                                String reson = getString(R.string.bind_device_failed_reason);
+                                String reason = getString(R.string.bind_device_failed_reason);
                                 Toast.makeText(getApplicationContext(),
-                                        reson + httpResponse.retInfo,
+                                        reason + httpResponse.retInfo,
                                         Toast.LENGTH_LONG).show();
                                 break;
                             }
@@ -202,10 +203,10 @@ public class SoftApConfigStep2Activity extends Activity {
      */
     int count = 15;
 
-    volatile boolean flag = true;
+    volatile boolean isPolling = true;
 
     volatile int times = 0;
-    volatile boolean isGetging = true;
+    volatile boolean isGetting = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -259,8 +260,8 @@ public class SoftApConfigStep2Activity extends Activity {
                 if (isConfigSuccess) {
                     handler.sendEmptyMessage(3);
                 } else {
-                    selsetedSSid = ap.getSsid();
-                    WifiConnectDialog connectDialog = new WifiConnectDialog(SoftApConfigStep2Activity.this, handler,selsetedSSid);
+                    selectedSsid = ap.getSsid();
+                    WifiConnectDialog connectDialog = new WifiConnectDialog(SoftApConfigStep2Activity.this, handler,selectedSsid);
                     connectDialog.show();
                 }
             }
@@ -298,8 +299,8 @@ public class SoftApConfigStep2Activity extends Activity {
                 if (result == uSDKErrorConst.RET_USDK_OK) {//配网成功
                     isConfigSuccess = true;
 
-                    selsetedSSid = curSSID;
-                    selsetedpwd = curPSW;
+                    selectedSsid = curSSID;
+                    selectedPwd = curPSW;
                     Message message = new Message();
                     message.what = 3;
                     handler.sendMessage(message);
@@ -363,9 +364,9 @@ public class SoftApConfigStep2Activity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Sends message 2 every 4 s until the device is found (flag cleared) or count
+                // Sends message 2 every 4 s until the device is found (isPolling cleared) or count
                 // drops below zero.
-                while (flag && count >= 0) {
+                while (isPolling && count >= 0) {
                     handler.sendEmptyMessage(2);
                     count--;
                     try {
@@ -396,7 +397,7 @@ public class SoftApConfigStep2Activity extends Activity {
     }
 
 
-    public void connectToHotpot(String ssid, String pwd) {
+    public void connectToHotspot(String ssid, String pwd) {
         if (TextUtils.isEmpty(ssid)) {
             Toast.makeText(getApplicationContext(), R.string.ssid_not_null, Toast.LENGTH_LONG).show();
             isConnectedDeviceHotPoint = false;
@@ -405,17 +406,16 @@ public class SoftApConfigStep2Activity extends Activity {
             dialog.show(getString(R.string.connecting_target_wifi));
             WifiConfiguration wifiConfig = setWifiParams(ssid, pwd);
 
-            int wcgID = wifiManager.addNetwork(wifiConfig);
-            // This local flag shadows the field that stops device polling; it only holds the
-            // enableNetwork result, and addNetwork returning -1 makes it false.
-            boolean flag = wifiManager.enableNetwork(wcgID, true);
-            APPConstants.log("connect success? " + flag);
-            if (!flag) {
+            int netId = wifiManager.addNetwork(wifiConfig);
+            // addNetwork returning -1 makes enableNetwork return false.
+            boolean enabled = wifiManager.enableNetwork(netId, true);
+            APPConstants.log("connect success? " + enabled);
+            if (!enabled) {
                 dialog.close();
                 isConnectedDeviceHotPoint = false;
-                String bStr = getString(R.string.connect_target_wifi_failed);
-                String aStr = getString(R.string.reconnect_target_wifi);
-                Toast.makeText(getApplicationContext(), bStr + "," + aStr, Toast.LENGTH_LONG).show();
+                String failedText = getString(R.string.connect_target_wifi_failed);
+                String retryText = getString(R.string.reconnect_target_wifi);
+                Toast.makeText(getApplicationContext(), failedText + "," + retryText, Toast.LENGTH_LONG).show();
             } else {
                 // On success this dialog is closed after a fixed 60 s. The connectivity receiver
                 // reports whether the target network was actually reached.
@@ -536,44 +536,44 @@ public class SoftApConfigStep2Activity extends Activity {
             }
 
             // No network has been chosen yet, so there is nothing to compare against.
-            if (TextUtils.isEmpty(selsetedSSid)) {
+            if (TextUtils.isEmpty(selectedSsid)) {
                 return;
             }
             String currentWifiName = getCurrentWifiName();
             APPConstants.log("receiver" + currentWifiName);
             if (TextUtils.isEmpty(currentWifiName)) {
                 // The failure toast and dialog close only apply after the user chose auto connect.
-                // connectToHotpot has then set the dialog field.
+                // connectToHotspot has then set the dialog field.
                 if (isAutoConnect) {
                     dialog.close();
-                    String bStr = getString(R.string.connect_target_wifi_failed);
-                    String aStr = getString(R.string.reconnect_target_wifi);
+                    String failedText = getString(R.string.connect_target_wifi_failed);
+                    String retryText = getString(R.string.reconnect_target_wifi);
                     Toast.makeText(getApplicationContext(),
-                            bStr + selsetedSSid + aStr, Toast.LENGTH_LONG)
+                            failedText + selectedSsid + retryText, Toast.LENGTH_LONG)
                             .show();
                 }
                 return;
             }
             // Polling starts only when the phone lands on the selected network after a success
             // dialog. Clearing isConnectedDeviceHotPoint first means later connectivity broadcasts
-            // cannot start a second polling thread. count and flag are reset so a new run gets the
+            // cannot start a second polling thread. count and isPolling are reset so a new run gets the
             // full budget.
-            if (currentWifiName.equals(selsetedSSid) && isConnectedDeviceHotPoint) {
+            if (currentWifiName.equals(selectedSsid) && isConnectedDeviceHotPoint) {
                 isConnectedDeviceHotPoint = false;
                 count = 15;
-                flag = true;
+                isPolling = true;
                 getAndShowDevice();
                 Toast.makeText(getApplicationContext(),
-                        getString(R.string.connect_target_wifi_success) + selsetedSSid,
+                        getString(R.string.connect_target_wifi_success) + selectedSsid,
                         Toast.LENGTH_LONG)
                         .show();
-            } else if (!currentWifiName.equals(selsetedSSid)) {
+            } else if (!currentWifiName.equals(selectedSsid)) {
                 if (isAutoConnect) {
                     dialog.close();
-                    String bStr = getString(R.string.connect_target_wifi_failed);
-                    String aStr = getString(R.string.reconnect_target_wifi);
+                    String failedText = getString(R.string.connect_target_wifi_failed);
+                    String retryText = getString(R.string.reconnect_target_wifi);
                     Toast.makeText(getApplicationContext(),
-                            bStr + selsetedSSid + aStr, Toast.LENGTH_LONG)
+                            failedText + selectedSsid + retryText, Toast.LENGTH_LONG)
                             .show();
                 }
 
@@ -588,8 +588,8 @@ public class SoftApConfigStep2Activity extends Activity {
         // receiver.
         unregisterReceiver(receiver);
         // Ends device polling and the bind loop, and drops the pending scan and messages.
-        flag = false;
-        isGetging = false;
+        isPolling = false;
+        isGetting = false;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -599,29 +599,29 @@ public class SoftApConfigStep2Activity extends Activity {
         bindDialog.show("绑定中，请稍候。。。");
         APPConstants.log("设备绑定 devID=" + device.getDeviceId());
         times = 0;
-        isGetging = true;
+        isGetting = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // times and isGetging are shared between this loop and the bind-info callback.
+                // times and isGetting are shared between this loop and the bind-info callback.
                 // times <= 3 allows up to four requests 5000 ms apart. Setting times to 10 in
                 // either callback branch ends the loop on its next check.
-                while (times <= 3 && isGetging) {
+                while (times <= 3 && isGetting) {
                     device.getDeviceBindInfo(HttpClient.token, new IuSDKGetDeviceBindInfoCallback() {
                         @Override
                         public void onDeviceBindInfoGet(uSDKErrorConst result, String bindInfo) {
                             // A reply that comes after the loop has ended (bound, failed or
                             // screen left) is dropped, so the device is bound at most once.
-                            if (!isGetging) {
+                            if (!isGetting) {
                                 return;
                             }
                             if (result == uSDKErrorConst.RET_USDK_OK) {
                                 // bindInfo from the device is passed on together with the handler.
-                                // isGetging is cleared so no further requests are sent.
+                                // isGetting is cleared so no further requests are sent.
                                 DeviceUtils.bindDeviceForSafe(SoftApConfigStep2Activity.this, handler, device, bindInfo);
-                                isGetging = false;
+                                isGetting = false;
                                 times = 10;
-                                APPConstants.log("=============bind key success " + isGetging);
+                                APPConstants.log("=============bind key success " + isGetting);
                             } else {
 
                                 APPConstants.log("=============bind key fail " + times);
@@ -629,7 +629,7 @@ public class SoftApConfigStep2Activity extends Activity {
                                 // reported once the fourth request has been counted. Earlier
                                 // failures are only logged and the loop retries.
                                 if (times > 3) {
-                                    isGetging = false;
+                                    isGetting = false;
                                     bindDialog.dismiss();
                                     Message msg = new Message();
                                     msg.obj = result;

@@ -59,10 +59,10 @@ public class TestBlueToothConfigActivity extends Activity {
                 leDeviceListAdapter.addDevices(mTempLeDevicesMap);
                 // total starts at 15 and drops once per 300 ms tick, so the scan ends after
                 // roughly 16 ticks, about 4.8 s.
-                if (flag && total < 0) {
-                    // Clearing flag ends the timer loop, and interrupt wakes the thread from its
+                if (isScanning && total < 0) {
+                    // Clearing isScanning ends the timer loop, and interrupt wakes the thread from its
                     // sleep.
-                    flag = false;
+                    isScanning = false;
                     mProgress.dismiss();
                     timeThread.interrupt();
 
@@ -78,22 +78,22 @@ public class TestBlueToothConfigActivity extends Activity {
                 // 04 31 32 33 34. Lengths count bytes, not characters, and the cast keeps only the
                 // low 8 bits.
                 TempObj tempObj = (TempObj) msg.obj;
-                List<Byte> objByts = new ArrayList<>();
-                objByts.add((byte) 0x02);
-                objByts.add((byte) tempObj.sssid.getBytes().length);
-                byte[] ssidArr = tempObj.sssid.getBytes();
-                for (int i = 0; i < ssidArr.length; i++) {
-                    objByts.add(ssidArr[i]);
+                List<Byte> frameBytes = new ArrayList<>();
+                frameBytes.add((byte) 0x02);
+                frameBytes.add((byte) tempObj.sssid.getBytes().length);
+                byte[] ssidBytes = tempObj.sssid.getBytes();
+                for (int i = 0; i < ssidBytes.length; i++) {
+                    frameBytes.add(ssidBytes[i]);
                 }
-                objByts.add((byte) 0x03);
-                objByts.add((byte) tempObj.pwd.getBytes().length);
-                byte[] pwdArr = tempObj.pwd.getBytes();
-                for (int i = 0; i < pwdArr.length; i++) {
-                    objByts.add(pwdArr[i]);
+                frameBytes.add((byte) 0x03);
+                frameBytes.add((byte) tempObj.pwd.getBytes().length);
+                byte[] pwdBytes = tempObj.pwd.getBytes();
+                for (int i = 0; i < pwdBytes.length; i++) {
+                    frameBytes.add(pwdBytes[i]);
                 }
-                byte[] sends = new byte[objByts.size()];
-                for (int i = 0; i < objByts.size(); i++) {
-                    sends[i] = objByts.get(i);
+                byte[] sends = new byte[frameBytes.size()];
+                for (int i = 0; i < frameBytes.size(); i++) {
+                    sends[i] = frameBytes.get(i);
                 }
                 mBleService.write(sends, false);
 
@@ -101,10 +101,10 @@ public class TestBlueToothConfigActivity extends Activity {
         }
     };
     /**
-     * flag keeps TimerThread running, and total is the number of ticks left. startScan() resets
+     * isScanning keeps TimerThread running, and total is the number of ticks left. startScan() resets
      * both. Volatile: the timer thread and the UI thread both read and write them.
      */
-    volatile boolean flag = true;
+    volatile boolean isScanning = true;
     volatile int total = 15;
 
     @Override
@@ -123,7 +123,7 @@ public class TestBlueToothConfigActivity extends Activity {
     String wifiName;
 
     public void init() {
-        wifiName = WifiUtils.getWifiTitle(this);
+        wifiName = WifiUtils.getCurrentWifiName(this);
         listView = (ListView) findViewById(R.id.listView_blueTooth);
         TextView textView = (TextView) findViewById(R.id.title);
         String titles = getString(R.string.blueTooth_config_mode);
@@ -151,7 +151,7 @@ public class TestBlueToothConfigActivity extends Activity {
                 }
                 // The list is emptied before every search.
                 leDeviceListAdapter.clearDevice();
-                if (mBleService.isBleEnabe()) {
+                if (mBleService.isBleEnabled()) {
                     startScan();
                 } else {
                     // When Bluetooth is off, the user is asked to turn it on. The scan then starts
@@ -194,7 +194,7 @@ public class TestBlueToothConfigActivity extends Activity {
             mProgress.setMessage(getString(R.string.ble_searching));
             mProgress.setCancelable(false);
             mProgress.show();
-            flag = true;
+            isScanning = true;
             total = 15;
             timeThread = new TimerThread();
             timeThread.start();
@@ -207,13 +207,13 @@ public class TestBlueToothConfigActivity extends Activity {
     }
 
     /**
-     * Posts a tick every 300 ms while flag is set and counts total down.
+     * Posts a tick every 300 ms while isScanning is set and counts total down.
      */
     private class TimerThread extends Thread {
 
         @Override
         public void run() {
-            while (flag) {
+            while (isScanning) {
                 mHandler.sendEmptyMessage(1);
                 total--;
                 try {

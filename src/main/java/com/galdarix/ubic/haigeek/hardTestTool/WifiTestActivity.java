@@ -22,17 +22,16 @@ public class WifiTestActivity extends Activity {
         wifiEdt = (EditText) findViewById(R.id.wifinameedt);
         pwdEdt = (EditText) findViewById(R.id.pwdedt);
         showText = (TextView) findViewById(R.id.showText);
-        // Appending "" turns a null title into the text "null".
-        wifiEdt.setText(WifiUtils.getWifiTitle(this) + "");
+        wifiEdt.setText(WifiUtils.getCurrentWifiName(this));
         findViewById(R.id.click).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sent as typed: network names and passwords may contain spaces.
                 String ssid = wifiEdt.getText().toString();
                 String pwd = pwdEdt.getText().toString();
-                boolean b = WifiUtils.conenctToWifi(WifiTestActivity.this, ssid, pwd);
-                // Shows only the boolean returned by conenctToWifi.
-                showText.setText("执行结果：" + b);
+                boolean accepted = WifiUtils.connectToWifi(WifiTestActivity.this, ssid, pwd);
+                // Shows only the boolean returned by connectToWifi.
+                showText.setText("执行结果：" + accepted);
             }
         });
 

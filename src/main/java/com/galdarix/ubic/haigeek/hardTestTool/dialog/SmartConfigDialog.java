@@ -31,9 +31,9 @@ public class SmartConfigDialog extends Dialog {
     }
 
     /**
-     * This overload takes a click listener for the button. It is not Dialog's cancel callback.
+     * Sets the click listener of the cancel text button (not Dialog's cancel callback).
      */
-    public void setOnCancelListener(View.OnClickListener listener){
+    public void setCancelBtnOnClickListener(View.OnClickListener listener){
         button.setOnClickListener(listener);
     }
 
@@ -49,8 +49,8 @@ public class SmartConfigDialog extends Dialog {
 
         Display d = getWindow().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 
-        p.height = (int) (d.getHeight() * 1);   //高度设置为屏幕高度
-        p.width = (int) (d.getWidth() * 1);    //宽度设置为屏幕宽度
+        p.height = d.getHeight();   //高度设置为屏幕高度
+        p.width = d.getWidth();    //宽度设置为屏幕宽度
 
         window.setAttributes(p);     //设置生效
 

@@ -40,7 +40,7 @@ public class BleService extends Service {
      * same service.
      */
     String service_uuid ="0000ff80-0000-1000-8000-00805f9b34fb";
-    String character_uuid ="0000ff81-0000-1000-8000-00805f9b34fb";
+    String characteristic_uuid ="0000ff81-0000-1000-8000-00805f9b34fb";
     /**
      * Replaced on every connectDevice call, which closes the previous one first. write, sendData
      * and closeGatt act on whichever one is current; null once closed.
@@ -61,7 +61,7 @@ public class BleService extends Service {
     public void onCreate() {
         super.onCreate();
         APPConstants.log("service create...........");
-        // A false result is only logged here. Callers should check isBleEnabe before scanning or
+        // A false result is only logged here. Callers should check isBleEnabled before scanning or
         // writing.
         boolean isInit = initBle(this);
         APPConstants.log("bluetooth init result is " + isInit);
@@ -92,7 +92,7 @@ public class BleService extends Service {
         // Checks if Bluetooth is available and enabled on the device.
         return !(blueToothAdapter == null || !blueToothAdapter.isEnabled());
     }
-    public boolean isBleEnabe(){
+    public boolean isBleEnabled(){
         if (blueToothAdapter==null || !blueToothAdapter.isEnabled()) {
               return false;
         }else
@@ -208,7 +208,7 @@ public class BleService extends Service {
             APPConstants.log("BluetoothGattService is null.");
 
         }else{
-            writeCharacteristic = service.getCharacteristic(UUID.fromString(character_uuid));
+            writeCharacteristic = service.getCharacteristic(UUID.fromString(characteristic_uuid));
             if (writeCharacteristic == null) {
                 APPConstants.log("Write failed. GattCharacteristic is null.");
             }else{
@@ -234,9 +234,9 @@ public class BleService extends Service {
                 // false means the request was not queued. That is logged only, and write continues
                 // with the next chunk.
                 if(!bluetoothGatt.writeCharacteristic(writeCharacteristic)){
-                    APPConstants.log(String.format("writeCharacteristic failed"));
+                    APPConstants.log("writeCharacteristic failed");
                 }else{
-                    APPConstants.log(String.format("writeCharacteristic true"));
+                    APPConstants.log("writeCharacteristic true");
                 }
             }
         }
