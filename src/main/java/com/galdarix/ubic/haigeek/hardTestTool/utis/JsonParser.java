@@ -51,13 +51,13 @@ public class JsonParser {
             cmd.writable = attr.writeable;
             // Command types 1 and 3 each cover several attribute types. subType keeps the original
             // one so parseInputCommandValue can tell 1 (integer) from 6 (double).
-            if (cmd.type == 1 || cmd.type == 3) {
+            if (cmd.type == Const.COMMAND_INPUT || cmd.type == Const.COMMAND_TIME) {
                 cmd.subType = attr.type;
             }
             cmd.desc = attr.desc;
             // Only command type 2 carries a values list. min, max and step are copied for every
             // type.
-            if (cmd.type == 2) {
+            if (cmd.type == Const.COMMAND_ARRAY) {
                 cmd.values = attr.values;
             }
             cmd.min = attr.min;
@@ -69,7 +69,7 @@ public class JsonParser {
     /**
      * ExclusiveAttribute转化成SingleCmd(后面我们操作的都是singleCmd，方便我们生成view)
      */
-    private static Converter<ExclusiveAttribute, SingleCmd> exclutiveAttr2SingleCmdConverter = new
+    private static Converter<ExclusiveAttribute, SingleCmd> exclusiveAttr2SingleCmdConverter = new
             Converter<ExclusiveAttribute, SingleCmd>() {
                 @Override
                 public SingleCmd transform(ExclusiveAttribute attr) {
@@ -78,27 +78,27 @@ public class JsonParser {
                     // writable side gives type 0, using that side's key, desc and writable flag.
                     // Neither writable gives type 0 from the positive side, not writable.
                     if (attr.getNegative().writeable && attr.getPositive().writeable) {
-                        cmd.type = 4;
+                        cmd.type = Const.COMMAND_SWITCH;
                         cmd.desc = attr.getPositive().desc;
                         cmd.key = attr.getPositive().key;
                         cmd.writable = attr.getPositive().writeable;
                     } else if (attr.getNegative().writeable) {
-                        cmd.type = 0;
+                        cmd.type = Const.COMMAND_BUTTON;
                         cmd.desc = attr.getNegative().desc;
                         cmd.key = attr.getNegative().key;
                         cmd.writable = attr.getNegative().writeable;
                     } else if (attr.getPositive().writeable) {
-                        cmd.type = 0;
+                        cmd.type = Const.COMMAND_BUTTON;
                         cmd.desc = attr.getPositive().desc;
                         cmd.key = attr.getPositive().key;
                         cmd.writable = attr.getPositive().writeable;
                     } else if (!attr.getNegative().writeable && !attr.getPositive().writeable) {
-                        cmd.type = 0;
+                        cmd.type = Const.COMMAND_BUTTON;
                         cmd.desc = attr.getPositive().desc;
                         cmd.key = attr.getPositive().key;
                         cmd.writable = attr.getPositive().writeable;
                     } else if (cmd.key.startsWith("2")) {
-                        cmd.type = 0;
+                        cmd.type = Const.COMMAND_BUTTON;
                         cmd.desc = attr.getPositive().desc;
                         cmd.key = attr.getPositive().key;
                         cmd.writable = false;
@@ -118,14 +118,14 @@ public class JsonParser {
     private static final HashMap<Integer, Integer> attr2cmd = new HashMap<>();
 
     static {
-        attr2cmd.put(0, 0);
-        attr2cmd.put(1, 1);
-        attr2cmd.put(6, 1);
-        attr2cmd.put(2, 2);
-        attr2cmd.put(3, 3);
-        attr2cmd.put(4, 3);
-        attr2cmd.put(5, 3);
-        attr2cmd.put(7, 3);
+        attr2cmd.put(Const.ATTR_TYPE_BUTTON, Const.COMMAND_BUTTON);
+        attr2cmd.put(Const.ATTR_TYPE_INT, Const.COMMAND_INPUT);
+        attr2cmd.put(Const.ATTR_TYPE_DOUBLE, Const.COMMAND_INPUT);
+        attr2cmd.put(Const.ATTR_TYPE_ARRAY, Const.COMMAND_ARRAY);
+        attr2cmd.put(Const.ATTR_TYPE_HOUR_MIN, Const.COMMAND_TIME);
+        attr2cmd.put(Const.ATTR_TYPE_HOUR_MIN_SEC, Const.COMMAND_TIME);
+        attr2cmd.put(Const.ATTR_TYPE_YEAR_MONTH_DAY, Const.COMMAND_TIME);
+        attr2cmd.put(Const.ATTR_TYPE_MIN_SEC, Const.COMMAND_TIME);
     }
 
     /**
@@ -166,19 +166,19 @@ public class JsonParser {
             // appended after them.
             singleCmdList.addAll(ListUtil.map(new ArrayList<>(attrMap.values()), attrPredictor, attr2SingleCmdConverter));
             List<ExclusiveAttribute> exclusiveAttrs = device.getExclusiveAttrs();
-            List<SingleCmd> exclutiveCmd = ListUtil.map(exclusiveAttrs, exclusiveAttrPredictor, exclutiveAttr2SingleCmdConverter);
-            APPConstants.log("dddd  exclutiveCmd.size() :" + exclutiveCmd.size());
+            List<SingleCmd> exclusiveCmds = ListUtil.map(exclusiveAttrs, exclusiveAttrPredictor, exclusiveAttr2SingleCmdConverter);
+            APPConstants.log("dddd  exclutiveCmd.size() :" + exclusiveCmds.size());
             // This loop only logs exclusive pairs whose positive key starts with "2". It changes
             // nothing.
-            for (ExclusiveAttribute atte : exclusiveAttrs) {
-                if (atte.getPositive().key.startsWith("2")) {
-                    APPConstants.log("dddd  atte :" + atte.getPositive().key);
-                    APPConstants.log("dddd  atte :" + atte.getNegative().key);
+            for (ExclusiveAttribute exclusiveAttr : exclusiveAttrs) {
+                if (exclusiveAttr.getPositive().key.startsWith("2")) {
+                    APPConstants.log("dddd  atte :" + exclusiveAttr.getPositive().key);
+                    APPConstants.log("dddd  atte :" + exclusiveAttr.getNegative().key);
                     APPConstants.log("dddd ------------------------ :");
                 }
             }
 
-            singleCmdList.addAll(exclutiveCmd);
+            singleCmdList.addAll(exclusiveCmds);
             cmdSet.singleCmds = singleCmdList;
 
             // One group per operation, named by its key. A later operation with the same key
@@ -194,8 +194,8 @@ public class JsonParser {
                         // every member is writable, and every exclusive member is type 4.
                         cmd = cmd.clone();
                         cmd.writable = true;
-                        if (cmd.exclusiveAttr != null && cmd.type != 4) {
-                            cmd.type = 4;
+                        if (cmd.exclusiveAttr != null && cmd.type != Const.COMMAND_SWITCH) {
+                            cmd.type = Const.COMMAND_SWITCH;
                         }
                         attrs.add(cmd);
                     }
