@@ -35,14 +35,14 @@ public class Utils {
 	private final static String TAG = "Utils";
 
 	// 在新线程中运行MyRunnable，并等待locker被通知后返回其Handler
-	public static Handler createHandler(Handler mHandler, IuSDKEventListener mEventListener) {
+	public static Handler createHandler(Handler handler, IuSDKEventListener eventListener) {
 
 		Object locker = new Object();
-		MyRunnable mRunnable = new MyRunnable(mHandler, mEventListener, locker);
+		MyRunnable runnable = new MyRunnable(handler, eventListener, locker);
 
 		synchronized (locker) {
 			// Started while locker is held, so the runnable's notify comes only once the caller waits.
-			new Thread(mRunnable).start();
+			new Thread(runnable).start();
 			try {
 				// Blocks the caller until the runnable calls notify on locker. An interrupt ends the
 				// wait early and is only printed.
@@ -51,7 +51,7 @@ public class Utils {
 				e.printStackTrace();
 			}
 		}
-		return mRunnable.getHandler();
+		return runnable.getHandler();
 	}
 	
     public static ProgressDialog createProgressDialog(Context context, String title,String content) {
@@ -135,11 +135,8 @@ public class Utils {
 	 * The id must be stored under the extra key "deviceId_intent".
 	 */
 	public static uSDKDevice getDevice(Intent intent) {
-        final String deviceId = intent.getStringExtra("deviceId_intent");
-    	final uSDKDeviceManager devManager = uSDKDeviceManager.getSingleInstance();
-    	final uSDKDevice device = devManager.getDevice(deviceId);
-    	
-    	return device;
+        final String deviceId = intent.getStringExtra(Const.DEVICEID_INTENT);
+    	return uSDKDeviceManager.getSingleInstance().getDevice(deviceId);
     }
 	
 	/**
@@ -191,7 +188,7 @@ public class Utils {
     private static SharedPreferences getSharedPreference(Context context) {
         SharedPreferences sp = null;
         if (context != null) {
-            sp = context.getSharedPreferences("sp_genera_app", Context.MODE_PRIVATE);
+            sp = context.getSharedPreferences(Const.SP_NAME, Context.MODE_PRIVATE);
         }
         return sp;
     }
@@ -311,10 +308,10 @@ public class Utils {
 				 // constructor rejecting min, max or step, leave attr null, and the value then
 				 // passes through.
 				 switch (cmd.subType) {
-					 case 1:
+					 case Const.ATTR_TYPE_INT:
 						 attr = new IntAttr(value, cmd.min, cmd.max, cmd.step);
 						 break;
-					 case 6:
+					 case Const.ATTR_TYPE_DOUBLE:
 						 attr = new DoubleAttr(value, cmd.min, cmd.max, cmd.step);
 						 break;
 					default:
