@@ -17,6 +17,7 @@ import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -451,13 +452,13 @@ public class DeviceUtils {
         if (response == null) {
             Toast.makeText(context, context.getString(R.string.get_device_list_faile), Toast.LENGTH_LONG)
                     .show();
-        } else if (response.getStatus() == 200) {
+        } else if (response.getStatus() == HttpURLConnection.HTTP_OK) {
             String deviceListStr = response.getBody();
             try {
                 // Both return codes count as success. remoteDeviceList and accountDeviceList are
                 // then both rebuilt from the same body, so ID lookups and version lookups describe
                 // one response.
-                if ("00000".equals(response.retCode) || "A00001-01003".equals(response.retCode)) {
+                if (Const.R3RESULT_OK.equals(response.retCode) || "A00001-01003".equals(response.retCode)) {
                     // getDeviceListFromJson also clears and refills remoteDeviceIDList as a side
                     // effect.
                     APPConstants.remoteDeviceList = getDeviceListFromJson(deviceListStr);
@@ -531,8 +532,7 @@ public class DeviceUtils {
         // key may be a prefix of another key or the result would vary from run to run. typeValue
         // must be non-null or startsWith throws.
         for (String key : keyset) {
-            String wifiNamePrefix = typeValue;
-            if (wifiNamePrefix.startsWith(key)) {
+            if (typeValue.startsWith(key)) {
                 resId = map.get(key);
                 break;
             }
@@ -602,8 +602,7 @@ public class DeviceUtils {
         // The same prefix rule applies as in getDeviceTypeByWifi: HashMap order is unspecified, so
         // no name key may be a prefix of another. A null typeValue throws NullPointerException.
         for (String key : keyset) {
-            String wifiNamePrefix = typeValue;
-            if (wifiNamePrefix.startsWith(key)) {
+            if (typeValue.startsWith(key)) {
                 resId = deviceTypeMap.get(key);
                 break;
             }
