@@ -235,7 +235,7 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 			dialog.show("");
 
 			// 发验证码
-			DeviceUtils.getApplyactivAtioncode(this, handler, mobileNum);
+			DeviceUtils.getApplyActivationCode(this, handler, mobileNum);
 
 		}
 

@@ -369,7 +369,7 @@ public class DeviceUtils {
 
     }
 
-    public static void getApplyactivAtioncode(final Context context, final Handler handler,
+    public static void getApplyActivationCode(final Context context, final Handler handler,
                                               final String mobile) {
         new Thread(new Runnable() {
             @Override
