@@ -28,8 +28,7 @@ public class ContextHelper {
             Log.e("#", "Please involk init first");
             return;
         }
-        Intent intent = new Intent("intent_refresh_exe_data");
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(new Intent(Const.INTENT_REFRESH_EXE_DATA));
     }
 
     /**
@@ -40,8 +39,7 @@ public class ContextHelper {
             Log.e("#", "Please involk init first");
             return;
         }
-        Intent intent = new Intent("intent_refresh_cloud_state");
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(new Intent(Const.INTENT_REFRESH_CLOUD_STATE));
     }
 
     /**
@@ -52,8 +50,8 @@ public class ContextHelper {
             Log.e("#", "Please involk init first");
             return;
         }
-        Intent intent = new Intent("intent_refresh_remote_devices");
-        intent.putExtra("data_intent", mac);
+        Intent intent = new Intent(Const.INTENT_REFRESH_REMOTE_DEVICES);
+        intent.putExtra(Const.DATA_INTENT, mac);
         mContext.sendBroadcast(intent);
     }
 
@@ -65,8 +63,8 @@ public class ContextHelper {
             Log.e("#", "Please involk init first");
             return;
         }
-        Intent intent = new Intent("intent_refresh_ir_data");
-        intent.putExtra("data_intent", data);
+        Intent intent = new Intent(Const.INTENT_REFRESH_IR_DATA);
+        intent.putExtra(Const.DATA_INTENT, data);
         mContext.sendBroadcast(intent);
     }
 
