@@ -4,8 +4,8 @@
 #include <stdlib.h>
 
 /*
- * utis.NativeUtil: public static native String getDeviceAttrInfo(String attrName, String value);
- * attrName is the file path; value (the type id) is not needed to read the file.
+ * utis.NativeUtil: public static native String getDeviceAttrInfo(String path, String typeId);
+ * typeId is not needed to read the file.
  * Returns the file's text decoded as UTF-8, or null when it cannot be opened.
  */
 JNIEXPORT jstring JNICALL

@@ -30,7 +30,7 @@ public class DoubleAttr extends InputAttr {
     //传入的配置文件中的数据, 换算成通过云平台发送给硬件的值
     @Override
     public String transfer2SendValue() {
-        if (value < min || (max != -1 && value > max) || value == NULL) {
+        if (value < min || (max != NULL && value > max) || value == NULL) {
             throw new InvalidCommandValueException();
         }
         return Long.toString(Math.round((value - min) / step));

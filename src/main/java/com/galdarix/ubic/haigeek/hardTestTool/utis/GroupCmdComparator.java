@@ -6,10 +6,9 @@ import java.util.Comparator;
 
 public class GroupCmdComparator implements Comparator<GroupCmd> {
     @Override
-    public int compare(GroupCmd groupCmd, GroupCmd t1) {
+    public int compare(GroupCmd cmd1, GroupCmd cmd2) {
 
        // Natural String order, so it is case-sensitive. A null groupName throws.
-       int ret =  groupCmd.groupName.compareTo(t1.groupName);
-        return ret;
+        return cmd1.groupName.compareTo(cmd2.groupName);
     }
 }

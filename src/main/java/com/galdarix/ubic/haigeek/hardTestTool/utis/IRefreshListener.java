@@ -9,5 +9,5 @@ public interface IRefreshListener {
     /**
      * Receives the device whose parameters changed.
      */
-    void refresh(uSDKDevice sDev);
+    void refresh(uSDKDevice device);
 }

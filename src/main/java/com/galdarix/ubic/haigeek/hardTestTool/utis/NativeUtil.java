@@ -5,7 +5,7 @@ package com.galdarix.ubic.haigeek.hardTestTool.utis;
  */
 public class NativeUtil {
 
-    public static native String getDeviceAttrInfo(String attrName, String value);
+    public static native String getDeviceAttrInfo(String path, String typeId);
 
     static {
         //load native code . its name is libHaiGreekGeneral.so

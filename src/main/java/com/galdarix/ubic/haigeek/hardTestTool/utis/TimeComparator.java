@@ -17,7 +17,7 @@ public class TimeComparator implements Comparator
      */
     public int compare(Object o1, Object o2)
     {
-        int su = 0;
+        int result = 0;
         uSDKDeviceAlarm alarm1 = (uSDKDeviceAlarm)o1;
         uSDKDeviceAlarm alarm2 = (uSDKDeviceAlarm)o2;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -25,12 +25,12 @@ public class TimeComparator implements Comparator
         String time2 = alarm2.getTimestamp();
         try
         {
-            long time_1 = dateFormat.parse(time1).getTime();
-            long time_2 = dateFormat.parse(time2).getTime();
-            if(time_1>time_2){
-                su = 1;
-            } else if(time_1<time_2){
-                su = -1;
+            long millis1 = dateFormat.parse(time1).getTime();
+            long millis2 = dateFormat.parse(time2).getTime();
+            if(millis1>millis2){
+                result = 1;
+            } else if(millis1<millis2){
+                result = -1;
             }
         }
         catch (Exception e)
@@ -38,6 +38,6 @@ public class TimeComparator implements Comparator
             e.printStackTrace();
         }
 
-        return su;
+        return result;
     }
 }
