@@ -107,14 +107,14 @@ public class FileUtils {
             String[] verNewStrArr = verNew.split("\\.");
             String[] verOldStrArr = verOld.split("\\.");
             for (int i = 0; i < 2; i++) {
-                int verNewFloatItem = Integer
+                int verNewPart = Integer
                         .valueOf(verNewStrArr[i]);
-                int verOldFloatItem = Integer
+                int verOldPart = Integer
                         .valueOf(verOldStrArr[i]);
-                if (verNewFloatItem > verOldFloatItem) {
+                if (verNewPart > verOldPart) {
                     return "new";
                 }
-                if (verNewFloatItem < verOldFloatItem) {
+                if (verNewPart < verOldPart) {
                     return "old";
                 }
             }
@@ -183,12 +183,12 @@ public class FileUtils {
         }
         if (barr != null) {
             String data = new String(barr);
-            JSONObject parten = new JSONObject(data);
-            String retCode = parten.getString("status");
+            JSONObject reply = new JSONObject(data);
+            String retCode = reply.getString("status");
             if (!retCode.equals("1")) {
                 throw new JSONException("界面描述文件下  status is " + retCode);
             }
-            JSONObject jsonObj = parten.getJSONObject("data");
+            JSONObject jsonObj = reply.getJSONObject("data");
             if (jsonObj == null) {
                 throw new JSONException("界面描述文件下  data is null");
             } else {

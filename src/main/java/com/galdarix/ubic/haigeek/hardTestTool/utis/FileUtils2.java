@@ -150,12 +150,12 @@ public class FileUtils2 {
 		String[] downloadFileVerStrArr = downloadFileVer.split("\\.");
 		String[] localFileVerStrArr = localUiDescFileVer.split("\\.");
 		for (int i = 0; i < 2; i++) {
-			int downloadFileVerFloatItem = Integer.valueOf(downloadFileVerStrArr[i]);
-			int localFileVerFloatItem = Integer.valueOf(localFileVerStrArr[i]);
-			if (downloadFileVerFloatItem > localFileVerFloatItem) {
+			int downloadFileVerPart = Integer.valueOf(downloadFileVerStrArr[i]);
+			int localFileVerPart = Integer.valueOf(localFileVerStrArr[i]);
+			if (downloadFileVerPart > localFileVerPart) {
 				return "new";
 			}
-			if (downloadFileVerFloatItem < localFileVerFloatItem) {
+			if (downloadFileVerPart < localFileVerPart) {
 				return "old";
 			}
 		}
@@ -170,7 +170,7 @@ public class FileUtils2 {
 	public static boolean saveByContext(Context ctx, String fileName, String data) {
 		try {
 			// MODE_PRIVATE replaces any existing file. Write errors are printed and give false.
-			FileOutputStream out = ctx.openFileOutput(fileName + filePostfix, ctx.MODE_PRIVATE);
+			FileOutputStream out = ctx.openFileOutput(fileName + filePostfix, Context.MODE_PRIVATE);
 			try {
 				out.write(data.getBytes("UTF-8"));
 			} finally {
@@ -196,7 +196,7 @@ public class FileUtils2 {
 			}
 			bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
-			int len = -1;
+			int len;
 			while ((len = is.read(buffer)) != -1) {
 				bos.write(buffer, 0, len);
 			}
@@ -229,18 +229,17 @@ public class FileUtils2 {
 		String result = null;
 		if (barr == null) {
 			APPConstants.log("getDataByUrl(urlStr) barr is null ");
-			result = null;
 		} else {
 			String dataStr = new String(barr);
 			APPConstants.log("界面描述文件下载地址：" + dataStr);
 			if (barr != null) {
 				String data = new String(barr);
-				JSONObject parten = new JSONObject(data);
-				String retCode = parten.getString("status");
+				JSONObject reply = new JSONObject(data);
+				String retCode = reply.getString("status");
 				if (!retCode.equals("1"))
 					throw new JSONException("界面描述文件下  status is " + retCode);
 
-				JSONObject jsonObj = parten.getJSONObject("data");
+				JSONObject jsonObj = reply.getJSONObject("data");
 				if (jsonObj == null)
 					throw new JSONException("界面描述文件下  data is null");
 
@@ -276,7 +275,7 @@ public class FileUtils2 {
 			bis = new BufferedInputStream(is);
 			bos = new ByteArrayOutputStream();
 			byte[] buff = new byte[1024];
-			int len = -1;
+			int len;
 			while ((len = bis.read(buff)) != -1) {
 				bos.write(buff, 0, len);
 			}
