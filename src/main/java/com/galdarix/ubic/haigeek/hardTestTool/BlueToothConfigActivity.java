@@ -268,7 +268,7 @@ public class BlueToothConfigActivity extends Activity {
 
 		List<Byte> tempList = new ArrayList<Byte>();
 		tempList.add((byte) 2);// ssid
-		byte[] sssidList = tempObj.sssid.getBytes();
+		byte[] sssidList = tempObj.ssid.getBytes();
 		// Only the low 8 bits of the length are kept, so a value over 255 wraps and over 127 reads
 		// as negative.
 		tempList.add((byte) sssidList.length);// ssid的长度

@@ -76,7 +76,7 @@ public class SoftApConfigStep2Activity extends Activity {
                 // The TempObj carries the target SSID and password for the device.
                 case 1://发送密码配置设备
                     TempObj obj = (TempObj) msg.obj;
-                    writeConfigInfo(obj.sssid, obj.pwd);
+                    writeConfigInfo(obj.ssid, obj.pwd);
                     break;
                 case 2:
                     //获取设备列表

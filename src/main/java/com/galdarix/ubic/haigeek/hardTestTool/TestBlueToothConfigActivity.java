@@ -80,8 +80,8 @@ public class TestBlueToothConfigActivity extends Activity {
                 TempObj tempObj = (TempObj) msg.obj;
                 List<Byte> objByts = new ArrayList<>();
                 objByts.add((byte) 0x02);
-                objByts.add((byte) tempObj.sssid.getBytes().length);
-                byte[] ssidArr = tempObj.sssid.getBytes();
+                objByts.add((byte) tempObj.ssid.getBytes().length);
+                byte[] ssidArr = tempObj.ssid.getBytes();
                 for (int i = 0; i < ssidArr.length; i++) {
                     objByts.add(ssidArr[i]);
                 }

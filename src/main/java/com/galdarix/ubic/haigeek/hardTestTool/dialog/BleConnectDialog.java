@@ -94,7 +94,7 @@ public class BleConnectDialog extends Dialog implements View.OnClickListener {
             TempObj obj = new TempObj();
             // Sent as typed: network names and passwords may contain spaces.
             obj.pwd = pwdEdt.getText().toString();
-            obj.sssid = ssidEdt.getText().toString();
+            obj.ssid = ssidEdt.getText().toString();
             Message msg = new Message();
             // what 2 carries the TempObj. Cancel sends what 4 with no obj, and the handler tells
             // them apart by this code.

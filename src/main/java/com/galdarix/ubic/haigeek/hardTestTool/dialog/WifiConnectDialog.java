@@ -87,7 +87,7 @@ public class WifiConnectDialog extends Dialog implements View.OnClickListener {
             TempObj obj = new TempObj();
             // The password is kept exactly as typed, spaces included.
             obj.pwd = pwdEdt.getText().toString();
-            obj.sssid = ssid;
+            obj.ssid = ssid;
             Message msg = new Message();
             // what 1 carries the TempObj. Cancel only closes the dialog and sends no message.
             msg.what = 1;

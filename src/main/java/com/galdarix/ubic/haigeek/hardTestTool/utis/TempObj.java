@@ -1,8 +1,8 @@
 package com.galdarix.ubic.haigeek.hardTestTool.utis;
 
 /**
- * Holder for two public string fields, sssid and pwd.
+ * Holder for two public string fields, ssid and pwd.
  */
 public class TempObj {
-    public String sssid, pwd;
+    public String ssid, pwd;
 }
