@@ -16,6 +16,11 @@
  */
 package cloud;
 
+import static java.net.HttpURLConnection.HTTP_BAD_METHOD;
+import static java.net.HttpURLConnection.HTTP_INTERNAL_ERROR;
+import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
+import static java.net.HttpURLConnection.HTTP_OK;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -178,7 +183,7 @@ public final class CloudServer {
             reply = dispatch(ex, path);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            reply = text(500, "internal error: " + e);
+            reply = text(HTTP_INTERNAL_ERROR, "internal error: " + e);
         }
         System.out.println("[cloud] " + ex.getRequestMethod() + " " + path + " -> " + reply.status
                 + (reply.type.startsWith("application/json") && reply.body.length < 300
@@ -196,17 +201,16 @@ public final class CloudServer {
     private Reply dispatch(HttpExchange ex, String path) throws IOException {
         String method = ex.getRequestMethod();
         if (path.equals("/hardwareconfig/file/getFuncModelJsonUrl")) {
-            return "GET".equals(method) ? modelUrl(ex) : text(405, "GET only");
+            return "GET".equals(method) ? modelUrl(ex) : text(HTTP_BAD_METHOD, "GET only");
         }
         if (path.startsWith(FILE_PREFIX)) {
-            return "GET".equals(method) ? modelFile(path.substring(FILE_PREFIX.length())) : text(405, "GET only");
+            return "GET".equals(method) ? modelFile(path.substring(FILE_PREFIX.length())) : text(HTTP_BAD_METHOD, "GET only");
         }
-        boolean api = path.startsWith("/openapi/v2/") || path.startsWith("/uds/v1/");
-        if (!api) {
-            return text(404, "no such path: " + path);
+        if (!path.startsWith("/openapi/v2/") && !path.startsWith("/uds/v1/")) {
+            return text(HTTP_NOT_FOUND, "no such path: " + path);
         }
         if (!"POST".equals(method)) {
-            return text(405, "POST only");
+            return text(HTTP_BAD_METHOD, "POST only");
         }
         String raw = readBody(ex);
         JSONObject body;
@@ -239,7 +243,7 @@ public final class CloudServer {
                     if (unbind.matches()) {
                         return unbind(token, unbind.group(1), body);
                     }
-                    return text(404, "no such path: " + path);
+                    return text(HTTP_NOT_FOUND, "no such path: " + path);
             }
         }
     }
@@ -435,12 +439,11 @@ public final class CloudServer {
         return json(ok());
     }
 
-    private Reply unbind(String token, String pathId, JSONObject body) {
+    private Reply unbind(String token, String deviceId, JSONObject body) {
         String mobile = owner(token);
         if (mobile == null) {
             return json(fail(NOT_LOGGED_IN, "accessToken missing or not valid"));
         }
-        String deviceId = pathId;
         String inBody = body.optString("deviceId", "");
         if (!inBody.isEmpty() && !inBody.equals(deviceId)) {
             return json(fail(BAD_PARAMETER, "deviceId in body differs from the path"));
@@ -502,14 +505,14 @@ public final class CloudServer {
     }
 
     private Reply modelFile(String name) throws IOException {
-        if (!name.endsWith(".json") || !SAFE_ID.matcher(name.substring(0, name.length() - 5)).matches()) {
-            return text(404, "no such file");
+        if (!name.endsWith(".json") || !SAFE_ID.matcher(name.substring(0, name.length() - ".json".length())).matches()) {
+            return text(HTTP_NOT_FOUND, "no such file");
         }
         Path f = filesDir.resolve(name);
         if (!Files.isRegularFile(f)) {
-            return text(404, "no such file");
+            return text(HTTP_NOT_FOUND, "no such file");
         }
-        return new Reply(200, "application/json;charset=UTF-8", Files.readAllBytes(f));
+        return new Reply(HTTP_OK, "application/json;charset=UTF-8", Files.readAllBytes(f));
     }
 
     /** Host (and port) the client asked for, so the file URL goes the same way as the request. */
@@ -592,7 +595,7 @@ public final class CloudServer {
     }
 
     private static Reply json(JSONObject o) {
-        return new Reply(200, "application/json;charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8));
+        return new Reply(HTTP_OK, "application/json;charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static Reply text(int status, String msg) {

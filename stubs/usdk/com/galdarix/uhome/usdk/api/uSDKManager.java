@@ -51,7 +51,8 @@ import java.util.UUID;
  * attributes the appliance has; an operation without arguments is a query (all attributes and the
  * alarms are reported again). SmartLink and SoftAP put a waiting appliance on the network when
  * the password matches its entry in "routers". connectToGateway adds the account's devices as
- * NET_REMOTE. Bind info is {@code deviceId=<id>&typeId=<typeId>&sign=sha256hex(token + ":" + deviceId)}.
+ * NET_REMOTE. Bind info is {@code deviceId=<id>&typeId=<typeId>&hardwareVers=<hw>&softwareVers=<sw>
+ * &sign=sha256hex(token + ":" + deviceId)} (see uSDKDevice.getDeviceBindInfo).
  */
 public class uSDKManager {
     public static final int SDK_FEATURE_NONE = 0;
