@@ -736,14 +736,12 @@ public class DeviceUtils {
                                     String moduleInfoItemKey = moduleInfoBodyItem.getString("key");
                                     //获取软件版本
                                     if ("softwareVers".equalsIgnoreCase(moduleInfoItemKey)) {
-                                        String returnedSmartLinkSoftwareVer = moduleInfoBodyItem.getString("value");
-                                        returnedDeviceitemMap.put("softwareVers", returnedSmartLinkSoftwareVer);
+                                        returnedDeviceitemMap.put("softwareVers", moduleInfoBodyItem.getString("value"));
                                         returnedDeviceitemMap.put("deviceId", deviceId);
                                     }
                                     //获取硬件版本
                                     if ("hardwareVers".equalsIgnoreCase(moduleInfoItemKey)) {
-                                        String returnedHardwareVer = moduleInfoBodyItem.getString("value");
-                                        returnedDeviceitemMap.put("hardwareVers", returnedHardwareVer);
+                                        returnedDeviceitemMap.put("hardwareVers", moduleInfoBodyItem.getString("value"));
                                         returnedDeviceitemMap.put("deviceId", deviceId);
                                     }
                                 }
