@@ -268,7 +268,7 @@ public class BlueToothConfigActivity extends Activity {
 
 		List<Byte> frameBytes = new ArrayList<Byte>();
 		frameBytes.add((byte) 2);// ssid
-		byte[] ssidBytes = tempObj.sssid.getBytes();
+		byte[] ssidBytes = tempObj.ssid.getBytes();
 		// Only the low 8 bits of the length are kept, so a value over 255 wraps and over 127 reads
 		// as negative.
 		frameBytes.add((byte) ssidBytes.length);// ssid的长度

@@ -80,8 +80,8 @@ public class TestBlueToothConfigActivity extends Activity {
                 TempObj tempObj = (TempObj) msg.obj;
                 List<Byte> frameBytes = new ArrayList<>();
                 frameBytes.add((byte) 0x02);
-                frameBytes.add((byte) tempObj.sssid.getBytes().length);
-                byte[] ssidBytes = tempObj.sssid.getBytes();
+                frameBytes.add((byte) tempObj.ssid.getBytes().length);
+                byte[] ssidBytes = tempObj.ssid.getBytes();
                 for (int i = 0; i < ssidBytes.length; i++) {
                     frameBytes.add(ssidBytes[i]);
                 }
