@@ -20,12 +20,14 @@ import com.galdarix.ubic.haigeek.hardTestTool.dialog.LoadingDialog;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpClient;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpResponse;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.DeviceUtils;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKGetDeviceBindInfoCallback;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +64,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
                         return;
                     }
 
-                    if (200 == response.getStatus()) {
+                    if (HttpURLConnection.HTTP_OK == response.getStatus()) {
                         String bodyContent = response.getBody();
                         if (TextUtils.isEmpty(bodyContent)) {
                             dialog.close();
@@ -71,7 +73,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
                         }
                         // Only a retCode of exactly "00000" counts as success. Empty or any other
                         // code shows the server's retInfo after the reason prefix.
-                        if (TextUtils.isEmpty(response.retCode) || !response.retCode.equals("00000")) {
+                        if (TextUtils.isEmpty(response.retCode) || !response.retCode.equals(Const.R3RESULT_OK)) {
                             dialog.close();
                             String reason = getString(R.string.bind_device_failed_reason);
                             Toast.makeText(getApplicationContext(), reason + response.retInfo, Toast.LENGTH_LONG).show();
@@ -95,7 +97,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
                         Toast.makeText(getApplicationContext(), R.string.unbind_device_failed, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (200 == response.getStatus()) {
+                    if (HttpURLConnection.HTTP_OK == response.getStatus()) {
                         String bodyContent = response.getBody();
                         if (TextUtils.isEmpty(bodyContent)) {
                             dialog.close();
@@ -104,7 +106,7 @@ public class DeviceBindActivity extends Activity implements View.OnClickListener
                         }
 
                         // Same success rule as binding: the retCode must be exactly "00000".
-                        if (TextUtils.isEmpty(response.retCode) || !"00000".equals(response.retCode)) {
+                        if (TextUtils.isEmpty(response.retCode) || !Const.R3RESULT_OK.equals(response.retCode)) {
                             dialog.close();
                             String reason = getString(R.string.bind_device_failed_reason);
                             Toast.makeText(getApplicationContext(), reason + response.retInfo, Toast.LENGTH_LONG).show();

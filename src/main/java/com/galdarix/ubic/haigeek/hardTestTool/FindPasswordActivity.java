@@ -15,7 +15,10 @@ import android.widget.Toast;
 
 import com.galdarix.ubic.haigeek.hardTestTool.dialog.LoadingDialog;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpResponse;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.DeviceUtils;
+
+import java.net.HttpURLConnection;
 
 /**
  * 忘记密码界面
@@ -80,10 +83,10 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 		dialog.close();
 		if (response == null) {
 			Toast.makeText(this.getApplicationContext(), R.string.get_sm_code_failed, Toast.LENGTH_LONG).show();
-		}else if (200 == response.getStatus()) {
+		}else if (HttpURLConnection.HTTP_OK == response.getStatus()) {
 			// Success needs both HTTP 200 and retCode "00000". Otherwise retInfo is appended to
 			// the failure reason.
-			if (!TextUtils.isEmpty(response.retCode) && response.retCode.equals("00000")) {
+			if (!TextUtils.isEmpty(response.retCode) && response.retCode.equals(Const.R3RESULT_OK)) {
 				// This must be set before beginTiming(), because the thread loop stops as soon as
 				// counting is false. A countdown still running keeps its thread and starts again
 				// from 60.
@@ -172,8 +175,8 @@ public class FindPasswordActivity extends Activity implements OnClickListener{
 		dialog.close();
 		if (response == null) {
 			Toast.makeText(this.getApplicationContext(), R.string.modify_pwd_failed, Toast.LENGTH_LONG).show();
-		}else if (200 == response.getStatus()) {
-			if (!TextUtils.isEmpty(response.retCode) && response.retCode.equals("00000")) {
+		}else if (HttpURLConnection.HTTP_OK == response.getStatus()) {
+			if (!TextUtils.isEmpty(response.retCode) && response.retCode.equals(Const.R3RESULT_OK)) {
 				Toast.makeText(this.getApplicationContext(), R.string.modify_pwd_success, Toast.LENGTH_LONG).show();
 			}else {
 				String reason = getString(R.string.modify_pwd_failed_reason);

@@ -21,6 +21,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.dialog.LoadingDialog;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpClient;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpResponse;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.ContextHelper;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.DeviceUtils;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.SharedPerUtils;
@@ -31,6 +32,8 @@ import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.api.uSDKLogLevelConst;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.api.uSDKState;
+
+import java.net.HttpURLConnection;
 
 /**
  * 登录界面
@@ -247,11 +250,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        if (httpResponse.getStatus() == 200) {
+        if (httpResponse.getStatus() == HttpURLConnection.HTTP_OK) {
             String body = httpResponse.getBody();
             try {
 
-                if (!"00000".equals(httpResponse.retCode) && !"A00001-01003".equals(httpResponse.retCode)) {
+                if (!Const.R3RESULT_OK.equals(httpResponse.retCode) && !"A00001-01003".equals(httpResponse.retCode)) {
                     Toast.makeText(context, getString(R.string.get_device_list_faile) + " " + httpResponse.retInfo,
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -307,13 +310,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (response == null) {
             Toast.makeText(getApplicationContext(), R.string.login_request_failed_retry, Toast.LENGTH_LONG).show();
             loadingDialog.close();
-        } else if (response.getStatus() == 200) {
+        } else if (response.getStatus() == HttpURLConnection.HTTP_OK) {
             String bodyContent = response.getBody();
             if (TextUtils.isEmpty(bodyContent)) {
                 loadingDialog.close();
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.login_request_failed_retry), Toast.LENGTH_LONG).show();
-            } else if (response.retCode.equals("00000")) {
+            } else if (response.retCode.equals(Const.R3RESULT_OK)) {
                 APPConstants.isRemote = true;
                 SharedPerUtils.save(this, "userName", userName);
                 SharedPerUtils.save(this, "pwd", pwd);

@@ -34,6 +34,7 @@ import com.galdarix.ubic.haigeek.hardTestTool.exception.UIFileNotException;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpClient;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpResponse;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.APPConstants;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.DeviceUtils;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.FileUtils2;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.JsonParser;
@@ -58,6 +59,7 @@ import com.galdarix.uhome.usdk.api.uSDKLogLevelConst;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -570,11 +572,11 @@ public class MainActivity extends Activity {
 		HttpResponse hr = (HttpResponse) obj;
 		if (hr == null) {
 			Toast.makeText(getApplicationContext(), R.string.logout_failed, Toast.LENGTH_LONG).show();
-		} else if (200 == hr.getStatus()) {
+		} else if (HttpURLConnection.HTTP_OK == hr.getStatus()) {
 			// A logout counts as successful only with HTTP 200 and retCode "00000". Any other
 			// retCode shows retInfo. A non-200 response shows the status code, and a null response
 			// shows the generic failure.
-			if (!TextUtils.isEmpty(hr.retCode) && hr.retCode.equals("00000")) {
+			if (!TextUtils.isEmpty(hr.retCode) && hr.retCode.equals(Const.R3RESULT_OK)) {
 				clearLocalData();
 
 			} else {

@@ -15,9 +15,11 @@ import android.widget.Toast;
 
 import com.galdarix.ubic.haigeek.hardTestTool.dialog.LoadingDialog;
 import com.galdarix.ubic.haigeek.hardTestTool.https.HttpResponse;
+import com.galdarix.ubic.haigeek.hardTestTool.utis.Const;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.DeviceUtils;
 import com.galdarix.ubic.haigeek.hardTestTool.utis.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,9 +87,9 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this.getApplicationContext(),
 					R.string.get_sm_code_failed, Toast.LENGTH_LONG).show();
 		} else {
-			if (200 == r.getStatus()) {
+			if (HttpURLConnection.HTTP_OK == r.getStatus()) {
 				if (!TextUtils.isEmpty(r.retCode)
-						&& r.retCode.equals("00000")) {
+						&& r.retCode.equals(Const.R3RESULT_OK)) {
 
 					// The countdown thread loops only while counting is true, so it must be set before
 					// beginTiming starts it. A countdown still running keeps its thread and starts
@@ -192,8 +194,8 @@ public class RegistUserActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this.getApplicationContext(),
 					R.string.regist_failed, Toast.LENGTH_LONG).show();
 		} else {
-			if (200 == r.getStatus()) {
-				if (!TextUtils.isEmpty(r.retCode) && r.retCode.equals("00000")) {
+			if (HttpURLConnection.HTTP_OK == r.getStatus()) {
+				if (!TextUtils.isEmpty(r.retCode) && r.retCode.equals(Const.R3RESULT_OK)) {
 					Toast.makeText(this.getApplicationContext(),
 							R.string.regist_success, Toast.LENGTH_LONG).show();
 				} else {

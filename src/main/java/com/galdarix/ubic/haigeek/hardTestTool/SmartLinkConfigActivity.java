@@ -29,6 +29,8 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 
+import java.net.HttpURLConnection;
+
 /**
  * Puts a device onto Wi-Fi with uSDK SmartLink and shows the device or the error. When
  * APPConstants.isRemote is set, it also binds the new device to the account.
@@ -297,7 +299,7 @@ public class SmartLinkConfigActivity extends Activity {
                     bindDialog.close();
                     if (result == null) {
                         Toast.makeText(getApplicationContext(), R.string.bind_device_failed, Toast.LENGTH_LONG).show();
-                    } else if (200 == result.getStatus()) {
+                    } else if (HttpURLConnection.HTTP_OK == result.getStatus()) {
 
                         // A 200 status with an empty body is still treated as a failed bind.
                         String jsonString = result.getBody();

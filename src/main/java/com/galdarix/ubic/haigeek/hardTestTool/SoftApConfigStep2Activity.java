@@ -44,6 +44,7 @@ import com.galdarix.uhome.usdk.api.uSDKDeviceConfigInfoAP;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,7 +165,7 @@ public class SoftApConfigStep2Activity extends Activity {
                     // Binding counts as done only with HTTP 200, a non-empty body and retCode
                     // "00000". On success the cloud device list is fetched through this same
                     // handler.
-                    if (200 == httpResponse.getStatus()) {
+                    if (HttpURLConnection.HTTP_OK == httpResponse.getStatus()) {
                         String bodyContent = httpResponse.getBody();
                         if (TextUtils.isEmpty(bodyContent)) {
                             bindDialog.close();
